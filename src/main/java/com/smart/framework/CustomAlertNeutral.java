@@ -1,0 +1,9 @@
+package com.smart.framework;
+
+/**
+ * Called when the button of a custom OK dialog is pressed.
+ */
+public interface CustomAlertNeutral {
+
+	void NeutralMethod();
+}

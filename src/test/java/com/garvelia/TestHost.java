@@ -1,0 +1,73 @@
+package com.garvelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * Plays the host's part for the tests: starts the server stand-in at domain_name, binds the player
+ * service as the system would, runs the main looper until a result is there, and opens the screen
+ * that an activity started.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Starts the server stand-in (once a JVM) and puts its data back to the seed. */
+    public static void startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start(Uri.parse(app.getString(R.string.domain_name)).getPort());
+        StubServer.reset();
+    }
+
+    /** Creates MusicPlayerService and hands it to every bindService, as the system would. */
+    public static MusicPlayerService bindPlayer() {
+        MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
+                service.onBind(new Intent(app, MusicPlayerService.class)));
+        return service;
+    }
+
+    /** Runs the main looper, letting background calls finish, until done is true (at most ~20 s). */
+    public static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 800; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the next screen that from starts, checks its class and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        final Intent[] started = new Intent[1];
+        if (!idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no screen started from " + from.getClass().getSimpleName());
+        }
+        if (!screen.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName() + ", not " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+}
