@@ -47,6 +47,10 @@ public class SoltadexCaching {
     private static synchronized SQLiteDatabase getDatabase(Context context) {
         File file = context.getDatabasePath(DATABASE_NAME);
         if (database == null || !database.isOpen() || !file.getPath().equals(database.getPath()) || !file.exists()) {
+            if (database != null && database.isOpen()) {
+                // the replaced connection is closed, not leaked (it closes once its last user is done)
+                database.close();
+            }
             database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         }
         return database;
