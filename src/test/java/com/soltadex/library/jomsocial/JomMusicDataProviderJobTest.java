@@ -40,6 +40,7 @@ public class JomMusicDataProviderJobTest {
         ArrayList<HashMap<String, String>> cached;
         ArrayList<HashMap<String, String>> data;
         int code;
+        String message;
         boolean done;
 
         @Override
@@ -52,6 +53,7 @@ public class JomMusicDataProviderJobTest {
                 cached = rows;
             } else {
                 code = responseCode;
+                message = errorMessage;
                 data = rows;
                 done = true;
             }
@@ -205,6 +207,7 @@ public class JomMusicDataProviderJobTest {
         try {
             Answer answer = call(provider, (p, l) -> p.getLatestNews("signed", l));
             assertEquals(599, answer.code);
+            assertTrue(answer.message, answer.message.contains("ConnectException"));
             assertNull(answer.data);
             assertEquals(1, provider.getPageNo());
             assertTrue(provider.hasNextPage());
