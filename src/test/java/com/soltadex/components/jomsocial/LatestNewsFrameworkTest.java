@@ -39,7 +39,8 @@ public class LatestNewsFrameworkTest {
         TestHost.startServer();
         news = Robolectric.buildActivity(JomLatestNewsActivity.class).setup().get();
         grid = news.findViewById(R.id.grid);
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+        // the 6 signed artists: page 1, then page 2 as the grid's last row shows
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6));
     }
 
     @SuppressWarnings("unchecked")
