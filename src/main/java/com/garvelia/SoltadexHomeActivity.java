@@ -184,6 +184,15 @@ public class SoltadexHomeActivity extends JomMasterActivity {
     public void setActionListeners() {
     }
 
+    /**
+     * The network came back: loads the screen again, as the music screens do.
+     */
+    @Override
+    protected void onNetworkBack() {
+        initComponents();
+        prepareViews();
+    }
+
     @Override
     public void onAudioFocusChange(int focusChange) {
     }

@@ -12,7 +12,11 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.smart.framework.SmartApplication;
+
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import stub.server.StubServer;
 
@@ -57,6 +61,14 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** Keeps a login as SoltadexOauth keeps a successful one, so the next start logs in with it. */
+    public static void saveLogin(String username, String password) throws Exception {
+        JSONObject taskData = new JSONObject().put("username", username).put("password", password);
+        JSONObject params = new JSONObject().put("extName", "garvelia").put("extView", "users").put("extTask", "login").put("taskData", taskData);
+        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginReqObject", params.toString());
+        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("isLoggedOut", false);
     }
 
     /** Waits for the next screen that from starts, checks its class and opens it. */

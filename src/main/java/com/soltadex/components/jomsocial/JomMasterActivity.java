@@ -79,9 +79,17 @@ public abstract class JomMasterActivity extends SmartActivity {
     private BroadcastReceiver connectionReceiver;
 
     /**
-     * Called when the network comes back. Screens of other packages can't override it.
+     * Called when the network comes back. Screens of other packages can't override it; they
+     * override onNetworkBack, which it calls.
      */
     void onConnectionChange(boolean isConnectionChange) {
+        onNetworkBack();
+    }
+
+    /**
+     * What a screen of another package (Home) does when the network comes back; nothing here.
+     */
+    protected void onNetworkBack() {
     }
 
     @Override

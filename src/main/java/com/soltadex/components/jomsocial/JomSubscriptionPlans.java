@@ -128,6 +128,7 @@ public class JomSubscriptionPlans extends JomMasterActivity {
     public void setActionListeners() {
         btnDjBeta.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                planId = "";
                 if (SoltadexApplicationConfiguration.musicMemberPlans != null) {
                     if (SoltadexApplicationConfiguration.musicMemberPlans.size() > 0) {
                         for (HashMap<String, String> data : SoltadexApplicationConfiguration.musicMemberPlans) {
@@ -195,6 +196,7 @@ public class JomSubscriptionPlans extends JomMasterActivity {
 
         btnUnsigned.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                planId = "";
                 if (SoltadexApplicationConfiguration.musicMemberPlans != null) {
                     if (SoltadexApplicationConfiguration.musicMemberPlans.size() > 0) {
                         for (HashMap<String, String> data : SoltadexApplicationConfiguration.musicMemberPlans) {
@@ -226,6 +228,7 @@ public class JomSubscriptionPlans extends JomMasterActivity {
 
         btnFeature.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                planId = "";
                 if (SoltadexApplicationConfiguration.musicMemberPlans != null) {
                     if (SoltadexApplicationConfiguration.musicMemberPlans.size() > 0) {
                         for (HashMap<String, String> data : SoltadexApplicationConfiguration.musicMemberPlans) {
