@@ -23,7 +23,8 @@ import org.json.JSONObject;
 /**
  * The local cache: one SQLite database whose tables and text columns are made from the rows
  * written to them (missing columns are added). A row written by this instance also carries the
- * reqObject and extra columns set on it. Reading a table or column not made yet gives no rows.
+ * reqObject and extra columns set on it, and replaces the rows written before for the same
+ * reqObject. Reading a table or column not made yet gives no rows.
  */
 public class SoltadexCaching {
 
@@ -346,6 +347,9 @@ public class SoltadexCaching {
                 }
                 if (deleteOld && columnsOf(db, tableName).size() > 0) {
                     db.execSQL("DELETE FROM " + quote(tableName));
+                } else if (extraColumns.containsKey("reqObject") && columnsOf(db, tableName).contains("reqobject")) {
+                    // the same request answered again: its new rows replace the earlier ones
+                    db.delete(quote(tableName), "reqObject = ?", new String[]{extraColumns.get("reqObject")});
                 }
                 for (HashMap<String, String> row : all) {
                     insertRow(db, tableName, row);

@@ -1,0 +1,65 @@
+package com.garvelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.smart.framework.SmartApplication;
+import com.soltadex.common.classes.SoltadexUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: log in, reached from a start that requires a login while logged out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private SoltadexLoginActivity login;
+
+    @Before
+    public void setUp() {
+        TestHost.startServer();
+        // the configuration of an earlier start asked for a login
+        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginRequired", true);
+        login = TestHost.next(start(), SoltadexLoginActivity.class);
+    }
+
+    private static SoltadexSplashActivity start() {
+        return Robolectric.buildActivity(SoltadexSplashActivity.class).setup().get();
+    }
+
+    private void logIn(String name, String password) {
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordShowsMessageAndStays() {
+        logIn("demo", "");
+        assertEquals(login.getString(R.string.jom_login_enter_name_password), ShadowToast.getTextOfLatestToast());
+        logIn("demo", "wrong");
+        assertTrue(TestHost.idleUntil(() -> login.getString(R.string.code401).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertNull(SoltadexUtilities.getLoginParams());
+    }
+
+    @Test
+    public void rightLoginOpensHomeAndNextStartLogsInByItself() {
+        logIn("demo", "demo123");
+        TestHost.next(login, SoltadexHomeActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("demo", SoltadexUtilities.getLoginParams().optJSONObject("taskData").optString("username"));
+        // login still required: only the kept login leads past the Login screen
+        TestHost.next(start(), SoltadexHomeActivity.class);
+    }
+}
