@@ -27,8 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start runner (not a test: its name does not end in Test, so the normal suite skips it).
  * Starts the server stand-in, starts the app as the launcher does (SoltadexSplashActivity),
- * follows the started screens until one stays, prints that screen's class and the text seen on it and
- * saves a picture of it as target/start-screen.png (720x1280).
+ * follows the started screens until one stays, prints that screen's class and the text seen on
+ * it and saves a picture of it as target/start-screen.png (720x1280).
  * Run: mvn -B -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
