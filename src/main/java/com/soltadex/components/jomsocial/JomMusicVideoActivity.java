@@ -404,11 +404,13 @@ public class JomMusicVideoActivity extends JomMasterActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Position 0 means no artist filter, so artistId is set to an empty string.
-                if (position > 0)
-                    artistId = (String) SoltadexApplicationConfiguration.getArtistList()
-                            .get(position).get("id");
-                else artistId = "";
+                // Position 0 means no artist filter, so artistId is set to an empty string. The
+                // spinner holds only the chosen genre's artists, so the name is looked up there.
+                artistId = "";
+                for (JomArtistDetailsData artist : artistDetails)
+                    if (position > 0 && artist.getGenreID().equals(genreId)
+                            && artist.getName().equals(parent.getItemAtPosition(position)))
+                        artistId = artist.getId();
             }
 
             @Override
@@ -474,7 +476,8 @@ public class JomMusicVideoActivity extends JomMasterActivity
     }
 
     /**
-     * Appends one row per distinct videoId and records each id in artistIdList. isClearList
+     * Appends one row per distinct videoId and records each id in artistIdList; album rows of the
+     * criteria search carry no videoId and are all appended. isClearList
      * empties only the rows, never the id list, so callers reset artistIdList themselves when they
      * start over. Each row's values list holds exactly one map, and both adapters read it back
      * with getValues().get(0).
@@ -497,7 +500,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     SmartListItem objHeaderItemView = new SmartListItem();
                     objHeaderItemView.setItemLayout(R.layout.jom_music_video_items);
                     ArrayList<Object> singleRowList = new ArrayList<Object>();
-                    if (!artistIdList.contains(hmData.get("videoId")))
+                    if (hmData.get("videoId") == null || !artistIdList.contains(hmData.get("videoId")))
                     {
                         artistIdList.add(hmData.get("videoId"));
                         singleRowList.add(hmData);
@@ -728,12 +731,8 @@ public class JomMusicVideoActivity extends JomMasterActivity
 
                         try
                         {
-                            JSONArray jsonArray = new JSONArray(response.get(0).get("albums"));
-
-                            SoltadexCaching caching = new SoltadexCaching(JomMusicVideoActivity.this);
-                            ArrayList<HashMap<String, String>> arrAlbum = caching.parseData(jsonArray);
-
-                            prepareGrid(arrAlbum, false);
+                            // submitSearch already returns the album rows.
+                            prepareGrid(response, false);
                         }
                         catch (Throwable e)
                         {

@@ -1,0 +1,139 @@
+package com.soltadex.components.jomsocial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garvelia.R;
+import com.garvelia.SoltadexHomeActivity;
+import com.garvelia.TestHost;
+import com.soltadex.common.classes.SoltadexShareActivity;
+import com.soltadex.media.player.SoltadexMediaPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 13 and 14: videos from Home, and video detail with its players. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+
+    private SoltadexHomeActivity home;
+
+    @Before
+    public void setUp() {
+        TestHost.startServer();
+        home = Robolectric.buildActivity(SoltadexHomeActivity.class).setup().get();
+    }
+
+    private JomMusicVideoActivity openVideos() {
+        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView entry = (TextView) menu.getChildAt(i);
+            if (entry.getText().toString().equals(home.getString(R.string.jom_music_video))) {
+                entry.performClick();
+            }
+        }
+        JomMusicVideoActivity videos = TestHost.next(home, JomMusicVideoActivity.class);
+        GridView grid = videos.findViewById(R.id.grid);
+        TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return videos;
+    }
+
+    private static String tileText(GridView grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        return ((TextView) tile.findViewById(R.id.txtArtistName)).getText().toString();
+    }
+
+    private static void tapTile(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.frmArtist).performClick();
+    }
+
+    @Test
+    public void categoryTabsAndPaging() {
+        JomMusicVideoActivity videos = openVideos();
+        RadioGroup tabs = videos.findViewById(R.id.rgGenre);
+        GridView grid = videos.findViewById(R.id.grid);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("Tape Loops - Official Video", tileText(grid, 0));
+        // the first page (4) fits on the screen, so the grid's scroll listener asks for page 2
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() == 5));
+        assertEquals("Silk Road - Official Video", tileText(grid, 4));
+
+        tabs.getChildAt(2).performClick();
+        assertTrue(TestHost.idleUntil(() -> tileText(grid, 0).equals("Moonlight Skank Live")));
+    }
+
+    @Test
+    public void quickSearchInTheCategory() {
+        JomMusicVideoActivity videos = openVideos();
+        GridView grid = videos.findViewById(R.id.grid);
+        videos.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        TextView search = videos.getHeaderView().findViewById(R.id.edtSearch);
+        search.setText("gol");
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() == 1));
+        assertEquals("Golden Coast - Official Video", tileText(grid, 0));
+    }
+
+    @Test
+    public void criteriaSearchListsAlbumsOfTheChosenArtist() {
+        JomMusicVideoActivity videos = openVideos();
+        GridView grid = videos.findViewById(R.id.grid);
+        Spinner genre = videos.findViewById(R.id.spnGenre);
+        Spinner artist = videos.findViewById(R.id.spnArtist);
+        genre.setSelection(1);
+        TestHost.idleUntil(() -> artist.getAdapter() != null && artist.getAdapter().getCount() == 3);
+        assertEquals("Otto Grain", artist.getAdapter().getItem(1));
+        artist.setSelection(1);
+        TestHost.idleUntil(() -> artist.getSelectedItemPosition() == 1);
+        videos.findViewById(R.id.txtSearch).performClick();
+        assertTrue(TestHost.idleUntil(() -> tileText(grid, 0).equals("Boom Bap Diaries")));
+        assertEquals(2, grid.getAdapter().getCount());
+        tapTile(grid, 1);
+        Intent album = shadowOf(videos).getNextStartedActivity();
+        assertEquals(JomMusicAlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("Crate Dust", album.getStringExtra("IN_ALBUM_NAME"));
+    }
+
+    @Test
+    public void detailShowsTheVideoAndPlaysIt() {
+        JomMusicVideoActivity videos = openVideos();
+        GridView grid = videos.findViewById(R.id.grid);
+        tapTile(grid, 0);
+        JomMusicVideoDetailsActivity detail = TestHost.next(videos, JomMusicVideoDetailsActivity.class);
+        TextView name = detail.findViewById(R.id.txtVideoName);
+        assertTrue(TestHost.idleUntil(() -> name.getText().length() > 0));
+        assertEquals("Tape Loops - Official Video", name.getText().toString());
+        assertEquals(" Garvelia TV", ((TextView) detail.findViewById(R.id.txtCreatedBy)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.txtVideoViews)).getText().toString().matches(" [1-9][0-9]*"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.scrollLayout).getVisibility());
+
+        detail.findViewById(R.id.imgPlay).performClick();
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals(JomYoutubePlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=gvStubVid01", player.getStringExtra("YOUTUBE_VIDEO_URL"));
+        detail.getHeaderView().findViewById(R.id.imgShare).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SoltadexShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("IN_SHARE_LINK").endsWith("/page/video/1"));
+
+        tapTile(grid, 1);
+        JomMusicVideoDetailsActivity other = TestHost.next(videos, JomMusicVideoDetailsActivity.class);
+        TextView otherName = other.findViewById(R.id.txtVideoName);
+        assertTrue(TestHost.idleUntil(() -> otherName.getText().length() > 0));
+        other.findViewById(R.id.imgPlay).performClick();
+        player = shadowOf(other).getNextStartedActivity();
+        assertEquals(SoltadexMediaPlayer.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("VIDEO_URL").endsWith("/media/videos/2.wav"));
+    }
+}
