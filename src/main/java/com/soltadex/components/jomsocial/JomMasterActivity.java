@@ -30,6 +30,7 @@ import com.soltadex.common.classes.SoltadexUtilities;
 import com.soltadex.common.classes.SoltadexWebviewClient;
 import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
+import com.soltadex.weservice.SoltadexWebService;
 import com.soltadex.weservice.WebCallListener;
 
 import java.io.File;
@@ -94,6 +95,10 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     @Override
     public View setLayoutView() {
+        // The video screens and artist detail read their arrays as JSON text (Core list).
+        String name = getClass().getSimpleName();
+        SoltadexCachingConstants.unNormalizeFields = name.startsWith("JomMusicVideo") || name.startsWith("JomMusicArtistDetail")
+                ? CoreCachingConstants.getUnnormlizeFields() : JomCachingConstants.getUnnormlizeFields();
         screenRootView = getLayoutInflater().inflate(R.layout.jom_master, null);
         getLayoutInflater().inflate(setLayoutId(), (ViewGroup) screenRootView.findViewById(R.id.frmContent), true);
         headerView = childOfRoot(R.id.rvlTopBar);
@@ -246,11 +251,30 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     /**
      * Loads the search form into the configuration's genre, artist and video-category lists and
-     * into artistDetails; the genre and artist lists are also kept in preferences.
+     * into artistDetails; the genre and artist lists are also kept in preferences. The callers
+     * read these lists right after the call, so the form is fetched on a worker thread and awaited.
      */
     public void getGenre() {
         SoltadexCachingConstants.unNormalizeFields = CoreCachingConstants.getUnnormlizeFields();
-        new JomMusicDataProvider(this).getSearchForm(new WebCallListener() {
+        final SoltadexWebService iw = new SoltadexWebService();
+        iw.addWSParam("extName", "garvelia");
+        iw.addWSParam("extView", "artists");
+        iw.addWSParam("extTask", "getSearchFields");
+        Thread call = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                iw.WSCall(null);
+            }
+        });
+        call.start();
+        try {
+            call.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        JSONObject form = iw.getJsonObject();
+        int code = form == null ? 599 : form.optInt("code", 500);
+        new WebCallListener() {
 
             @Override
             public void onProgressUpdate(int progressCount) {
@@ -288,7 +312,8 @@ public abstract class JomMasterActivity extends SmartActivity {
                 }
                 SoltadexCachingConstants.unRepetedFields = JomCachingConstants.getUnRepetedField();
             }
-        });
+        }.onCallComplete(code, form == null ? "" : form.optString("message"),
+                code == 200 ? new SoltadexCaching(this).parseData(form) : null, null);
     }
 
     /**
@@ -361,8 +386,13 @@ public abstract class JomMasterActivity extends SmartActivity {
         return (int) (size * getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /**
+     * milliseconds from the epoch in UTC, so a span of time (a countdown's time left) reads as a clock.
+     */
     public String convertMillisecondsToDate(long milliseconds, String format) {
-        return new SimpleDateFormat(format).format(new Date(milliseconds));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return dateFormat.format(new Date(milliseconds));
     }
 
     /**
