@@ -355,7 +355,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             if (responseCode == 200){
                                 isFavourite = false;
                                 tongOnUI(getString(R.string.jom_music_album_removed_from_favorite));
-                                musicDataProvider.deleteSongFromFavourite(IN_ALBUM_ID);
+                                for (SongVO song : songsArray) {
+                                    musicDataProvider.deleteSongFromFavourite(song.getSongId());
+                                }
                             }
 
                         }
@@ -864,7 +866,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 @Override
                                 public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extraData) {
 
-                                    txtPlayCount.setText(data.get(0).get("total"));
+                                    txtDownloadCount.setText(data.get(0).get("total"));
                                 }
                             });
 
@@ -1195,8 +1197,8 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     if (responseCode == 200) {
                         if (data != null && data.size() > 0) {
                             try {
-                                JSONArray jsonArray = new JSONArray(data.get(0).get("albums"));
-                                prepareList(new SoltadexCaching(JomMusicAlbumDetailActivity.this).parseData(jsonArray));
+                                // submitSearch already returns the album rows.
+                                prepareList(data);
 
                             } catch (Throwable e) {
                                 e.printStackTrace();
@@ -1288,7 +1290,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
         ic.insertData("MyPlaylist", dataToInsert,hashmap.get("songId"));
     }
     public void addToFavourite(ArrayList<SongVO> songs){
-        new SoltadexCaching(JomMusicAlbumDetailActivity.this);
+        SoltadexCaching ic = new SoltadexCaching(JomMusicAlbumDetailActivity.this);
         for (int i = 0; i < songs.size(); i++) {
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put("songTitle", songs.get(i).getTitle());
@@ -1297,6 +1299,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             dataToInsert.put("albumId", IN_ALBUM_ID);
             dataToInsert.put("albumName",IN_ALBUM_NAME);
             dataToInsert.put("albumImage", IN_ALBUM_IMAGE);
+            ic.insertData("MyFavourite", dataToInsert, songs.get(i).getSongId());
         }
     }
 
@@ -1356,10 +1359,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     e.printStackTrace();
                 }
 
-                cdt = new CountDownTimer(date.getTime(), 1000) {
+                // The timer runs for the time left until the release.
+                cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        txtDropsInDays.setText(convertMillisecondsToDate(millisUntilFinished, "yyyy-mm-dd hh:mm:ss"));
+                        txtDropsInDays.setText(millisUntilFinished / 86400000 + "d " + convertMillisecondsToDate(millisUntilFinished, "HH:mm:ss"));
                     }
 
                     @Override

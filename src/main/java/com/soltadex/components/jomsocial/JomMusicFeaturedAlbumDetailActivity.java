@@ -370,7 +370,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
 								isFavourite = false;
 								tongOnUI(getString(R.string.jom_music_album_removed_from_favorite));
-								musicDataProvider.deleteSongFromFavourite(IN_ALBUM_ID);
+								for (SongVO song : songsArray) {
+									musicDataProvider.deleteSongFromFavourite(song.getSongId());
+								}
 							}
 						});
 					} else {
@@ -474,10 +476,10 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				SongVO songs = new SongVO();
 				String songTitle = hmData.get("songTitle");
 				// Only the title given to the player is changed; the list row keeps the original
-				// songTitle.
-				if (songTitle.contains(")")) {
+				// songTitle. The album rows of the search have none.
+				if (songTitle != null && songTitle.contains(")")) {
 					songTitle = songTitle.replace(")", "");
-				} else if (songTitle.contains("(")) {
+				} else if (songTitle != null && songTitle.contains("(")) {
 					songTitle = songTitle.replace("(", "");
 				}
 				songs.setTitle(songTitle);
@@ -558,7 +560,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							txtArtistName.setText(artistName);
 							artistImage = results.get(0).get("artistImage");
 							artistId = results.get(0).get("artistId");
-							isFavourite = Boolean.valueOf(results.get(0).get("isFavorite"));
+							isFavourite = "1".equals(results.get(0).get("isFavorite"));
 							// A missing "isFavorite" or "allow_Downloads" key throws here. The
 							// catch at 602 then skips every later step of this update.
 							if (results.get(0).get("isFavorite").equals("1")) {
@@ -754,7 +756,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					public void onClick(View v) {
 						if (row.get("buy_beat_lease_link") != null && row.get("buy_beat_lease_link").trim().length() > 0) {
 							try {
-								if (row.get("download_web_link") != null && !TextUtils.isEmpty("download_web_link")) {
+								if (row.get("download_web_link") != null && !TextUtils.isEmpty(row.get("download_web_link"))) {
 									loadNew(SoltadexWebviewClient.class, JomMusicFeaturedAlbumDetailActivity.this, false, "url", row.get("buy_beat_lease_link"), "IN_DOWNLOAD_URI", row.get("download_web_link"));
 								} else {
 									loadNew(SoltadexWebviewClient.class, JomMusicFeaturedAlbumDetailActivity.this, false,"url", row.get("buy_beat_lease_link"));
@@ -772,7 +774,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					public void onClick(View v) {
 						if (row.get("buyLink") != null && row.get("buyLink").trim().length() > 0) {
 							try {
-								if (row.get("download_web_link") != null && !TextUtils.isEmpty("download_web_link")) {
+								if (row.get("download_web_link") != null && !TextUtils.isEmpty(row.get("download_web_link"))) {
 									loadNew(SoltadexWebviewClient.class, JomMusicFeaturedAlbumDetailActivity.this, false, "url", row.get("buyLink"), "IN_DOWNLOAD_URI", row.get("download_web_link"));
 								} else {
 									loadNew(SoltadexWebviewClient.class, JomMusicFeaturedAlbumDetailActivity.this, false, "url", row.get("buyLink"));
@@ -1229,10 +1231,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					if (responseCode == 200) {
 						if (results != null && results.size() > 0) {
 							try {
-								// Search results carry albums as a JSON string. The adapter is set
-								// even if parsing fails, and then shows no rows.
-								JSONArray jsonArray = new JSONArray(results.get(0).get("albums"));
-								prepareList(new SoltadexCaching(JomMusicFeaturedAlbumDetailActivity.this).parseData(jsonArray));
+								// submitSearch already returns the album rows.
+								prepareList(results);
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
@@ -1262,6 +1262,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				holder.frmArtist = (FrameLayout) v.findViewById(R.id.frmArtist);
 				holder.imgArtist = (ImageView) v.findViewById(R.id.imgArtist);
 				holder.txtArtistName = (SoltadexTextView) v.findViewById(R.id.txtArtistName);
+				holder.frmOffline = (FrameLayout) v.findViewById(R.id.frmOffline);
 				final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 				// Each tile is half the screen width less 10 px, e.g. 720 → 350.
 				int setWidth = getDeviceWidth() / 2;
@@ -1337,6 +1338,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			dataToInsert.put("albumId", IN_ALBUM_ID);
 			dataToInsert.put("albumName", IN_ALBUM_NAME);
 			dataToInsert.put("albumImage", IN_ALBUM_IMAGE);
+			ic.insertData("MyFavourite", dataToInsert, songs.get(i).getSongId());
 		}
 
 	}
@@ -1394,9 +1396,10 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-				cdt = new CountDownTimer(date.getTime(), 1000) {
+				// The timer runs for the time left until the release.
+				cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
 					public void onTick(long millisUntilFinished) {
-						txtDropsInDays.setText(convertMillisecondsToDate(millisUntilFinished, "yyyy-mm-dd hh:mm:ss"));
+						txtDropsInDays.setText(millisUntilFinished / 86400000 + "d " + convertMillisecondsToDate(millisUntilFinished, "HH:mm:ss"));
 					}
 
 					public void onFinish() {
