@@ -87,6 +87,8 @@ public class VideoJobsTest {
 
     @Test
     public void criteriaSearchListsAlbumsOfTheChosenArtist() {
+        // the genre spinner is filled from the search form an earlier visit loaded
+        openVideos().finish();
         JomMusicVideoActivity videos = openVideos();
         GridView grid = videos.findViewById(R.id.grid);
         Spinner genre = videos.findViewById(R.id.spnGenre);
