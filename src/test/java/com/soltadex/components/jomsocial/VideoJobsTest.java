@@ -71,7 +71,7 @@ public class VideoJobsTest {
         assertEquals("Silk Road - Official Video", tileText(grid, 4));
 
         tabs.getChildAt(2).performClick();
-        assertTrue(TestHost.idleUntil(() -> tileText(grid, 0).equals("Moonlight Skank Live")));
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() > 0 && tileText(grid, 0).equals("Moonlight Skank Live")));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class VideoJobsTest {
         artist.setSelection(1);
         TestHost.idleUntil(() -> artist.getSelectedItemPosition() == 1);
         videos.findViewById(R.id.txtSearch).performClick();
-        assertTrue(TestHost.idleUntil(() -> tileText(grid, 0).equals("Boom Bap Diaries")));
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() > 0 && tileText(grid, 0).equals("Boom Bap Diaries")));
         assertEquals(2, grid.getAdapter().getCount());
         tapTile(grid, 1);
         Intent album = shadowOf(videos).getNextStartedActivity();
