@@ -558,7 +558,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 							} else {
 								isTabClickable = true;
 								if (!(listAdapterWithHolder != null && listAdapterWithHolder.getCount() > 0 && responseCode == 204))
-									;
+									responseErrorMessageHandler(responseCode, false);
 							}
 						} catch (Throwable e) {
 							// If building the grid throws, whatever was collected is still shown

@@ -41,6 +41,7 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
     private JomMusicDataProvider musicDataProvider;
     private GridView grid;
     private ArrayList<SmartListItem> artistList;
+    private ArrayList<String> artistIdList;
     private SmartListAdapterWithHolder gridAdapter;
     private SeekBar proSeekBar;
     int positionOfArtist;
@@ -57,6 +58,7 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
         grid.setTextFilterEnabled(true);
         musicDataProvider = new JomMusicDataProvider(this);
         artistList = new ArrayList<>();
+        artistIdList = new ArrayList<>();
 
         rvlTopBar = (RelativeLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
@@ -141,8 +143,9 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
     }
 
     /**
-     * Appends one item per row, each holding the row map as its only value at index 0; setItemView
-     * reads it back from that index.
+     * Appends one item per row whose artistId is not listed yet (the cached rows come before the
+     * server's), each holding the row map as its only value at index 0; setItemView reads it back
+     * from that index.
      */
     private void prepareGrid(ArrayList<HashMap<String, String>> data) {
 
@@ -153,7 +156,10 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
                 ArrayList<Object> obj = new ArrayList<>();
                 obj.add(hmData);
                 item.setValues(obj);
-                artistList.add(item);
+                if (!artistIdList.contains(hmData.get("artistId"))) {
+                    artistIdList.add(hmData.get("artistId"));
+                    artistList.add(item);
+                }
             } catch (Exception e) {
             }
         }

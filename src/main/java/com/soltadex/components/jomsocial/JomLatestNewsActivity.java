@@ -39,6 +39,7 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 	 * list to contain artists
 	 */
 	private ArrayList<SmartListItem> artistList;
+	private ArrayList<String> artistIdList;
 
 	private SoltadexEditText edtSearch;
 	private SoltadexTextView txtMusicHeading;
@@ -64,6 +65,7 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 		musicDataProvider = new JomMusicDataProvider(this);
 		
 		artistList=new ArrayList<SmartListItem>();	
+		artistIdList=new ArrayList<String>();
 		
 		rvlTopBar=(RelativeLayout)getHeaderView().findViewById(R.id.rvlTopBar);
 		rvlTopBar.setVisibility(View.VISIBLE);
@@ -162,8 +164,9 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 	}
 	
 	/**
-	 * Wraps each artist map as a one-value item. A row that throws is skipped, and the remaining
-	 * rows are still added.
+	 * Wraps each artist map as a one-value item. An artistId already listed is skipped, since the
+	 * cached rows come before the server's. A row that throws is skipped, and the remaining rows are
+	 * still added.
 	 */
 	private void prepareGrid(ArrayList<HashMap<String, String>> data) {
 		for (HashMap<String, String> hmData : data) {
@@ -173,7 +176,10 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 				ArrayList<Object> obj=new ArrayList<Object>();
 				obj.add(hmData);
 				item.setValues(obj);
-				artistList.add(item);
+				if (!artistIdList.contains(hmData.get("artistId"))) {
+					artistIdList.add(hmData.get("artistId"));
+					artistList.add(item);
+				}
 			} catch (Exception e) {
 			
 			}
@@ -210,9 +216,9 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 					// unchanged.
 					if (data != null && data.size() > 0) {
 
-						// Pages accumulate: prepareGrid appends to artistList. A new adapter is
-						// then built over the whole list, so the selection must be restored
-						// afterwards.
+						// Pages accumulate: prepareGrid appends the artists not listed yet to
+						// artistList. A new adapter is then built over the whole list, so the
+						// selection must be restored afterwards.
 						prepareGrid(data);
 
 						gridAdapter = getArtistAdapter();

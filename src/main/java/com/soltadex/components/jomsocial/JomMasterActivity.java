@@ -95,10 +95,12 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     @Override
     public View setLayoutView() {
-        // The video screens and artist detail read their arrays as JSON text (Core list).
+        // The screen's field lists, before its first load: the Core list for the video screens and
+        // artist detail (which read "albums" back as JSON text), the Jom list for the others.
         String name = getClass().getSimpleName();
         SoltadexCachingConstants.unNormalizeFields = name.startsWith("JomMusicVideo") || name.startsWith("JomMusicArtistDetail")
                 ? CoreCachingConstants.getUnnormlizeFields() : JomCachingConstants.getUnnormlizeFields();
+        SoltadexCachingConstants.unRepetedFields = JomCachingConstants.getUnRepetedField();
         screenRootView = getLayoutInflater().inflate(R.layout.jom_master, null);
         getLayoutInflater().inflate(setLayoutId(), (ViewGroup) screenRootView.findViewById(R.id.frmContent), true);
         headerView = childOfRoot(R.id.rvlTopBar);
@@ -318,9 +320,10 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     /**
      * Searches type ("artist", "genre", "video", "hotMusic", "newMusic") for keyword within
-     * filter. The result rows go into data before listener is called; the provider parses an
-     * artist search into rows, the other types into one row of the whole answer, whose array
-     * is unpacked here into the rows.
+     * filter. The result rows go into data before listener is called. The provider parses an
+     * artist search into rows and the other types as the whole answer: under the Jom list its
+     * "albums" array is already flattened into one row per album (or video); under the Core list
+     * it is one row holding "albums" as JSON text, which is unpacked here into the rows.
      */
     public void getSearchResultAccordingToType(final String type, String keyword, String filter, final WebCallListener listener) {
         new JomMusicDataProvider(this).submitSearchAccordingToType(type, keyword, filter, new WebCallListener() {
@@ -334,13 +337,9 @@ public abstract class JomMasterActivity extends SmartActivity {
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> result, Object source) {
                 data = result;
                 try {
-                    if (!"artist".equals(type) && result != null && result.size() == 1) {
-                        for (String value : result.get(0).values()) {
-                            if (value != null && value.trim().startsWith("[")) {
-                                data = new SoltadexCaching(JomMasterActivity.this).parseData(new JSONArray(value));
-                                break;
-                            }
-                        }
+                    String albums = !"artist".equals(type) && result != null && result.size() == 1 ? result.get(0).get("albums") : null;
+                    if (albums != null && albums.trim().startsWith("[")) {
+                        data = new SoltadexCaching(JomMasterActivity.this).parseData(new JSONArray(albums));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -625,6 +625,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                                     spinnerArrayAdapter.add(map.get("name"));
                                 }
                             }
+                            spnGenre.setAdapter(spinnerArrayAdapter);
                         }
 
 

@@ -230,8 +230,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 							} else {
 								tong(getString(R.string.jom_please_wait));
 								((RadioGroup) v.getParent()).clearCheck();
-								((RadioGroup) v.getParent()).check(Integer
-										.valueOf(selectedGenre));
+								((RadioGroup) v.getParent()).check(((RadioGroup) v.getParent())
+										.findViewWithTag(selectedGenre).getId());
 							}
 						}
 					});
