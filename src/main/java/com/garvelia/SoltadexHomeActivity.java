@@ -12,6 +12,7 @@ import com.smart.framework.SmartListItem;
 import com.soltadex.caching.SoltadexCaching;
 import com.soltadex.common.classes.SoltadexUtilities;
 import com.soltadex.common.classes.ViewHolder;
+import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 import com.soltadex.components.jomsocial.JomHottestMusicActivity;
 import com.soltadex.components.jomsocial.JomLatestInterviewActivity;
 import com.soltadex.components.jomsocial.JomLatestNewsActivity;
@@ -91,6 +92,10 @@ public class SoltadexHomeActivity extends JomMasterActivity {
         addMenu(R.string.jom_music_member_management, JomMusicMemberManagementActivity.class);
         addMenu(R.string.jom_music_subscription_plan, JomSubscriptionPlans.class);
 
+        if (SoltadexApplicationConfiguration.getGenreList() == null) {
+            // the search form that the music screens' genre and artist spinners are filled from
+            getGenre();
+        }
         albumIdFromDb = new SoltadexCaching(this).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
         musicDataProvider.getFeaturedAlbumList(this, new WebCallListener() {
             @Override

@@ -255,9 +255,10 @@ public abstract class JomMasterActivity extends SmartActivity {
      * Loads the search form into the configuration's genre, artist and video-category lists and
      * into artistDetails; the genre and artist lists are also kept in preferences. The callers
      * read these lists right after the call, so the form is fetched on a worker thread and awaited.
+     * The form's fields are objects, kept as JSON text under either field list, so the screen's
+     * list stays in force.
      */
     public void getGenre() {
-        SoltadexCachingConstants.unNormalizeFields = CoreCachingConstants.getUnnormlizeFields();
         final SoltadexWebService iw = new SoltadexWebService();
         iw.addWSParam("extName", "garvelia");
         iw.addWSParam("extView", "artists");
@@ -271,51 +272,27 @@ public abstract class JomMasterActivity extends SmartActivity {
         call.start();
         try {
             call.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            JSONObject form = iw.getJsonObject();
+            JSONArray jsArrayGenre = new JSONArray(form.getJSONObject("genre").getString("options"));
+            SoltadexApplicationConfiguration.setGenreList(new SoltadexCaching(this).parseData(jsArrayGenre));
+            getSmartApplication().writeSharedPreferences("genreList", jsArrayGenre.toString());
+
+            JSONArray jsArrayArtist = new JSONArray(form.getJSONObject("artists").getString("options"));
+            SoltadexApplicationConfiguration.setArtistList(new SoltadexCaching(this).parseData(jsArrayArtist));
+            getSmartApplication().writeSharedPreferences("artistList", jsArrayArtist.toString());
+
+            // index 0 is the placeholder entry
+            artistDetails.clear();
+            for (int k = 1; k < jsArrayArtist.length(); k++) {
+                JSONObject artist = jsArrayArtist.getJSONObject(k);
+                artistDetails.add(new JomArtistDetailsData(artist.getString("id"), artist.getString("name"), artist.getString("genreID")));
+            }
+
+            JSONArray jsArrayVideo = new JSONArray(form.getJSONObject("videoCategories").getString("options"));
+            SoltadexApplicationConfiguration.setVideoCategoryList(new SoltadexCaching(this).parseData(jsArrayVideo));
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
-        JSONObject form = iw.getJsonObject();
-        int code = form == null ? 599 : form.optInt("code", 500);
-        new WebCallListener() {
-
-            @Override
-            public void onProgressUpdate(int progressCount) {
-            }
-
-            @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object source) {
-                try {
-                    JSONArray jsArrayGenre = new JSONArray(new JSONObject(data.get(0).get("genre")).getString("options"));
-                    SoltadexApplicationConfiguration.setGenreList(new SoltadexCaching(JomMasterActivity.this).parseData(jsArrayGenre));
-                    getSmartApplication().writeSharedPreferences("genreList", jsArrayGenre.toString());
-
-                    JSONArray jsArrayArtist = new JSONArray(new JSONObject(data.get(0).get("artists")).getString("options"));
-                    SoltadexApplicationConfiguration.setArtistList(new SoltadexCaching(JomMasterActivity.this).parseData(jsArrayArtist));
-                    getSmartApplication().writeSharedPreferences("artistList", jsArrayArtist.toString());
-
-                    // index 0 is the placeholder entry
-                    artistDetails.clear();
-                    for (int k = 1; k < jsArrayArtist.length(); k++) {
-                        JSONObject artist = jsArrayArtist.getJSONObject(k);
-                        artistDetails.add(new JomArtistDetailsData(artist.getString("id"), artist.getString("name"), artist.getString("genreID")));
-                    }
-
-                    JSONArray jsArrayVideo = new JSONArray(new JSONObject(data.get(0).get("videoCategories")).getString("options"));
-                    SoltadexApplicationConfiguration.setVideoCategoryList(new SoltadexCaching(JomMasterActivity.this).parseData(jsArrayVideo));
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-                String name = getClass().getSimpleName();
-                if (name.startsWith("JomMusicVideoActivity") || name.startsWith("JomMusicArtistDetailActivity")
-                        || name.startsWith("JomMusicVideoDetailsActivity")) {
-                    SoltadexCachingConstants.unNormalizeFields = CoreCachingConstants.getUnnormlizeFields();
-                } else {
-                    SoltadexCachingConstants.unNormalizeFields = JomCachingConstants.getUnnormlizeFields();
-                }
-                SoltadexCachingConstants.unRepetedFields = JomCachingConstants.getUnRepetedField();
-            }
-        }.onCallComplete(code, form == null ? "" : form.optString("message"),
-                code == 200 ? new SoltadexCaching(this).parseData(form) : null, null);
     }
 
     /**

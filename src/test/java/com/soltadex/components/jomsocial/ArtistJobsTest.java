@@ -1,6 +1,7 @@
 package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,47 +15,63 @@ import com.garvelia.TestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtistJobsTest {
 
     @Test
-    public void artistsTabsPagingSearchesAndDetail() throws Exception {
+    public void artistsTabsPagingSearchesAndOfflineMarks() throws Exception {
         JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
-        Screens.awaitCount(artists, 4);
-        System.out.println("SIGNED " + Screens.value(artists, 0, "artistName"));
+        Screens.pageToEnd(artists, 6);
+        assertEquals("Amara Sol", Screens.value(artists, 0, "artistName"));
+        Screens.online(false);
+        assertTrue(Screens.markedOffline(artists, 0));
+        Screens.online(true);
+        assertTrue(!Screens.markedOffline(artists, 0));
         artists.findViewById(R.id.txtProducers).performClick();
-        Screens.awaitCount(artists, 4);
-        System.out.println("PROD " + Screens.value(artists, 0, "artistName"));
+        Screens.pageToEnd(artists, 5);
+        assertEquals("DJ Tamsin", Screens.value(artists, 0, "artistName"));
         artists.findViewById(R.id.txtUnSignedArtist).performClick();
-        Screens.awaitCount(artists, 4);
-        System.out.println("UNS " + Screens.value(artists, 0, "artistName"));
+        Screens.pageToEnd(artists, 5);
+        assertEquals("Eli Brooks", Screens.value(artists, 0, "artistName"));
+
         ((EditText) artists.getHeaderView().findViewById(R.id.edtSearch)).setText("Ivy");
         Screens.awaitCount(artists, 1);
-        System.out.println("QUICK " + Screens.value(artists, 0, "artistName"));
-        TestHost.idleUntil(() -> ((android.widget.Spinner) artists.findViewById(R.id.spnGenre)).getAdapter() != null);
-        ((EditText) artists.findViewById(R.id.edtKeyword)).setText("Golden");
+        assertEquals("Ivy Lane", Screens.value(artists, 0, "artistName"));
+
+        // genre R&B, then its artist Ivy Lane: her two albums
+        Screens.pick(artists, R.id.spnGenre, 2);
+        Screens.pick(artists, R.id.spnArtist, 3);
         artists.findViewById(R.id.txtSearch).performClick();
-        Screens.awaitCount(artists, 1);
-        System.out.println("CRIT " + Screens.value(artists, 0, "albumName"));
+        Screens.awaitCount(artists, 2);
+        assertEquals("Lane Change", Screens.value(artists, 0, "albumName"));
         Screens.tap(artists, 0);
-        TestHost.next(artists, JomMusicAlbumDetailActivity.class);
+        assertEquals(Screens.value(artists, 0, "albumId"),
+                TestHost.next(artists, JomMusicAlbumDetailActivity.class).getIntent().getStringExtra("IN_ALBUM_ID"));
+
         ((EditText) artists.findViewById(R.id.edtKeyword)).setText("zzzz");
         artists.findViewById(R.id.txtSearch).performClick();
-        System.out.println("EMPTY " + Screens.dialogMessage());
+        assertEquals(artists.getString(R.string.code204), Screens.dialogMessage());
     }
 
     @Test
-    public void artistDetailShowsArtistAndOpensAlbum() throws Exception {
+    public void artistDetailShowsArtistAndOpensAlbumsKeptOfflineOnly() {
         JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
         Screens.awaitCount(artists, 4);
-        TestHost.idleUntil(() -> ((android.widget.Spinner) artists.findViewById(R.id.spnGenre)).getAdapter() != null);
         Screens.tap(artists, 0);
         JomMusicArtistDetailActivity detail = TestHost.next(artists, JomMusicArtistDetailActivity.class);
         LinearLayout strip = detail.findViewById(R.id.lnrArtistAlbums);
-        TestHost.idleUntil(() -> strip.getChildCount() > 0);
-        System.out.println("DETAIL " + ((TextView) detail.findViewById(R.id.txtArtistName)).getText() + " / "
-                + ((TextView) detail.findViewById(R.id.txtArtistDescription)).getText() + " / " + strip.getChildCount());
+        TestHost.idleUntil(() -> strip.getChildCount() == 2);
+        assertEquals("Amara Sol", ((TextView) detail.findViewById(R.id.txtArtistName)).getText().toString());
+        assertEquals("Singer-songwriter with a voice made for ballads.", ((TextView) detail.findViewById(R.id.txtArtistDescription)).getText().toString());
+        assertEquals(2, strip.getChildCount());
+
+        Screens.online(false);
+        strip.getChildAt(0).performClick();
+        assertEquals(detail.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        Screens.online(true);
         strip.getChildAt(0).performClick();
         TestHost.next(detail, JomMusicAlbumDetailActivity.class);
     }

@@ -1,9 +1,7 @@
 package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -20,14 +18,14 @@ public class MusicJobsTest {
     @Test
     public void hottestMusicTabsPagingSearchesAndFailedLoad() throws Exception {
         JomHottestMusicActivity hottest = Screens.fromHome(R.string.jom_music_hottest_music, JomHottestMusicActivity.class);
-        tabsPagingSearches(hottest, "Gol", 1);
-        // the server can't be reached: the tab's load fails with its dialog
+        tabsPagingSearches(hottest, "Crate Dust", "One Drop", "Gol", "Golden Coast");
+        // no server to reach: the tab's load fails with its dialog
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
         System.setProperty("http.nonProxyHosts", "");
         try {
             hottest.findViewById(R.id.txtProducers).performClick();
-            System.out.println("FAILED " + Screens.dialogMessage());
+            assertEquals(hottest.getString(R.string.code599), Screens.dialogMessage());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -38,51 +36,63 @@ public class MusicJobsTest {
     @Test
     public void newMusicTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicNewMusicActivity newMusic = Screens.fromHome(R.string.jom_music_new_music, JomMusicNewMusicActivity.class);
-        tabsPagingSearches(newMusic, "Riv", 2);
+        tabsPagingSearches(newMusic, "Vault Sessions", "Island Time", "Riv", "Rivers Rise");
     }
 
-    /** Signed tab paged, producers and unsigned tabs, quick search and its clearing, keyword search, open an album. */
-    private static void tabsPagingSearches(JomMasterActivity screen, String quick, int quickFound) throws Exception {
+    /** Signed, producers and unsigned tabs paged; quick search and its clearing; genre and artist search; open an album. */
+    private static void tabsPagingSearches(JomMasterActivity screen, String firstProduced, String firstUnsigned, String quick, String quickFirst) throws Exception {
         Screens.pageToEnd(screen, 12);
         screen.findViewById(R.id.txtProducers).performClick();
         Screens.pageToEnd(screen, 10);
-        System.out.println("PROD " + Screens.value(screen, 0, "albumName") + " " + Screens.value(screen, 0, "artistName"));
+        assertEquals(firstProduced, Screens.value(screen, 0, "albumName"));
         screen.findViewById(R.id.txtUnSignedArtist).performClick();
         Screens.pageToEnd(screen, 10);
-        System.out.println("UNS " + Screens.value(screen, 0, "albumName") + " " + Screens.value(screen, 0, "artistName"));
+        assertEquals(firstUnsigned, Screens.value(screen, 0, "albumName"));
+
         screen.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
         EditText search = screen.getHeaderView().findViewById(R.id.edtSearch);
         search.setText(quick);
-        Screens.awaitCount(screen, quickFound);
-        System.out.println("QUICK " + Screens.value(screen, 0, "albumName"));
+        TestHost.idleUntil(() -> quickFirst.equals(Screens.value(screen, 0, "albumName")));
+        assertEquals(quickFirst, Screens.value(screen, 0, "albumName"));
         search.setText("");
         Screens.pageToEnd(screen, 12);
-        System.out.println("CLEARED " + Screens.count(screen) + " " + Screens.value(screen, 0, "artistName"));
-        ((EditText) screen.findViewById(R.id.edtKeyword)).setText("Rivers");
+
+        // genre Afrobeat, then its artist Nia Rivers: her two albums
+        Screens.pick(screen, R.id.spnGenre, 4);
+        Screens.pick(screen, R.id.spnArtist, 1);
         screen.findViewById(R.id.txtSearch).performClick();
         Screens.awaitCount(screen, 2);
+        assertEquals("Nia Rivers", Screens.value(screen, 1, "artistName"));
         Screens.tap(screen, 0);
-        TestHost.next(screen, JomMusicAlbumDetailActivity.class);
+        assertEquals(Screens.value(screen, 0, "albumId"),
+                TestHost.next(screen, JomMusicAlbumDetailActivity.class).getIntent().getStringExtra("IN_ALBUM_ID"));
     }
 
     @Test
-    public void genreTabsPagingSearchesAndOpensAlbum() throws Exception {
+    public void genresTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicGenreActivity genres = Screens.fromHome(R.string.jom_music_genre_heading, JomMusicGenreActivity.class);
         RadioGroup tabs = genres.findViewById(R.id.rgGenre);
-        TestHost.idleUntil(() -> tabs.getChildCount() == 5);
+        assertEquals(5, tabs.getChildCount());
+        // its albums page while the header's search field shows
         genres.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
         Screens.pageToEnd(genres, 6);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(2).performClick();
-        System.out.println("CHECKED " + tabs.getCheckedRadioButtonId() + " " + tabs.findViewWithTag("2").getId());
+        assertEquals("Hip Hop", Screens.value(genres, 0, "genreName"));
+
+        // R&B, and a tap on Reggae while R&B loads is refused: R&B stays checked
+        tabs.findViewWithTag("2").performClick();
+        tabs.findViewWithTag("3").performClick();
+        assertEquals(tabs.findViewWithTag("2").getId(), tabs.getCheckedRadioButtonId());
         Screens.pageToEnd(genres, 6);
-        System.out.println("G2 " + Screens.value(genres, 0, "albumName") + " " + Screens.value(genres, 0, "genreName"));
+        assertEquals("R&B", Screens.value(genres, 0, "genreName"));
+
         ((EditText) genres.getHeaderView().findViewById(R.id.edtSearch)).setText("Ivy");
         Screens.awaitCount(genres, 2);
+        assertEquals("Ivy Lane", Screens.value(genres, 0, "artistName"));
+
         ((EditText) genres.findViewById(R.id.edtKeyword)).setText("Slow");
         genres.findViewById(R.id.txtSearch).performClick();
         Screens.awaitCount(genres, 1);
         Screens.tap(genres, 0);
-        TestHost.next(genres, JomMusicAlbumDetailActivity.class);
+        assertEquals("Slow Burn", TestHost.next(genres, JomMusicAlbumDetailActivity.class).getIntent().getStringExtra("IN_ALBUM_NAME"));
     }
 }

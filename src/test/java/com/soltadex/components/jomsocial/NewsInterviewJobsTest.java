@@ -2,6 +2,7 @@ package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.garvelia.R;
@@ -9,43 +10,43 @@ import com.garvelia.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsInterviewJobsTest {
 
     @Test
-    public void newsPagesFiltersOpensArtistAndShowsEachOnceOnReturn() throws Exception {
-        JomLatestNewsActivity news = Screens.fromHome(R.string.jom_music_latest_news, JomLatestNewsActivity.class);
-        TestHost.idleUntil(() -> Screens.count(news) >= 4);
-        System.out.println("FIRST " + Screens.count(news));
-        Screens.scrollToEnd(news);
-        Screens.awaitCount(news, 6);
-        news.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
-        ((EditText) news.getHeaderView().findViewById(R.id.edtSearch)).setText("Rico");
-        Screens.awaitCount(news, 1);
-        Screens.tap(news, 0);
-        JomMusicArtistDetailActivity detail = TestHost.next(news, JomMusicArtistDetailActivity.class);
-        JomLatestNewsActivity again = Robolectric.buildActivity(JomLatestNewsActivity.class).setup().get();
-        TestHost.idleUntil(() -> false);
-        System.out.println("AGAIN " + Screens.count(again));
+    public void latestNewsPagesFiltersOpensArtistAndListsEachOnceNextVisit() throws Exception {
+        signedArtistsScreen(R.string.jom_music_latest_news, JomLatestNewsActivity.class);
     }
 
     @Test
-    public void interviewsPagesFiltersOpensArtistAndShowsEachOnceOnReturn() throws Exception {
-        JomLatestInterviewActivity news = Screens.fromHome(R.string.jom_music_latest_interviews, JomLatestInterviewActivity.class);
-        TestHost.idleUntil(() -> Screens.count(news) >= 4);
-        System.out.println("FIRST " + Screens.count(news));
-        Screens.scrollToEnd(news);
-        Screens.awaitCount(news, 6);
-        news.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
-        ((EditText) news.getHeaderView().findViewById(R.id.edtSearch)).setText("Rico");
-        Screens.awaitCount(news, 1);
-        Screens.tap(news, 0);
-        JomMusicArtistDetailActivity detail = TestHost.next(news, JomMusicArtistDetailActivity.class);
-        JomLatestInterviewActivity again = Robolectric.buildActivity(JomLatestInterviewActivity.class).setup().get();
-        TestHost.idleUntil(() -> false);
-        System.out.println("AGAIN " + Screens.count(again));
+    public void latestInterviewsPagesFiltersOpensArtistAndListsEachOnceNextVisit() throws Exception {
+        signedArtistsScreen(R.string.jom_music_latest_interviews, JomLatestInterviewActivity.class);
+    }
+
+    private static <T extends JomMasterActivity> void signedArtistsScreen(int caption, Class<T> screenClass) throws Exception {
+        T screen = Screens.fromHome(caption, screenClass);
+        Screens.pageToEnd(screen, 6);
+        screen.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        ((EditText) screen.getHeaderView().findViewById(R.id.edtSearch)).setText("Rico");
+        Screens.awaitCount(screen, 1);
+        Screens.tap(screen, 0);
+        JomMusicArtistDetailActivity detail = TestHost.next(screen, JomMusicArtistDetailActivity.class);
+        assertEquals("Rico Blaze", detail.getIntent().getStringExtra("IN_ARTIST_NAME"));
+
+        // the next visit shows the cached artists, then the server's page: each artist once
+        T again = Screens.fromHome(caption, screenClass);
+        Screens.awaitCount(again, 6);
+        Screens.scrollToEnd(again);
+        Screens.settle();
+        HashSet<String> ids = new HashSet<String>();
+        for (int i = 0; i < Screens.count(again); i++) {
+            ids.add(Screens.value(again, i, "artistId"));
+        }
+        assertEquals(6, Screens.count(again));
+        assertEquals(6, ids.size());
     }
 }

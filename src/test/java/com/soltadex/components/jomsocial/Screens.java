@@ -1,12 +1,19 @@
 package com.soltadex.components.jomsocial;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvelia.R;
@@ -16,7 +23,9 @@ import com.smart.framework.SmartListItem;
 import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,6 +41,7 @@ final class Screens {
         TestHost.startServer();
         SoltadexApplicationConfiguration.setGenreList(null);
         SoltadexHomeActivity home = Robolectric.buildActivity(SoltadexHomeActivity.class).setup().get();
+        TestHost.idleUntil(() -> SoltadexApplicationConfiguration.getGenreList() != null);
         ViewGroup menu = home.findViewById(R.id.lnrHomeMenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i)).getText().toString().equals(home.getString(caption))) {
@@ -76,13 +86,45 @@ final class Screens {
         ((AbsListView.OnScrollListener) field.get(grid(screen))).onScroll(grid(screen), 0, total, total);
     }
 
+    /** Lets the screen's calls to the server finish (about 2 s). */
+    static void settle() {
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Picks the entry at position in the spinner and waits for its listener to have run. */
+    static void pick(Activity screen, int spinner, int position) {
+        Spinner view = screen.findViewById(spinner);
+        view.setSelection(position);
+        settle();
+    }
+
+    /** Puts the device offline (online again with true). */
+    static void online(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Whether the cell at position shows the not-available-offline mark. */
+    static boolean markedOffline(Activity screen, int position) {
+        View cell = grid(screen).getAdapter().getView(position, null, grid(screen));
+        return cell.findViewById(R.id.frmOffline).getVisibility() == View.VISIBLE;
+    }
+
     /** Scrolls to the end until the grid shows all total cells, page by page. */
     static void pageToEnd(Activity screen, int total) throws Exception {
         for (int i = 0; i < 20 && count(screen) < total; i++) {
             TestHost.idleUntil(() -> count(screen) > 0);
-            scrollToEnd(screen);
             int before = count(screen);
-            TestHost.idleUntil(() -> count(screen) > before);
+            scrollToEnd(screen);
+            TestHost.idleUntil(() -> count(screen) > before || count(screen) >= total);
         }
         awaitCount(screen, total);
     }
