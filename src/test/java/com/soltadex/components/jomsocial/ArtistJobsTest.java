@@ -56,9 +56,9 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void artistDetailShowsArtistAndOpensAlbumsKeptOfflineOnly() {
+    public void artistDetailShowsArtistAndOpensAlbumsKeptOfflineOnly() throws Exception {
         JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
-        Screens.awaitCount(artists, 4);
+        Screens.pageToEnd(artists, 6);
         Screens.tap(artists, 0);
         JomMusicArtistDetailActivity detail = TestHost.next(artists, JomMusicArtistDetailActivity.class);
         LinearLayout strip = detail.findViewById(R.id.lnrArtistAlbums);

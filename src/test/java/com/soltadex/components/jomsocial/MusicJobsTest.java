@@ -1,6 +1,7 @@
 package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -42,6 +43,9 @@ public class MusicJobsTest {
     /** Signed, producers and unsigned tabs paged; quick search and its clearing; genre and artist search; open an album. */
     private static void tabsPagingSearches(JomMasterActivity screen, String firstProduced, String firstUnsigned, String quick, String quickFirst) throws Exception {
         Screens.pageToEnd(screen, 12);
+        Screens.online(false);
+        assertTrue(Screens.markedOffline(screen, 0));
+        Screens.online(true);
         screen.findViewById(R.id.txtProducers).performClick();
         Screens.pageToEnd(screen, 10);
         assertEquals(firstProduced, Screens.value(screen, 0, "albumName"));
@@ -77,6 +81,9 @@ public class MusicJobsTest {
         genres.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
         Screens.pageToEnd(genres, 6);
         assertEquals("Hip Hop", Screens.value(genres, 0, "genreName"));
+        Screens.online(false);
+        assertTrue(Screens.markedOffline(genres, 0));
+        Screens.online(true);
 
         // R&B, and a tap on Reggae while R&B loads is refused: R&B stays checked
         tabs.findViewWithTag("2").performClick();
