@@ -199,6 +199,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // Made before the action is handled, so playRadio registers a receiver on the first
+        // PLAY_RADIO too.
+        closeRadio = new CloseRadioReceiver();
         try {
 
             Log.v("@@@YYY", " MusicPlayer Service invloked ");
@@ -261,9 +264,6 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        // This runs after the action is handled, so playRadio registers the receiver created by an
-        // earlier start command.
-        closeRadio = new CloseRadioReceiver();
         // START_STICKY asks the system to recreate the service after it is killed, delivering a
         // null intent.
         return START_STICKY;
@@ -354,6 +354,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         previousIntent.putExtra("STOP_RADIO", "0");
         previousIntent.putExtra("PLAY_RADIO", "0");
         previousIntent.putExtra("STATUS_MUSIC", "PREVIOUS_INTENT");
+        previousIntent.putExtra("ALBUM_ID_SERVICE", SoltadexApplicationConfiguration.currentAlbumId);
         previousIntent.putExtra("IN_CURRENT_SONG_TRACK", IN_CURRENT_SONG_TRACK);
         // PendingIntents that differ only in extras count as the same one. The distinct actions
         // keep previous, pause and next apart. Only this one uses FLAG_UPDATE_CURRENT, so only its
@@ -557,6 +558,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
         SoltadexApplicationConfiguration.isRadioOn = true;
         try {
+            player.reset();
             player.setDataSource(SoltadexApplicationConfiguration.getRadioUrl());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -743,7 +745,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                                 String path = filePathOfDownloads(uri1.substring(uri1.lastIndexOf("/") + 1), songs.get(songPosn).getAlbumName());
                                 if (path != null && !TextUtils.isEmpty(path)) {
 
-                                    player.setDataSource(uri1);
+                                    player.setDataSource(path);
                                     songAlreadyExistInDb = true;
                                     songCompletedListener(albumTypeLocal);
                                 } else {
@@ -1056,11 +1058,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             // storage>/.GarveLia/42track.mp3".
             String localPath = Environment.getExternalStorageDirectory() + "/.GarveLia/"+songId+URLUtil.guessFileName(url, null, null);
             File f = new File(localPath);
-            if (f.exists()) {
-                songOfflinePath = localPath;
-            }
-            // If no file exists there, songOfflinePath keeps what the last lookup stored, and that
-            // value is returned.
+            // If no file exists there, the path is empty (not the file of an earlier song).
+            songOfflinePath = f.exists() ? localPath : "";
             path = songOfflinePath;
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,24 @@ public final class TestHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
                 service.onBind(new Intent(app, MusicPlayerService.class)));
         return service;
+    }
+
+    /** The system's part of startService: hands every start the app asked of the player to it. */
+    public static void startCommands(MusicPlayerService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (MusicPlayerService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+
+    /** The list's row at position as the list shows it (the list laid out at a phone's size). */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Runs the main looper, letting background calls finish, until done is true (at most ~20 s). */

@@ -333,7 +333,8 @@ public class SoltadexCaching {
     }
 
     /**
-     * Writes the rows (with this instance's extra columns) in one transaction.
+     * Writes the rows (with this instance's extra columns) in one transaction. Rows cached earlier
+     * for the same request (reqObject) are replaced.
      */
     private void writeRows(String tableName, ArrayList<HashMap<String, String>> rows, boolean deleteOld) {
         synchronized (LOCK) {
