@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +59,8 @@ public final class TestHost {
         }
     }
 
-    /** The list's row at position as the list shows it (the list laid out at a phone's size). */
-    public static View row(ListView list, int position) {
+    /** The list's (or grid's) row at position as it shows it, laid out at a phone's size. */
+    public static View row(AbsListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(position - list.getFirstVisiblePosition());

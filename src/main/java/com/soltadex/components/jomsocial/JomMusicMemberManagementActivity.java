@@ -93,9 +93,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 
 	private SoltadexTextView txtMusicHeading;
 	private ImageButton btnClose;
-	private ImageButton btnPlay;
 	private ImageButton btnNext;
-	private AnimationDrawable equalizerAnimation;
 
 	
 
@@ -838,6 +836,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 								.findViewById(R.id.txtArtistName);
 						holder.frmOffline = (FrameLayout) v
 								.findViewById(R.id.frmOffline);
+						holder.pgrImage = (android.widget.ProgressBar) v.findViewById(R.id.pgrImage);
 						final HashMap<String, String> row = (HashMap<String, String>) item
 								.getValues().get(0);
 						// Half the device width minus a margin, for two columns. For example, 720
@@ -934,6 +933,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		// The shared row list is rebuilt, and the MyPlaylist table is emptied before the songs are
 		// written back. After that, the cache holds only the latest server playlist.
 		albumList.clear();
+		albumIdList.clear();
 		if (hmData != null && hmData.size() > 0) {
 			new SoltadexCaching(this).deleteAllRecordsFromTable("MyPlaylist");
 			for (HashMap<String, String> data : hmData) {
@@ -943,7 +943,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					ArrayList<Object> obj = new ArrayList<Object>();
 
 					if (albumIdList != null && !albumIdList
-							.contains(data.containsValue("songId"))) {
+							.contains(data.get("songId"))) {
 						albumIdList.add(data.get("songId"));
 
 						obj.add(data);

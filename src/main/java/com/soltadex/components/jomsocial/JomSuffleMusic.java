@@ -186,7 +186,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 		intentFilter = new IntentFilter("TRACK_CHANGED");
 		// Album ids saved for offline use. The pause-icon click checks them when there is no
 		// network.
-		albumIdFromDb = new SoltadexCaching(JomSuffleMusic.this).getDataFromCacheForOfflineAlbum("shuffle", "Select album_id from shuffle");
+		albumIdFromDb = new SoltadexCaching(JomSuffleMusic.this).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
 	}
 
 	@Override
@@ -196,9 +196,8 @@ public class JomSuffleMusic extends JomMasterActivity {
 			@Override
 			public void onClick(View v) {
 
-				// ArrayAdapter item ids equal positions, so this sends the spinner index, not the
-				// "id" value from the genre list.
-				String genreID = String.valueOf(spnGenre.getSelectedItemId());
+				// Spinner positions index the genre list, whose "id" is sent.
+				String genreID = SoltadexApplicationConfiguration.getGenreList().get(spnGenre.getSelectedItemPosition()).get("id");
 				String genreName = spnGenre.getSelectedItem().toString();
 				String fromDate = "";
 				String toDate = "";
@@ -590,8 +589,9 @@ public class JomSuffleMusic extends JomMasterActivity {
 	}
 
 	private void prepareList(ArrayList<HashMap<String, String>> data, boolean isMyPlayList) {
-		// Only songList is reset here. songsArray and albumIdList keep entries from earlier calls.
+		// songList and albumIdList are reset here. songsArray keeps entries from earlier calls.
 		songList.clear();
+		albumIdList.clear();
 		if (data != null && data.size() > 0) {
 			
 			// MyPlaylist is emptied first, then refilled with one row per song through
@@ -602,7 +602,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_member_album_list);
 					ArrayList<Object> obj = new ArrayList<Object>();
-					if (albumIdList != null && !albumIdList.contains(hmData.containsValue("songId"))) {
+					if (albumIdList != null && !albumIdList.contains(hmData.get("songId"))) {
 						albumIdList.add(hmData.get("songId"));
 						obj.add(hmData);
 						

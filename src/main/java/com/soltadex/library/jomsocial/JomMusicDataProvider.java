@@ -1320,19 +1320,6 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             }
                         }
                     });
-
-
-                    iw.WSCall(new ProgressListener() {
-
-                        @Override
-                        public void transferred(long value) {
-                            if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
-                            } else {
-                                target.onProgressUpdate((int) value);
-                            }
-                        }
-                    });
                     if (validateResponse(iw.getJsonObject())) {
                         try {
 
