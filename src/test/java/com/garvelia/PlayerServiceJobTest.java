@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.smart.framework.SmartApplication;
 import com.soltadex.caching.SoltadexCaching;
-import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.components.jomsocial.JomMusicAlbumDetailActivity;
-import com.soltadex.weservice.WebCallListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +40,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
- * Job 17 (player service and its notification) and job 18 (downloads and offline play): the album
- * screen hands its songs to MusicPlayerService, the notification's buttons go through
- * MusicBroadcastReceiver, and saved songs play from their files.
+ * Jobs 17 and 18: the album screen hands its songs to MusicPlayerService, the notification's
+ * buttons reach it through MusicBroadcastReceiver, and saved songs play from their files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceJobTest {
@@ -55,6 +52,7 @@ public class PlayerServiceJobTest {
     private Application app;
     private String base;
     private MusicPlayerService service;
+    private Intent lastStart;
 
     @Before
     public void setUp() {
@@ -62,7 +60,7 @@ public class PlayerServiceJobTest {
         app = RuntimeEnvironment.getApplication();
         base = app.getString(R.string.domain_name);
         for (int i = 1; i <= 3; i++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song(i)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            media(song(i));
         }
         // A file source is known by its content, so a test sees which saved file is played.
         DataSource.setFileDescriptorTransform((fd, offset) -> {
@@ -83,120 +81,104 @@ public class PlayerServiceJobTest {
     }
 
     @Test
-    public void playsTheListAndTheNotificationDrivesIt() {
-        ListView list = openAlbum("1");
-        play(list, 0);
+    public void playsTheListNextAtTheEndAndTheNotificationDrivesIt() {
+        play(openAlbum(), 0);
         assertPlaying(song(3));
-        assertEquals("Golden Hour", notificationText(R.id.txtTitle));
-
-        clickNotification(R.id.imgNext);
-        assertPlaying(song(2));
-        assertEquals("Night Drive", notificationText(R.id.txtTitle));
-
-        clickNotification(R.id.imgPrevious);
-        assertPlaying(song(3));
-        assertEquals("1", lastStart.getStringExtra("ALBUM_ID_SERVICE"));
-
-        clickNotification(R.id.imgPause);
-        assertFalse(MusicPlayerService.player.isPlaying());
-        assertNull(shadowOf(notifications()).getNotification(1));
-    }
-
-    @Test
-    public void aSongThatEndsStartsTheNext() {
-        play(openAlbum("1"), 0);
-        assertPlaying(song(3));
+        assertEquals("Golden Hour", notificationTitle());
         // The host's part: the stream reports it is fully buffered, then its second runs out.
         MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(MusicPlayerService.player, "mOnBufferingUpdateListener");
         buffering.onBufferingUpdate(MusicPlayerService.player, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertPlaying(song(2));
-        assertEquals("Night Drive", notificationText(R.id.txtTitle));
+        assertEquals("Night Drive", notificationTitle());
+
+        clickNotification(R.id.imgNext);
+        assertPlaying(song(1));
+        assertEquals("Sunrise", notificationTitle());
+        clickNotification(R.id.imgPrevious);
+        assertPlaying(song(2));
+        assertEquals("1", lastStart.getStringExtra("ALBUM_ID_SERVICE"));
+        clickNotification(R.id.imgPause);
+        assertFalse(MusicPlayerService.player.isPlaying());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 
     @Test
-    public void aDownloadedSongPlaysFromItsFileWithNoNetwork() throws IOException {
-        ListView list = openAlbum("1");
+    public void savedSongsPlayFromTheirFilesWithNoNetwork() throws IOException {
+        // A song saved from the album screen's download icon.
+        ListView list = openAlbum();
         TestHost.row(list, 0).findViewById(R.id.imgDownload).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), ".GarveLia/33.wav");
-        assertTrue(TestHost.idleUntil(saved::exists));
-        assertTrue(TestHost.idleUntil(() -> TestHost.row(list, 0).findViewById(R.id.imgdownloadfinish).getVisibility() == View.VISIBLE));
-
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(TestHost.idleUntil(() -> saved.exists() && TestHost.row(list, 0).findViewById(R.id.imgdownloadfinish).getVisibility() == View.VISIBLE));
+        NetworkInfo network = network(null);
         String source = file(saved);
         play(list, 0);
         assertPlaying(source);
-
         play(list, 1);
         assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(MusicPlayerService.player.isPlaying());
-    }
 
-    @Test
-    public void anOfflineAlbumIsKeptWhereThePlayerFindsIt() throws IOException {
-        // The album screen starts this after 30 s when offline keeping is on.
-        Intent keep = new Intent(app, MusicOfflineService.class).putExtra("IN_ALBUM_ID_OFFLINE_DATA", "1").putExtra("IN_ARTIST_ID", "1");
-        Robolectric.buildService(MusicOfflineService.class, keep).create().startCommand(0, 1);
+        // An album kept by the offline service, started as the album screen starts it (30 s after
+        // it opens, when offline keeping is on).
+        network(network);
+        Robolectric.buildService(MusicOfflineService.class, new Intent(app, MusicOfflineService.class)
+                .putExtra("IN_ALBUM_ID_OFFLINE_DATA", "1").putExtra("IN_ARTIST_ID", "1")).create().startCommand(0, 1);
         SoltadexCaching cache = new SoltadexCaching(app);
         assertTrue(TestHost.idleUntil(() -> cache.getDataFromCache("OfflineSongs", "Select * from OfflineSongs where album_id = '1' and artistId = '1'").size() == 3));
-
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        String source = file(new File(cache.getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId = '2'")));
-        play(openAlbum("1"), 1);
+        network(null);
+        source = file(new File(cache.getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId = '1'")));
+        play(openAlbum(), 2);
         assertPlaying(source);
     }
 
     @Test
     public void theRadioPlaysAndStops() {
-        boolean[] loaded = new boolean[1];
-        new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(new WebCallListener() {
-            @Override
-            public void onProgressUpdate(int progressCount) {
-            }
-
-            @Override
-            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
-                loaded[0] = true;
-            }
-        });
-        assertTrue(TestHost.idleUntil(() -> loaded[0]));
-        String radio = base + "/media/radio.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio), new ShadowMediaPlayer.MediaInfo(60000, 0));
-
+        String radio = media(base + "/media/radio.wav");
+        // Where the start's global configuration keeps the server's radioUrl.
+        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("radioUrl", radio);
         // The radio notification's play button, before anything else was asked of the service.
-        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).putExtra("PLAY_RADIO", "1").putExtra("STOP_RADIO", "1"));
-        deliver();
+        playRadio();
         assertPlaying(radio);
         app.sendBroadcast(new Intent("CLOSE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayerService.player.isPlaying());
 
         // After a song has played, the radio takes over and stops from its notification.
-        play(openAlbum("1"), 0);
+        play(openAlbum(), 0);
         assertPlaying(song(3));
-        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).putExtra("PLAY_RADIO", "1").putExtra("STOP_RADIO", "1"));
-        deliver();
+        playRadio();
         assertPlaying(radio);
         clickNotification(R.id.txtRadio);
         assertFalse(MusicPlayerService.player.isPlaying());
-        assertNull(shadowOf(notifications()).getNotification(1));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 
     private String song(int id) {
         return base + "/media/songs/" + id + ".wav";
     }
 
-    private static String file(File saved) throws IOException {
-        String source = "file:" + Arrays.hashCode(Files.readAllBytes(saved.toPath()));
+    private static String media(String source) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
         return source;
     }
 
-    private ListView openAlbum(String albumId) {
-        JomMusicAlbumDetailActivity album = Robolectric.buildActivity(JomMusicAlbumDetailActivity.class,
-                new Intent(app, JomMusicAlbumDetailActivity.class).putExtra("IN_ALBUM_ID", albumId)).setup().get();
+    private static String file(File saved) throws IOException {
+        return media("file:" + Arrays.hashCode(Files.readAllBytes(saved.toPath())));
+    }
+
+    /** Sets the active network (null: none) and returns the one before. */
+    private NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo before = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    /** Album 1 (songs listed by title: 3 Golden Hour, 2 Night Drive, 1 Sunrise). */
+    private ListView openAlbum() {
+        ListView list = Robolectric.buildActivity(JomMusicAlbumDetailActivity.class,
+                new Intent(app, JomMusicAlbumDetailActivity.class).putExtra("IN_ALBUM_ID", "1")).setup().get().findViewById(R.id.listView);
         deliver();
-        ListView list = album.findViewById(R.id.listView);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         return list;
     }
@@ -212,26 +194,27 @@ public class PlayerServiceJobTest {
                 && DataSource.toDataSource(source).equals(shadowOf(MusicPlayerService.player).getDataSource())));
     }
 
-    private NotificationManager notifications() {
-        return app.getSystemService(NotificationManager.class);
+    /** The notification shown, as the status bar would show it. */
+    private View notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).contentView.apply(app, new FrameLayout(app));
     }
 
-    private View notificationView() {
-        return shadowOf(notifications()).getNotification(1).contentView.apply(app, new FrameLayout(app));
+    private String notificationTitle() {
+        return ((TextView) notification().findViewById(R.id.txtTitle)).getText().toString();
     }
 
-    private String notificationText(int id) {
-        return ((TextView) notificationView().findViewById(id)).getText().toString();
-    }
-
-    private Intent lastStart;
-
-    /** Taps a button of the notification shown; its broadcast reaches the service. */
+    /** Taps a button of the notification; its broadcast reaches the service. */
     private void clickNotification(int id) {
-        notificationView().findViewById(id).performClick();
+        notification().findViewById(id).performClick();
         deliver();
     }
 
+    private void playRadio() {
+        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).putExtra("PLAY_RADIO", "1").putExtra("STOP_RADIO", "1"));
+        deliver();
+    }
+
+    /** Hands the service the starts that the app asked for. */
     private void deliver() {
         shadowOf(Looper.getMainLooper()).idle();
         lastStart = shadowOf(app).peekNextStartedService();

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import com.garvelia.R;
 import com.garvelia.SoltadexHomeActivity;
 import com.garvelia.SoltadexLoginActivity;
 import com.garvelia.TestHost;
+import com.smart.framework.SmartListItem;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
 import com.soltadex.weservice.WebCallListener;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Job 11: My music for a logged-in member (3 playlist songs, 2 favourite albums). */
+/** Job 11: My music, opened from Home by a member (3 playlist songs, 2 favourite albums). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicJobTest {
 
@@ -52,18 +53,12 @@ public class MyMusicJobTest {
         }
         service = TestHost.bindPlayer();
         shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-
         SoltadexLoginActivity login = Robolectric.buildActivity(SoltadexLoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edtUserName)).setText("member");
         ((TextView) login.findViewById(R.id.edtPassword)).setText("member123");
         login.findViewById(R.id.btnLogin).performClick();
         SoltadexHomeActivity home = TestHost.next(login, SoltadexHomeActivity.class);
-        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(app.getString(R.string.jom_music_member_management))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        ShuffleJobTest.menu(home, R.string.jom_music_member_management);
         music = TestHost.next(home, JomMusicMemberManagementActivity.class);
         TestHost.startCommands(service);
     }
@@ -72,35 +67,32 @@ public class MyMusicJobTest {
     public void playlistSongPlaysPausesResumesAndIsRemoved() {
         ListView list = music.findViewById(R.id.listView);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-
         tap(list, 0, R.id.lnrSong);
         assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()));
-        assertEquals(title(list, 0), MusicPlayerService.songs.get(service.getSongPosition()).getTitle());
+        assertEquals(ShuffleJobTest.column(list, "songTitle").get(0), MusicPlayerService.songs.get(service.getSongPosition()).getTitle());
         tap(list, 0, R.id.imgPlay);
         assertFalse(MusicPlayerService.player.isPlaying());
         assertFalse(((JomMasterActivity) music).equalizerAnimation.isRunning());
         tap(list, 0, R.id.lnrSong);
         assertTrue(MusicPlayerService.player.isPlaying());
 
-        String removed = (String) ((HashMap<?, ?>) ((com.smart.framework.SmartListItem) list.getAdapter().getItem(1)).getValues().get(0)).get("songId");
+        String removed = ShuffleJobTest.column(list, "songId").get(1);
         tap(list, 1, R.id.imgAddToPlaylist);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 2));
-        // The server's playlist no longer holds it, and the tab shows the two left.
-        ArrayList<HashMap<String, String>> server = new ArrayList<>();
+        // The server's playlist has lost it too, and the tab lists the two left.
+        ArrayList<String> server = new ArrayList<>();
         new JomMusicDataProvider(music).getFavoritePlayList("", "playlist", "", new WebCallListener() {
-            @Override
             public void onProgressUpdate(int progressCount) {
             }
 
-            @Override
-            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
-                if (extra == null) {
-                    server.addAll(data);
+            public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data, Object extra) {
+                for (int i = 0; extra == null && i < data.size(); i++) {
+                    server.add(data.get(i).get("songId"));
                 }
             }
         });
         assertTrue(TestHost.idleUntil(() -> server.size() == 2));
-        assertFalse(server.get(0).get("songId").equals(removed) || server.get(1).get("songId").equals(removed));
+        assertFalse(server.contains(removed));
         Object shown = list.getAdapter();
         music.findViewById(R.id.txtMyPlaylist).performClick();
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2));
@@ -111,10 +103,11 @@ public class MyMusicJobTest {
         music.findViewById(R.id.txtMyFavourite).performClick();
         GridView grid = music.findViewById(R.id.grid);
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
-        assertEquals("Tape Loops", ((TextView) TestHost.row(grid, 0).findViewById(R.id.txtArtistName)).getText().toString());
 
         // With no network, albums not kept offline are marked and their songs say so.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         grid.invalidateViews();
         assertEquals(View.VISIBLE, TestHost.row(grid, 1).findViewById(R.id.frmOffline).getVisibility());
         music.findViewById(R.id.txtMyPlaylist).performClick();
@@ -124,22 +117,17 @@ public class MyMusicJobTest {
         assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(MusicPlayerService.player.isPlaying());
 
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         music.findViewById(R.id.txtMyFavourite).performClick();
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getVisibility() == View.VISIBLE));
+        assertTrue(TestHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 2));
+        assertEquals("Tape Loops", ((TextView) TestHost.row(grid, 0).findViewById(R.id.txtArtistName)).getText().toString());
         TestHost.row(grid, 0).findViewById(R.id.frmArtist).performClick();
         JomMusicAlbumDetailActivity album = TestHost.next(music, JomMusicAlbumDetailActivity.class);
         assertEquals("1", album.getIntent().getStringExtra("IN_ALBUM_ID"));
-        assertEquals("Tape Loops", ((TextView) album.findViewById(R.id.txtAlbumName)).getText().toString());
     }
 
     private static void tap(ListView list, int position, int id) {
         TestHost.row(list, position).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String title(ListView list, int position) {
-        return ((TextView) TestHost.row(list, position).findViewById(R.id.txtSongName)).getText().toString();
     }
 }

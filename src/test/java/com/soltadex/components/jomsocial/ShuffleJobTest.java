@@ -17,6 +17,7 @@ import com.garvelia.R;
 import com.garvelia.SoltadexHomeActivity;
 import com.garvelia.TestHost;
 import com.smart.framework.SmartListItem;
+import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +42,8 @@ public class ShuffleJobTest {
         MusicPlayerService service = TestHost.bindPlayer();
         SoltadexHomeActivity home = Robolectric.buildActivity(SoltadexHomeActivity.class,
                 new Intent(app, SoltadexHomeActivity.class).putExtra("IN_USERID", "0")).setup().get();
-        assertTrue(TestHost.idleUntil(() -> com.soltadex.common.configuration.SoltadexApplicationConfiguration.getGenreList() != null));
-        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(app.getString(R.string.jom_music_shuffle))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        assertTrue(TestHost.idleUntil(() -> SoltadexApplicationConfiguration.getGenreList() != null));
+        menu(home, R.string.jom_music_shuffle);
         JomSuffleMusic shuffle = TestHost.next(home, JomSuffleMusic.class);
         TestHost.startCommands(service);
 
@@ -81,6 +77,16 @@ public class ShuffleJobTest {
                 && DataSource.toDataSource(song).equals(shadowOf(MusicPlayerService.player).getDataSource())));
     }
 
+    /** Taps Home's menu entry with this caption. */
+    static void menu(SoltadexHomeActivity home, int caption) {
+        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(home.getString(caption))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+    }
+
     private static void pick(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +100,8 @@ public class ShuffleJobTest {
         return items;
     }
 
-    private static List<String> column(ListView list, String key) {
+    /** The list rows' values of key. */
+    static List<String> column(ListView list, String key) {
         List<String> values = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             values.add(((HashMap<?, ?>) ((SmartListItem) list.getAdapter().getItem(i)).getValues().get(0)).get(key).toString());
