@@ -87,9 +87,15 @@ public class ShuffleJobTest {
         }
     }
 
+    /** Picks an entry as a user would: the listener hears of it once (not also from the stand-in). */
     private static void pick(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            spinner.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     private static List<String> items(Spinner spinner) {
