@@ -118,12 +118,21 @@ public class PlayerServiceJobTest {
         assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(MusicPlayerService.player.isPlaying());
 
+        // A song handed to the player's download service.
+        network(network);
+        SoltadexCaching cache = new SoltadexCaching(app);
+        String songId = cache.getDataFromCache("Songs", "Select songId from Songs where songId <> '3'").get(0).get("songId");
+        service.startDownloadingSongs(songId, "1", "ALBUM");
+        Intent started;
+        while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(MusicPlayerDownloadService.class.getName())) {
+        }
+        Robolectric.buildService(MusicPlayerDownloadService.class, started).create().startCommand(0, 1);
+        assertTrue(TestHost.idleUntil(() -> new File(cache.getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId = '" + songId + "'")).isFile()));
+
         // An album kept by the offline service, started as the album screen starts it (30 s after
         // it opens, when offline keeping is on).
-        network(network);
         Robolectric.buildService(MusicOfflineService.class, new Intent(app, MusicOfflineService.class)
                 .putExtra("IN_ALBUM_ID_OFFLINE_DATA", "1").putExtra("IN_ARTIST_ID", "1")).create().startCommand(0, 1);
-        SoltadexCaching cache = new SoltadexCaching(app);
         assertTrue(TestHost.idleUntil(() -> cache.getDataFromCache("OfflineSongs", "Select * from OfflineSongs where album_id = '1' and artistId = '1'").size() == 3));
         network(null);
         source = file(new File(cache.getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId = '1'")));

@@ -865,8 +865,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extraData) {
-
-                                    txtDownloadCount.setText(data.get(0).get("total"));
+                                    if (data != null && data.size() > 0) {
+                                        txtDownloadCount.setText(data.get(0).get("total"));
+                                    }
                                 }
                             });
 
