@@ -388,10 +388,10 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     public void shareMusic(String title, String description, String link, String image) {
         Intent intent = new Intent(this, SoltadexShareActivity.class);
-        intent.putExtra("IN_SHARE_TITLE", title);
+        intent.putExtra("IN_SHARE_CAPTION", title);
         intent.putExtra("IN_SHARE_DESCRIPTION", description);
-        intent.putExtra("IN_SHARE_LINK", link);
-        intent.putExtra("IN_SHARE_IMAGE", image);
+        intent.putExtra("IN_SHARE_SHARELINK", link);
+        intent.putExtra("IN_SHARE_THUMB", image);
         startActivity(intent);
     }
 

@@ -178,7 +178,7 @@ public class AlbumJobsTest {
         assertTrue(TestHost.idleUntil(() -> text(screen, R.id.txtDownloadCount).equals(String.valueOf(Integer.parseInt(downloads) + 1))));
 
         screen.getHeaderView().findViewById(R.id.imgShare).performClick();
-        assertTrue(started(screen, SoltadexShareActivity.class).getStringExtra("IN_SHARE_LINK").endsWith("/page/album/" + first.get("album_id")));
+        assertTrue(started(screen, SoltadexShareActivity.class).getStringExtra("IN_SHARE_SHARELINK").endsWith("/page/album/" + first.get("album_id")));
         row(screen, 0).findViewById(R.id.imgShareSong).performClick();
         assertTrue(started(screen, SoltadexShareActivity.class).getStringExtra("IN_SHARE_SHARELINK").endsWith("/page/song/" + first.get("songId")));
 

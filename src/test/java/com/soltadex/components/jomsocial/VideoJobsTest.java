@@ -127,7 +127,7 @@ public class VideoJobsTest {
         detail.getHeaderView().findViewById(R.id.imgShare).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(SoltadexShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("IN_SHARE_LINK").endsWith("/page/video/1"));
+        assertTrue(share.getStringExtra("IN_SHARE_SHARELINK").endsWith("/page/video/1"));
 
         tapTile(grid, 1);
         JomMusicVideoDetailsActivity other = TestHost.next(videos, JomMusicVideoDetailsActivity.class);
