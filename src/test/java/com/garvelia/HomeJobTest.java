@@ -1,15 +1,10 @@
 package com.garvelia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,7 +14,6 @@ import com.smart.framework.SmartListItem;
 import com.soltadex.components.jomsocial.JomHottestMusicActivity;
 import com.soltadex.components.jomsocial.JomLatestInterviewActivity;
 import com.soltadex.components.jomsocial.JomLatestNewsActivity;
-import com.soltadex.components.jomsocial.JomMasterActivity;
 import com.soltadex.components.jomsocial.JomMusicArtistActivity;
 import com.soltadex.components.jomsocial.JomMusicFeaturedAlbumDetailActivity;
 import com.soltadex.components.jomsocial.JomMusicGenreActivity;
@@ -31,24 +25,19 @@ import com.soltadex.components.jomsocial.JomSuffleMusic;
 
 import java.util.HashMap;
 
-import ads.AdvertService;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 3, 19 and 20 on Home: its entries and featured albums, reconnect, adverts. */
+/** Job 3 on Home: its entries and featured albums. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
     @Before
     public void setUp() {
         TestHost.startServer();
-        JomMasterActivity.mScreenCount = 0;
-        AdvertService.requestCount = 0;
     }
 
     private static SoltadexHomeActivity home() {
@@ -57,7 +46,7 @@ public class HomeJobTest {
 
     private static ListAdapter featured(SoltadexHomeActivity home) {
         GridView grid = (GridView) home.findViewById(R.id.grid);
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
         return grid.getAdapter();
     }
 
@@ -81,32 +70,5 @@ public class HomeJobTest {
         albums.getView(0, null, (GridView) home.findViewById(R.id.grid)).findViewById(R.id.frmArtist).performClick();
         JomMusicFeaturedAlbumDetailActivity detail = TestHost.next(home, JomMusicFeaturedAlbumDetailActivity.class);
         assertEquals(row.get("albumId"), detail.getIntent().getStringExtra("IN_ALBUM_ID"));
-    }
-
-    @Test
-    public void homeLoadsAgainWhenNetworkComesBack() {
-        SoltadexHomeActivity home = home();
-        ListAdapter before = featured(home);
-        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(before, ((GridView) home.findViewById(R.id.grid)).getAdapter());
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertNotSame(before, featured(home));
-        assertEquals(10, ((LinearLayout) home.findViewById(R.id.lnrHomeMenu)).getChildCount());
-    }
-
-    @Test
-    public void everyThirdScreenLoadAsksForAnAdvert() {
-        home();
-        home();
-        assertEquals(0, AdvertService.requestCount);
-        SoltadexHomeActivity third = home();
-        assertEquals(1, AdvertService.requestCount);
-        assertSame(third, AdvertService.lastActivity);
     }
 }

@@ -455,11 +455,11 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         positionOfArtist = firstVisibleItem + visibleItemCount;
 
                         // Example: first visible 6 and 4 visible gives 10, so a page is requested
-                        // and the selection moves to 6. With 4 or fewer items reached, the page is
-                        // requested and the selection moves to the end.
-                        getAllArtist(false, currentSelectedTab, false, false);
+                        // and the selection moves to 6. With 4 or fewer items reached, only the
+                        // selection moves and nothing is fetched.
                         if ((firstVisibleItem + visibleItemCount) > 4) {
 
+                            getAllArtist(false, currentSelectedTab, false, false);
                             grid.setSelection((firstVisibleItem + visibleItemCount) - 4);
                         } else {
                             grid.setSelection(firstVisibleItem + visibleItemCount);

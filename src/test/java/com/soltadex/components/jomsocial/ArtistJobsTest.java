@@ -23,17 +23,17 @@ public class ArtistJobsTest {
     @Test
     public void artistsTabsPagingSearchesAndOfflineMarks() throws Exception {
         JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
-        Screens.pageToEnd(artists, 6);
+        Screens.pageToEnd(artists, 7);
         assertEquals("Amara Sol", Screens.value(artists, 0, "artistName"));
         Screens.online(false);
         assertTrue(Screens.markedOffline(artists, 0));
         Screens.online(true);
         assertTrue(!Screens.markedOffline(artists, 0));
         artists.findViewById(R.id.txtProducers).performClick();
-        Screens.pageToEnd(artists, 5);
+        Screens.pageToEnd(artists, 6);
         assertEquals("DJ Tamsin", Screens.value(artists, 0, "artistName"));
         artists.findViewById(R.id.txtUnSignedArtist).performClick();
-        Screens.pageToEnd(artists, 5);
+        Screens.pageToEnd(artists, 6);
         assertEquals("Eli Brooks", Screens.value(artists, 0, "artistName"));
 
         ((EditText) artists.getHeaderView().findViewById(R.id.edtSearch)).setText("Ivy");
@@ -58,7 +58,7 @@ public class ArtistJobsTest {
     @Test
     public void artistDetailShowsArtistAndOpensAlbumsKeptOfflineOnly() throws Exception {
         JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
-        Screens.pageToEnd(artists, 6);
+        Screens.pageToEnd(artists, 7);
         Screens.tap(artists, 0);
         JomMusicArtistDetailActivity detail = TestHost.next(artists, JomMusicArtistDetailActivity.class);
         LinearLayout strip = detail.findViewById(R.id.lnrArtistAlbums);

@@ -35,12 +35,12 @@ public class LatestNewsFrameworkTest {
     private GridView grid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.startServer();
         news = Robolectric.buildActivity(JomLatestNewsActivity.class).setup().get();
         grid = news.findViewById(R.id.grid);
-        // the 6 signed artists: page 1, then page 2 as the grid's last row shows
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6));
+        // the 7 signed artists: page 1, then page 2 as the user scrolls to the grid's end
+        Screens.pageToEnd(news, 7);
     }
 
     @SuppressWarnings("unchecked")

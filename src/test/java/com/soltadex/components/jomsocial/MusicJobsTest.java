@@ -42,15 +42,15 @@ public class MusicJobsTest {
 
     /** Signed, producers and unsigned tabs paged; quick search and its clearing; genre and artist search; open an album. */
     private static void tabsPagingSearches(JomMasterActivity screen, String firstProduced, String firstUnsigned, String quick, String quickFirst) throws Exception {
-        Screens.pageToEnd(screen, 12);
+        Screens.pageToEnd(screen, 14);
         Screens.online(false);
         assertTrue(Screens.markedOffline(screen, 0));
         Screens.online(true);
         screen.findViewById(R.id.txtProducers).performClick();
-        Screens.pageToEnd(screen, 10);
+        Screens.pageToEnd(screen, 12);
         assertEquals(firstProduced, Screens.value(screen, 0, "albumName"));
         screen.findViewById(R.id.txtUnSignedArtist).performClick();
-        Screens.pageToEnd(screen, 10);
+        Screens.pageToEnd(screen, 12);
         assertEquals(firstUnsigned, Screens.value(screen, 0, "albumName"));
 
         screen.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
@@ -59,7 +59,7 @@ public class MusicJobsTest {
         TestHost.idleUntil(() -> quickFirst.equals(Screens.value(screen, 0, "albumName")));
         assertEquals(quickFirst, Screens.value(screen, 0, "albumName"));
         search.setText("");
-        Screens.pageToEnd(screen, 12);
+        Screens.pageToEnd(screen, 14);
 
         // genre Afrobeat, then its artist Nia Rivers: her two albums
         Screens.pick(screen, R.id.spnGenre, 4);
@@ -76,7 +76,7 @@ public class MusicJobsTest {
     public void genresTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicGenreActivity genres = Screens.fromHome(R.string.jom_music_genre_heading, JomMusicGenreActivity.class);
         RadioGroup tabs = genres.findViewById(R.id.rgGenre);
-        assertEquals(5, tabs.getChildCount());
+        assertEquals(6, tabs.getChildCount());
         // its albums page while the header's search field shows
         genres.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
         Screens.pageToEnd(genres, 6);

@@ -118,6 +118,8 @@ public class MyMusicJobTest {
         assertFalse(MusicPlayerService.player.isPlaying());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        // a tab tapped while the playlist still loads is refused ("please wait")
+        Screens.settle();
         music.findViewById(R.id.txtMyFavourite).performClick();
         assertTrue(TestHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 2));
         assertEquals("Tape Loops", ((TextView) TestHost.row(grid, 0).findViewById(R.id.txtArtistName)).getText().toString());

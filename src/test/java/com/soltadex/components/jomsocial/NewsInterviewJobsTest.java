@@ -29,7 +29,7 @@ public class NewsInterviewJobsTest {
 
     private static <T extends JomMasterActivity> void signedArtistsScreen(int caption, Class<T> screenClass) throws Exception {
         T screen = Screens.fromHome(caption, screenClass);
-        Screens.pageToEnd(screen, 6);
+        Screens.pageToEnd(screen, 7);
         screen.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
         ((EditText) screen.getHeaderView().findViewById(R.id.edtSearch)).setText("Rico");
         Screens.awaitCount(screen, 1);
@@ -39,14 +39,14 @@ public class NewsInterviewJobsTest {
 
         // the next visit shows the cached artists, then the server's page: each artist once
         T again = Screens.fromHome(caption, screenClass);
-        Screens.awaitCount(again, 6);
+        Screens.awaitCount(again, 7);
         Screens.scrollToEnd(again);
         Screens.settle();
         HashSet<String> ids = new HashSet<String>();
         for (int i = 0; i < Screens.count(again); i++) {
             ids.add(Screens.value(again, i, "artistId"));
         }
-        assertEquals(6, Screens.count(again));
-        assertEquals(6, ids.size());
+        assertEquals(7, Screens.count(again));
+        assertEquals(7, ids.size());
     }
 }

@@ -56,19 +56,19 @@ public class ShuffleJobTest {
         assertEquals(List.of("-- From --", "2015", "2018", "2019", "2021", "2022"), items(from));
         assertEquals(items(from).subList(1, 6), items(to).subList(1, 6));
 
-        // 2018 to 2019: Tape Loops, Boom Bap Diaries and Concrete Dreams; the first page holds 4 songs.
+        // 2018 to 2019: Tape Loops, Boom Bap Diaries and Concrete Dreams; the first page holds 5 songs.
         ListView list = shuffle.findViewById(R.id.listView);
         pick(from, 2);
         pick(to, 3);
         shuffle.findViewById(R.id.txtSearch).performClick();
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
-        assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Boom Bap Diaries"), column(list, "albumName"));
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+        assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Boom Bap Diaries", "Boom Bap Diaries"), column(list, "albumName"));
         // 2018 to 2022 adds Drum Theory (2021), listed second.
         Object shown = list.getAdapter();
         pick(to, 5);
         shuffle.findViewById(R.id.txtSearch).performClick();
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != shown));
-        assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Drum Theory"), column(list, "albumName"));
+        assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Drum Theory", "Drum Theory"), column(list, "albumName"));
 
         String song = column(list, "song").get(3);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -60,15 +60,15 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void categoryTabsAndPaging() {
+    public void categoryTabsAndPaging() throws Exception {
         JomMusicVideoActivity videos = openVideos();
         RadioGroup tabs = videos.findViewById(R.id.rgGenre);
         GridView grid = videos.findViewById(R.id.grid);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Tape Loops - Official Video", tileText(grid, 0));
-        // the first page (4) fits on the screen, so the grid's scroll listener asks for page 2
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() == 5));
-        assertEquals("Silk Road - Official Video", tileText(grid, 4));
+        // the first page (5), then page 2 as the user scrolls to the grid's end
+        Screens.pageToEnd(videos, 6);
+        assertEquals("Warm Static - Official Video", tileText(grid, 5));
 
         tabs.getChildAt(2).performClick();
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter().getCount() > 0 && tileText(grid, 0).equals("Moonlight Skank Live")));

@@ -91,30 +91,30 @@ public class JomMusicDataProviderJobTest {
 
     @Test
     public void callsNoScreenUsesAnswerWithServerDataPageByPage() {
-        // 10 producer albums, 4 a page; each page empties BeatStore, so the last read-back holds 2
+        // 12 producer albums, 5 a page; each page empties BeatStore, so the last read-back holds 2
         JomMusicDataProvider beats = new JomMusicDataProvider(activity);
-        assertEquals(Arrays.asList(4, 4, 2), pages(beats, (p, l) -> p.getBeatStoreAlbums(activity, l)));
-        assertEquals(Arrays.asList(4, 1), pages(new JomMusicDataProvider(activity), (p, l) -> p.getAllArtistList("producer", l)));
-        assertEquals(Arrays.asList(4, 2), pages(new JomMusicDataProvider(activity), (p, l) -> p.getLatestNews("signed", l)));
-        assertEquals(Arrays.asList(4, 1), pages(new JomMusicDataProvider(activity), (p, l) -> p.getLatestInterviews("unsigned", l)));
+        assertEquals(Arrays.asList(5, 5, 2), pages(beats, (p, l) -> p.getBeatStoreAlbums(activity, l)));
+        assertEquals(Arrays.asList(5, 1), pages(new JomMusicDataProvider(activity), (p, l) -> p.getAllArtistList("producer", l)));
+        assertEquals(Arrays.asList(5, 2), pages(new JomMusicDataProvider(activity), (p, l) -> p.getLatestNews("signed", l)));
+        assertEquals(Arrays.asList(5, 1), pages(new JomMusicDataProvider(activity), (p, l) -> p.getLatestInterviews("unsigned", l)));
 
         // flattened: each artist row carries the answer's plain fields, code and message on the first only
         ArrayList<HashMap<String, String>> artists = new SoltadexCaching(activity).getDataFromCache("Artist",
                 "select * from Artist where artistType = 'unsigned' order by rowid");
-        assertEquals(5, artists.size());
-        assertEquals("4", artists.get(4).get("pageLimit"));
-        assertEquals("2", artists.get(4).get("pageNO"));
+        assertEquals(6, artists.size());
+        assertEquals("5", artists.get(5).get("pageLimit"));
+        assertEquals("2", artists.get(5).get("pageNO"));
         assertEquals("200", artists.get(0).get("code"));
         assertNull(artists.get(1).get("code"));
 
-        // genres of signed artists: 5, so 2 pages; the cache answers first for the same request only
+        // genres of signed artists: 6, so 2 pages; the cache answers first for the same request only
         JomMusicDataProvider genres = new JomMusicDataProvider(activity);
         Answer first = call(genres, (p, l) -> p.getGenreList(activity, "signed", l));
         assertNull(first.cached);
         assertEquals("Hip Hop", first.data.get(0).get("name"));
         genres.restorePagingSettings();
         Answer again = call(genres, (p, l) -> p.getGenreList(activity, "signed", l));
-        assertEquals(4, again.cached.size());
+        assertEquals(5, again.cached.size());
         assertEquals("Hip Hop", again.cached.get(0).get("name"));
         Answer second = call(genres, (p, l) -> p.getGenreList(activity, "signed", l));
         assertNull(second.cached);
@@ -130,8 +130,8 @@ public class JomMusicDataProviderJobTest {
         assertEquals(1, beats.getPageNo());
         Answer top = call(beats, (p, l) -> p.getBeatStoreAlbums(activity, l));
         assertEquals(2, top.cached.size());
-        assertEquals(4, top.data.size());
-        assertEquals("4", top.data.get(0).get("limitNo"));
+        assertEquals(5, top.data.size());
+        assertEquals("5", top.data.get(0).get("limitNo"));
     }
 
     @Test
