@@ -69,7 +69,7 @@ public class MusicPlayerDownloadService extends Service {
      * Where the player and the album screens look for a downloaded song: songId "42" with a URL
      * ending in "/track.wav" gives "<external storage>/.GarveLia/42track.wav".
      */
-    static String getDownloadPath(String url, String songId) {
+    public static String getDownloadPath(String url, String songId) {
         return Environment.getExternalStorageDirectory() + "/.GarveLia/" + songId + URLUtil.guessFileName(url, null, null);
     }
 
@@ -83,31 +83,7 @@ public class MusicPlayerDownloadService extends Service {
 
         File file = new File(getDownloadPath(url, songId));
         if (!file.exists()) {
-            file.getParentFile().mkdirs();
-            File part = new File(file.getPath() + ".part");
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-                }
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(part);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, count);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
-            }
-            if (!part.renameTo(file)) {
-                throw new IOException("Cannot save " + file);
-            }
+            saveFile(url, file);
         }
 
         // The song's row keeps an artistId an earlier offline save gave it when none comes here.
@@ -118,5 +94,37 @@ public class MusicPlayerDownloadService extends Service {
             data.put("artistId", artistId);
         }
         new SoltadexCaching(context).updateData("OfflineSongs", data, file.getPath(), songId);
+    }
+
+    /**
+     * Copies url into file; the file is written under a ".part" name first and appears only when
+     * complete.
+     */
+    public static void saveFile(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(part);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("Cannot save " + file);
+        }
     }
 }

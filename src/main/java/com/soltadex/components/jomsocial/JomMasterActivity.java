@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvelia.MusicPlayerService;
+import com.garvelia.MusicPlayerDownloadService;
 import com.garvelia.R;
 import com.smart.framework.SmartActivity;
 import com.soltadex.caching.SoltadexCaching;
@@ -34,10 +35,6 @@ import com.soltadex.weservice.SoltadexWebService;
 import com.soltadex.weservice.WebCallListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -412,7 +409,7 @@ public abstract class JomMasterActivity extends SmartActivity {
      * name (fileName is that same name for plain URLs).
      */
     public void startDownloadingSongs(String url, String fileName, String songId, String albumName) {
-        download(url, new File(Environment.getExternalStorageDirectory() + "/.GarveLia/" + songId + URLUtil.guessFileName(url, null, null)));
+        download(url, new File(MusicPlayerDownloadService.getDownloadPath(url, songId)));
     }
 
     /**
@@ -433,18 +430,7 @@ public abstract class JomMasterActivity extends SmartActivity {
             @Override
             public void run() {
                 try {
-                    file.getParentFile().mkdirs();
-                    File part = new File(file.getPath() + ".part");
-                    InputStream in = new URL(url.replace(" ", "%20")).openStream();
-                    OutputStream out = new FileOutputStream(part);
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, count);
-                    }
-                    out.close();
-                    in.close();
-                    part.renameTo(file);
+                    MusicPlayerDownloadService.saveFile(url, file);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
