@@ -410,12 +410,12 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 					int visibleItemCount, int totalItemCount) {
 				// The next page is requested only when the last item is visible, the grid holds
 				// more than one item, no call is in flight and the provider reports another page.
-				// It is also only requested while the search box is shown.
+				// It is only requested while the search box is hidden, not while the user types.
 				if (((firstVisibleItem + visibleItemCount) >= totalItemCount)
 						&& totalItemCount > 1
 						&& !musicDataProvider.isCalling()
 						&& musicDataProvider.hasNextPage()) {
-					if (edtSearch.getVisibility() == View.VISIBLE) {
+					if (edtSearch.getVisibility() != View.VISIBLE) {
 						positionOfArtist = firstVisibleItem
 								+ visibleItemCount;
 						getGenre(false,selectedGenre);

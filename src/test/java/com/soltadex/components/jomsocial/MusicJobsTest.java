@@ -77,8 +77,7 @@ public class MusicJobsTest {
         JomMusicGenreActivity genres = Screens.fromHome(R.string.jom_music_genre_heading, JomMusicGenreActivity.class);
         RadioGroup tabs = genres.findViewById(R.id.rgGenre);
         assertEquals(6, tabs.getChildCount());
-        // its albums page while the header's search field shows
-        genres.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        // scrolled with the header's search box closed, the grid pages to all 6 Hip Hop albums
         Screens.pageToEnd(genres, 6);
         assertEquals("Hip Hop", Screens.value(genres, 0, "genreName"));
         Screens.online(false);
