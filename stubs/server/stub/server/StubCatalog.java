@@ -493,7 +493,11 @@ final class StubCatalog {
         return out;
     }
 
-    /** Adds or removes a favourite album (type favourite) or a playlist song (type playlist). */
+    /**
+     * Adds or removes a favourite album (type favourite) or a playlist song (type playlist). The
+     * answer has no limit or totalAlbums: the album screens' provider would take them as its paging
+     * and send none of the screen's later favourite, playlist or count calls.
+     */
     private JSONObject changePlaylistFavorite(JSONObject td, boolean add) throws JSONException {
         User user = current;
         if (user == null) {
@@ -525,8 +529,6 @@ final class StubCatalog {
             return code(204, "Not in your " + name + ".");
         }
         JSONObject out = code(200, (add ? "Added to your " : "Removed from your ") + name + ".");
-        out.put("limit", String.valueOf(limit));
-        out.put("totalAlbums", String.valueOf(list.size()));
         out.put("type", type);
         out.put(type.equals("favourite") ? "albumId" : "songId", id);
         return out;

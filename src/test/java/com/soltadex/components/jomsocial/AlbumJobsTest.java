@@ -26,10 +26,13 @@ import com.smart.framework.SmartListItem;
 import com.soltadex.common.classes.SoltadexShareActivity;
 import com.soltadex.common.classes.SoltadexWebviewClient;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
+import com.soltadex.weservice.SoltadexWebService;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,17 @@ public class AlbumJobsTest {
     private static HashMap<String, String> song(Activity screen, int position) {
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.listView)).getAdapter();
         return (HashMap<String, String>) ((SmartListItem) adapter.getItem(position)).getValues().get(0);
+    }
+
+    /** What the logged-in user holds on the server as type (favourite or playlist), asked as My music asks. */
+    private static String held(String type) {
+        SoltadexWebService ws = new SoltadexWebService();
+        ws.addWSParam("extName", "garvelia");
+        ws.addWSParam("extView", "artists");
+        ws.addWSParam("extTask", "getPlaylistFavorites");
+        ws.addWSParam("taskData", new JSONObject(Collections.singletonMap("type", type)));
+        ws.WSCall(null);
+        return ws.getJsonObject().toString();
     }
 
     private static String text(Activity screen, int id) {
@@ -209,7 +223,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void albumSearchOpensAlbumDetailWhichFavouritesAndDownloads() {
+    public void albumSearchOpensAlbumDetailWhoseFavouritePlaylistAndCountCallsEachReachTheServer() {
         JomMusicFeaturedAlbumDetailActivity featured = featured(home("member", "member123"), "Tape Loops");
         // the search keeps to the album's artist until another is picked
         TextView keyword = featured.findViewById(R.id.edtKeyword);
@@ -225,21 +239,28 @@ public class AlbumJobsTest {
         assertEquals("Kojo Beats", text(album, R.id.txtArtistName));
         assertEquals(3, ((ListView) album.findViewById(R.id.listView)).getAdapter().getCount());
 
+        // favourite, unfavourite, favourite, then a song on and off the playlist twice: each reaches the server
+        String albumId = song(album, 0).get("album_id");
+        String added = album.getString(R.string.jom_music_album_added_to_favorite);
+        String removed = album.getString(R.string.jom_music_album_removed_from_favorite);
+        for (String toast : new String[] {added, removed, added}) {
+            ShadowToast.reset();
+            album.findViewById(R.id.imgFavourite).performClick();
+            assertTrue(TestHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(toast == added, held("favourite").contains("\"albumId\":\"" + albumId + "\""));
+        }
+        assertEquals(3, new JomMusicDataProvider(album).getMyFavouriteAlbumSongs(albumId).size());
+        HashMap<String, String> song = song(album, 1);
+        for (String state : new String[] {"1", "0", "1", "0"}) {
+            row(album, 1).findViewById(R.id.imgAddToPlaylist).performClick();
+            assertTrue(TestHost.idleUntil(() -> state.equals(song.get("isInPlaylist"))));
+            assertEquals(state.equals("1"), held("playlist").contains("\"songId\":\"" + song.get("songId") + "\""));
+        }
+
         String plays = text(album, R.id.txtPlayCount);
         String downloads = text(album, R.id.txtDownloadCount);
         row(album, 2).findViewById(R.id.imgDownload).performClick();
         assertTrue(TestHost.idleUntil(() -> text(album, R.id.txtDownloadCount).equals(String.valueOf(Integer.parseInt(downloads) + 1))));
         assertEquals(plays, text(album, R.id.txtPlayCount));
-
-        JomMusicDataProvider local = new JomMusicDataProvider(album);
-        String albumId = song(album, 0).get("album_id");
-        album.findViewById(R.id.imgFavourite).performClick();
-        String added = album.getString(R.string.jom_music_album_added_to_favorite);
-        assertTrue(TestHost.idleUntil(() -> added.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(3, local.getMyFavouriteAlbumSongs(albumId).size());
-        album.findViewById(R.id.imgFavourite).performClick();
-        String removed = album.getString(R.string.jom_music_album_removed_from_favorite);
-        assertTrue(TestHost.idleUntil(() -> removed.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(0, local.getMyFavouriteAlbumSongs(albumId).size());
     }
 }
