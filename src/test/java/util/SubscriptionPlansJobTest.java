@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.garvelia.R;
 import com.garvelia.SoltadexHomeActivity;
@@ -47,13 +45,7 @@ public class SubscriptionPlansJobTest {
     private static JomSubscriptionPlans openPlans(String user, String password) throws Exception {
         TestHost.saveLogin(user, password);
         SoltadexHomeActivity home = TestHost.next(Robolectric.buildActivity(SoltadexSplashActivity.class).setup().get(), SoltadexHomeActivity.class);
-        LinearLayout menu = (LinearLayout) home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals(home.getString(R.string.jom_music_subscription_plan))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        JomSubscriptionPlans plans = TestHost.next(home, JomSubscriptionPlans.class);
+        JomSubscriptionPlans plans = TestHost.fromMenu(home, R.string.jom_music_subscription_plan, JomSubscriptionPlans.class);
         shadowOf(Looper.getMainLooper()).idle();
         return plans;
     }

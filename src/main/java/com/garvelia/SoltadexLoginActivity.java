@@ -1,9 +1,13 @@
 package com.garvelia;
 
+import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
+import com.smart.framework.CustomAlertNeutral;
 import com.smart.framework.SmartActivity;
+import com.soltadex.common.classes.SoltadexUtilities;
+import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.customviews.SoltadexButton;
 import com.soltadex.customviews.SoltadexEditText;
 import com.soltadex.oauth.SoltadexOauth;
@@ -14,7 +18,8 @@ import java.util.HashMap;
 
 /**
  * Login: the server checks the name and password through SoltadexOauth, which saves the login;
- * success opens Home. An empty field or a refusal shows a message and stays.
+ * success loads the global configuration, then opens Home. An empty field or a refusal shows a
+ * message and stays.
  */
 public class SoltadexLoginActivity extends SmartActivity {
 
@@ -67,11 +72,7 @@ public class SoltadexLoginActivity extends SmartActivity {
                             public void run() {
                                 btnLogin.setEnabled(true);
                                 if (responseCode == 200) {
-                                    try {
-                                        loadNew(SoltadexHomeActivity.class, SoltadexLoginActivity.this, true, "IN_USERID", "0");
-                                    } catch (Throwable e) {
-                                        e.printStackTrace();
-                                    }
+                                    loadGlobalConfiguration();
                                 } else {
                                     // The message of the answer's code, else the server's own text.
                                     int id = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
@@ -83,6 +84,48 @@ public class SoltadexLoginActivity extends SmartActivity {
                 });
             }
         });
+    }
+
+    /**
+     * Loads the global configuration (the member's plans) as the splash does after its auto-login,
+     * then opens Home. A failure shows as the splash shows it: with no connection Home opens after
+     * 2 s, any other code shows its message and OK opens Home.
+     */
+    private void loadGlobalConfiguration() {
+        new SoltadexGlobalConfiguration(this).loadGlobalConfiguration(new WebCallListener() {
+            @Override
+            public void onProgressUpdate(int progressCount) {
+            }
+
+            @Override
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+                if (responseCode == 200) {
+                    openHome();
+                } else if (responseCode == 599) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            openHome();
+                        }
+                    }, 2000);
+                } else {
+                    SoltadexUtilities.getCustomOkDialog(getString(R.string.splash), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+                        @Override
+                        public void NeutralMethod() {
+                            openHome();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void openHome() {
+        try {
+            loadNew(SoltadexHomeActivity.class, SoltadexLoginActivity.this, true, "IN_USERID", "0");
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

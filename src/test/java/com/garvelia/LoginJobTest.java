@@ -6,16 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
-import com.smart.framework.SmartApplication;
 import com.soltadex.common.classes.SoltadexUtilities;
+import com.soltadex.components.jomsocial.JomSubscriptionPlans;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: log in, reached from a start that requires a login while logged out. */
@@ -27,8 +29,8 @@ public class LoginJobTest {
     @Before
     public void setUp() {
         TestHost.startServer();
-        // the configuration of an earlier start asked for a login
-        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginRequired", true);
+        // the first start lands on Home and keeps the configuration's login requirement; the next opens Login
+        TestHost.next(start(), SoltadexHomeActivity.class);
         login = TestHost.next(start(), SoltadexLoginActivity.class);
     }
 
@@ -54,11 +56,16 @@ public class LoginJobTest {
     }
 
     @Test
-    public void rightLoginOpensHomeAndNextStartLogsInByItself() {
-        logIn("demo", "demo123");
-        TestHost.next(login, SoltadexHomeActivity.class);
+    public void memberLogsInHomeHasTheMembersPlansAndNextStartLogsInByItself() {
+        logIn("member", "member123");
+        SoltadexHomeActivity home = TestHost.next(login, SoltadexHomeActivity.class);
         assertTrue(login.isFinishing());
-        assertEquals("demo", SoltadexUtilities.getLoginParams().optJSONObject("taskData").optString("username"));
+        assertEquals("member", SoltadexUtilities.getLoginParams().optJSONObject("taskData").optString("username"));
+        // the configuration loaded after the login holds the member's plan: Subscription plans refuses it
+        JomSubscriptionPlans plans = TestHost.fromMenu(home, R.string.jom_music_subscription_plan, JomSubscriptionPlans.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        plans.findViewById(R.id.btnMemberShip).performClick();
+        assertEquals("You have already subscribe", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // login still required: only the kept login leads past the Login screen
         TestHost.next(start(), SoltadexHomeActivity.class);
     }

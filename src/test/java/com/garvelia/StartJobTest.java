@@ -57,6 +57,7 @@ public class StartJobTest {
         assertTrue(splash.isFinishing());
         assertEquals(4, SoltadexApplicationConfiguration.musicMemberPlans.size());
         assertTrue(SoltadexApplicationConfiguration.getRadioUrl().endsWith("/media/radio.wav"));
+        assertTrue(SoltadexGlobalConfiguration.isLoginRequired());
     }
 
     @Test

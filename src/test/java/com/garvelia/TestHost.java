@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,5 +103,16 @@ public final class TestHost {
             throw new AssertionError("started " + started[0].getComponent().getClassName() + ", not " + screen.getName());
         }
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Taps the entry captioned caption in Home's menu and opens the screen that it starts. */
+    public static <T extends Activity> T fromMenu(SoltadexHomeActivity home, int caption, Class<T> screen) {
+        ViewGroup menu = home.findViewById(R.id.lnrHomeMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(home.getString(caption))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        return next(home, screen);
     }
 }

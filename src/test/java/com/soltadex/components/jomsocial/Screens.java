@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -42,13 +41,7 @@ final class Screens {
         SoltadexApplicationConfiguration.setGenreList(null);
         SoltadexHomeActivity home = Robolectric.buildActivity(SoltadexHomeActivity.class).setup().get();
         TestHost.idleUntil(() -> SoltadexApplicationConfiguration.getGenreList() != null);
-        ViewGroup menu = home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(home.getString(caption))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        return TestHost.next(home, screen);
+        return TestHost.fromMenu(home, caption, screen);
     }
 
     static GridView grid(Activity screen) {
