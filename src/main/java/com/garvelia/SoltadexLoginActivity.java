@@ -1,12 +1,9 @@
 package com.garvelia;
 
-import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import com.smart.framework.CustomAlertNeutral;
-import com.smart.framework.SmartActivity;
-import com.soltadex.common.classes.SoltadexUtilities;
+import com.soltadex.common.classes.SoltadexSplashMaster;
 import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.customviews.SoltadexButton;
 import com.soltadex.customviews.SoltadexEditText;
@@ -21,7 +18,7 @@ import java.util.HashMap;
  * success loads the global configuration, then opens Home. An empty field or a refusal shows a
  * message and stays.
  */
-public class SoltadexLoginActivity extends SmartActivity {
+public class SoltadexLoginActivity extends SoltadexSplashMaster {
 
     private SoltadexEditText edtUserName;
     private SoltadexEditText edtPassword;
@@ -88,8 +85,7 @@ public class SoltadexLoginActivity extends SmartActivity {
 
     /**
      * Loads the global configuration (the member's plans) as the splash does after its auto-login,
-     * then opens Home. A failure shows as the splash shows it: with no connection Home opens after
-     * 2 s, any other code shows its message and OK opens Home.
+     * then opens Home. A failure shows as the splash shows it (responseMessageHandler).
      */
     private void loadGlobalConfiguration() {
         new SoltadexGlobalConfiguration(this).loadGlobalConfiguration(new WebCallListener() {
@@ -100,32 +96,16 @@ public class SoltadexLoginActivity extends SmartActivity {
             @Override
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 if (responseCode == 200) {
-                    openHome();
-                } else if (responseCode == 599) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            openHome();
-                        }
-                    }, 2000);
+                    try {
+                        loadNew(SoltadexHomeActivity.class, SoltadexLoginActivity.this, true, "IN_USERID", "0");
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 } else {
-                    SoltadexUtilities.getCustomOkDialog(getString(R.string.splash), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
-                        @Override
-                        public void NeutralMethod() {
-                            openHome();
-                        }
-                    });
+                    responseMessageHandler(responseCode, true);
                 }
             }
         });
-    }
-
-    private void openHome() {
-        try {
-            loadNew(SoltadexHomeActivity.class, SoltadexLoginActivity.this, true, "IN_USERID", "0");
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

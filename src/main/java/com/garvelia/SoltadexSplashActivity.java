@@ -1,7 +1,6 @@
 package com.garvelia;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -16,10 +15,6 @@ import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
 import com.soltadex.oauth.SoltadexOauth;
 import com.soltadex.weservice.WebCallListener;
-import com.smart.exception.InvalidKeyFormatException;
-import com.smart.exception.NullDataException;
-import com.smart.exception.WronNumberOfArgumentsException;
-import com.smart.framework.CustomAlertNeutral;
 import com.smart.framework.SmartApplication;
 
 import java.util.ArrayList;
@@ -308,43 +303,6 @@ public class SoltadexSplashActivity extends SoltadexSplashMaster{
         }
     }
 	
-	private void responseMessageHandler(final int responseCode, boolean finishActivityOnConnectionProblem) {
-		// For code 599 with the flag set, no dialog is shown. The home activity opens after 2000
-		// ms.
-		if (responseCode == 599 && finishActivityOnConnectionProblem) {
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					 
-						try {
-							loadNew(SoltadexHomeActivity.class, SoltadexSplashActivity.this, true,"IN_USERID","0");
-						} catch (WronNumberOfArgumentsException e) {
-							e.printStackTrace();
-						} catch (InvalidKeyFormatException e) {
-							e.printStackTrace();
-						} catch (NullDataException e) { 
-							e.printStackTrace();
-						}
-				 
-				}
-			}, 2000);
-		} else {
-			// Needs a string resource named "code" plus the response code, e.g. 404 needs
-			// R.string.code404. Pressing OK opens the home activity.
-			SoltadexUtilities.getCustomOkDialog(getString(R.string.splash), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
-				@Override
-				public void NeutralMethod() {
-					Log.v("NeutralMethod"," code "+responseCode);
-					try {
-						loadNew(SoltadexHomeActivity.class, SoltadexSplashActivity.this, true,"IN_USERID","0");
-					} catch (Throwable e1) {
-						e1.printStackTrace();
-					}
-				}
-			});
-			
-		}
-	}
-	
+
 
 }
