@@ -1,8 +1,10 @@
 package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garvelia.R;
@@ -36,6 +38,8 @@ public class NewsInterviewJobsTest {
         Screens.tap(screen, 0);
         JomMusicArtistDetailActivity detail = TestHost.next(screen, JomMusicArtistDetailActivity.class);
         assertEquals("Rico Blaze", detail.getIntent().getStringExtra("IN_ARTIST_NAME"));
+        // its albums shown before the next screen is made (each screen sets the cache's field lists)
+        assertTrue(TestHost.idleUntil(() -> detail.findViewById(R.id.pbr).getVisibility() == View.GONE));
 
         // the next visit shows the cached artists, then the server's page: each artist once
         T again = Screens.fromHome(caption, screenClass);
