@@ -71,6 +71,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
 
         if (hasNextPage()) {
+            isCalling = true;
             AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynTask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
                 @Override
                 protected void onPreExecute() {
@@ -98,10 +99,6 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
                 @Override
                 protected ArrayList<HashMap<String, String>> doInBackground(Void... voids) {
-
-                    // Here the flag is raised on the worker thread, so isCalling() can still read
-                    // false between this call and the start of the task.
-                    isCalling = true;
 
                     iw.reset();
                     iw.addWSParam("extName", "garvelia");

@@ -135,6 +135,18 @@ public class JomMusicDataProviderJobTest {
     }
 
     @Test
+    public void anArtistPageAskedForIsACallRunningUntilItsAnswer() {
+        // the artist grid's scroll asks for nothing more while a call runs
+        JomMusicDataProvider provider = new JomMusicDataProvider(activity);
+        Answer page = new Answer();
+        provider.getArtistList(activity, "signed", page);
+        assertTrue(provider.isCalling());
+        assertTrue(TestHost.idleUntil(() -> page.done));
+        assertFalse(provider.isCalling());
+        assertEquals(2, provider.getPageNo());
+    }
+
+    @Test
     public void localTablesAnswerFromTheCache() {
         JomMusicDataProvider provider = new JomMusicDataProvider(activity);
         // tables not made yet: empty answers
