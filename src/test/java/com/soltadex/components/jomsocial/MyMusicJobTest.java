@@ -100,6 +100,9 @@ public class MyMusicJobTest {
 
     @Test
     public void favouritesOpenAnAlbumAndOfflineSaySo() {
+        // the playlist's first load shown, as the tab is refused while it runs
+        ListView list = music.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         music.findViewById(R.id.txtMyFavourite).performClick();
         GridView grid = music.findViewById(R.id.grid);
         assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
@@ -111,7 +114,6 @@ public class MyMusicJobTest {
         grid.invalidateViews();
         assertEquals(View.VISIBLE, TestHost.row(grid, 1).findViewById(R.id.frmOffline).getVisibility());
         music.findViewById(R.id.txtMyPlaylist).performClick();
-        ListView list = music.findViewById(R.id.listView);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         tap(list, 0, R.id.lnrSong);
         assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());

@@ -86,10 +86,12 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void criteriaSearchListsAlbumsOfTheChosenArtist() {
+    public void criteriaSearchListsAlbumsOfTheChosenArtist() throws Exception {
         // the genre spinner is filled from the search form an earlier visit loaded
         openVideos().finish();
         JomMusicVideoActivity videos = openVideos();
+        // both pages in, so no page lands after the search's answer
+        Screens.pageToEnd(videos, 6);
         GridView grid = videos.findViewById(R.id.grid);
         Spinner genre = videos.findViewById(R.id.spnGenre);
         Spinner artist = videos.findViewById(R.id.spnArtist);
