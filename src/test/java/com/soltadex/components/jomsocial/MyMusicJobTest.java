@@ -58,8 +58,7 @@ public class MyMusicJobTest {
         ((TextView) login.findViewById(R.id.edtPassword)).setText("member123");
         login.findViewById(R.id.btnLogin).performClick();
         SoltadexHomeActivity home = TestHost.next(login, SoltadexHomeActivity.class);
-        ShuffleJobTest.menu(home, R.string.jom_music_member_management);
-        music = TestHost.next(home, JomMusicMemberManagementActivity.class);
+        music = TestHost.fromMenu(home, R.string.jom_music_member_management, JomMusicMemberManagementActivity.class);
         TestHost.startCommands(service);
     }
 

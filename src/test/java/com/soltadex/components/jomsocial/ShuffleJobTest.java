@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garvelia.MusicPlayerService;
 import com.garvelia.R;
@@ -43,8 +41,7 @@ public class ShuffleJobTest {
         SoltadexHomeActivity home = Robolectric.buildActivity(SoltadexHomeActivity.class,
                 new Intent(app, SoltadexHomeActivity.class).putExtra("IN_USERID", "0")).setup().get();
         assertTrue(TestHost.idleUntil(() -> SoltadexApplicationConfiguration.getGenreList() != null));
-        menu(home, R.string.jom_music_shuffle);
-        JomSuffleMusic shuffle = TestHost.next(home, JomSuffleMusic.class);
+        JomSuffleMusic shuffle = TestHost.fromMenu(home, R.string.jom_music_shuffle, JomSuffleMusic.class);
         TestHost.startCommands(service);
 
         Spinner genre = shuffle.findViewById(R.id.spnGenre);
@@ -78,15 +75,6 @@ public class ShuffleJobTest {
     }
 
     /** Taps Home's menu entry with this caption. */
-    static void menu(SoltadexHomeActivity home, int caption) {
-        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(home.getString(caption))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-    }
-
     /** Picks an entry as a user would: the listener hears of it once (not also from the stand-in). */
     private static void pick(Spinner spinner, int position) {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

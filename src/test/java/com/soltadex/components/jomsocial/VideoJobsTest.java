@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,14 +36,7 @@ public class VideoJobsTest {
     }
 
     private JomMusicVideoActivity openVideos() {
-        LinearLayout menu = home.findViewById(R.id.lnrHomeMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView entry = (TextView) menu.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(R.string.jom_music_video))) {
-                entry.performClick();
-            }
-        }
-        JomMusicVideoActivity videos = TestHost.next(home, JomMusicVideoActivity.class);
+        JomMusicVideoActivity videos = TestHost.fromMenu(home, R.string.jom_music_video, JomMusicVideoActivity.class);
         GridView grid = videos.findViewById(R.id.grid);
         TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return videos;
