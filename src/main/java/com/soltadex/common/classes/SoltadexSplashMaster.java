@@ -39,9 +39,9 @@ public abstract class SoltadexSplashMaster extends SmartActivity {
 				}
 			}, 2000);
 		} else {
-			// Needs a string resource named "code" plus the response code, e.g. 404 needs
-			// R.string.code404. Pressing OK opens the home activity.
-			SoltadexUtilities.getCustomOkDialog(getString(R.string.splash), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+			// The string resource named "code" plus the response code, e.g. R.string.code404 (else
+			// code500). Pressing OK opens the home activity.
+			SoltadexUtilities.getCustomOkDialog(getString(R.string.splash), SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 				@Override
 				public void NeutralMethod() {
 					Log.v("NeutralMethod"," code "+responseCode);

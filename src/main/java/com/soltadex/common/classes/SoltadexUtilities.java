@@ -58,6 +58,15 @@ public class SoltadexUtilities {
         return networkInfo != null && networkInfo.isConnected();
     }
 
+    /**
+     * The message of an answer's code: the string named "code" plus the code (404 reads
+     * R.string.code404). A code with no such string reads as code500.
+     */
+    public static String getCodeMessage(Context context, int code) {
+        int id = context.getResources().getIdentifier("code" + code, "string", context.getPackageName());
+        return context.getString(id != 0 ? id : R.string.code500);
+    }
+
     public static boolean isTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }

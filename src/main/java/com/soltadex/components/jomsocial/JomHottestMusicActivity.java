@@ -649,9 +649,8 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 	private void responseErrorMessageHandler(int respCode, final boolean appExit) {
 		// The message comes from the string resource named "code" plus the response code. For
-		// example, 204 looks up code204. A code with no such resource makes getIdentifier return
-		// 0, and getString then throws.
-		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_hottest_music), getString(getResources().getIdentifier("code" + respCode, "string", getPackageName())), getString(R.string.ok),
+		// example, 204 looks up code204. A code with no such resource reads as code500.
+		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_hottest_music), SoltadexUtilities.getCodeMessage(this, respCode), getString(R.string.ok),
 				R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 					@Override
 					public void NeutralMethod() {

@@ -269,10 +269,9 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
                                              boolean finishActivityOnConnectionProblem) {
 
         // The message is taken from a string resource named "code" followed by the response code,
-        // for example "code404". getIdentifier returns 0 when no such resource exists, and
-        // getString then throws, so each code that can arrive needs a matching string.
+        // for example "code404". A code with no such resource reads as code500.
         SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading),
-                getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+                SoltadexUtilities.getCodeMessage(this, responseCode),
                 getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 
                     @Override

@@ -313,8 +313,8 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 	private void responseErrorMessageHandler(  int responseCode,  boolean finishActivityOnConnectionProblem  )
 	{
 		// The message comes from a string resource named "code" plus the response code, for
-		// example "code404" for 404. Each code shown here needs such a resource.
-		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading),  getString( getResources().getIdentifier( "code"+responseCode , "string", getPackageName())),  getString(R.string.ok), R.layout.soltadex_ok_dialog,
+		// example "code404" for 404; a code with no such resource reads as code500.
+		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading),  SoltadexUtilities.getCodeMessage(this, responseCode),  getString(R.string.ok), R.layout.soltadex_ok_dialog,
 				new CustomAlertNeutral() {
 			
 			@Override

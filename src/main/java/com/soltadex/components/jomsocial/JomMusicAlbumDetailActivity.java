@@ -1160,8 +1160,8 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
     private void responseErrorMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
         // The message resource is looked up by name, so code 404 reads R.string.code404. A code
-        // with no such resource makes getIdentifier return 0, and getString then throws.
-        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_album_detail_heading), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+        // with no such resource reads as code500.
+        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_album_detail_heading), SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 
             @Override
             public void NeutralMethod() {

@@ -825,8 +825,8 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
     private void responseErrorMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
         // The message is looked up as a string resource named "code" followed by the response
-        // code, e.g. code404. A code without such a resource has no text to show.
-        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+        // code, e.g. code404. A code without such a resource reads as code500.
+        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading), SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 
             @Override
             public void NeutralMethod() {

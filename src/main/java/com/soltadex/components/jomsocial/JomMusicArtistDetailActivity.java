@@ -444,12 +444,10 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity{
 	private void responseErrorMessageHandler(int responseCode,
 			final boolean finishActivityOnConnectionProblem) {
 		// The message is looked up as a string resource named "code" plus the response code, for
-		// example 404 becomes "code404". getIdentifier returns 0 when no such resource exists, and
-		// getString then throws Resources.NotFoundException.
+		// example 404 becomes "code404". A code with no such resource reads as code500.
 		SoltadexUtilities.getCustomOkDialog(
 				getString(R.string.jom_music_artist_detail_heading),
-				getString(getResources().getIdentifier("code" + responseCode,
-						"string", getPackageName())), getString(R.string.ok),
+				SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok),
 				R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 					@Override
 					public void NeutralMethod() {

@@ -1201,8 +1201,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	private void responseErrorMessageHandler(int responseCode, final boolean finishActivityOnConnectionProblem) {
 		// The message is the string resource named "code" + responseCode, e.g. 404 → "code404".
-		// getIdentifier returns 0 when no such string exists, and getString(0) then throws.
-		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_album_detail_heading), getString(getResources().getIdentifier("code"+responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+		// A code with no such string reads as code500.
+		SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_album_detail_heading), SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 
 			@Override
 			public void NeutralMethod() {

@@ -602,12 +602,10 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 	private void responseErrorMessageHandler(int responseCode,
 			boolean finishActivityOnConnectionProblem) {
 		// The message is looked up by resource name, for example "code204" for response code 204.
-		// getIdentifier returns 0 for a missing name, and getString then throws
-		// Resources.NotFoundException, which nothing here catches.
+		// A code with no such string reads as code500.
 		SoltadexUtilities.getCustomOkDialog(
 				getString(R.string.jom_music_genre_heading),
-				getString(getResources().getIdentifier("code" + responseCode,
-						"string", getPackageName())),
+				SoltadexUtilities.getCodeMessage(this, responseCode),
 				getString(R.string.ok),
 				R.layout.soltadex_ok_dialog,
 				new CustomAlertNeutral() {

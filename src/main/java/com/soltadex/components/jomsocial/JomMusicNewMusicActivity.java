@@ -793,8 +793,8 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
     private void responseErrorMessageHandler(int responseCode, boolean isTrue)
     {
         // The message is looked up by resource name, so response code 404 reads R.string.code404.
-        // Every code that can reach here needs a matching "code<n>" string.
-        SoltadexUtilities.getCustomOkDialog("New Music", getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())),
+        // A code with no matching "code<n>" string reads as code500.
+        SoltadexUtilities.getCustomOkDialog("New Music", SoltadexUtilities.getCodeMessage(this, responseCode),
                 getString(R.string.ok), R.layout.soltadex_ok_dialog,
                 new CustomAlertNeutral()
         {

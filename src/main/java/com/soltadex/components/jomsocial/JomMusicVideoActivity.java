@@ -669,8 +669,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
 
     /**
      * The message is looked up by resource name "code" plus the response code, for example
-     * "code204". A code with no such string makes getIdentifier return 0, and getString then
-     * throws.
+     * "code204". A code with no such string reads as code500.
      */
     private void responseErrorMessageHandler(int responseCode,final boolean isFinish)
     {
@@ -683,7 +682,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
             }
         };
         SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_artist_heading),
-                 getString(getResources().getIdentifier("code" + responseCode,"string", getPackageName())),
+                 SoltadexUtilities.getCodeMessage(this, responseCode),
                 getString(R.string.ok), R.layout.soltadex_ok_dialog, alert);
     }
 

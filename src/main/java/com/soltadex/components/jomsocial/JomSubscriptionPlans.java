@@ -297,7 +297,7 @@ public class JomSubscriptionPlans extends JomMasterActivity {
     }
 
     private void responseErrorMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem) {
-        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_subscription_plan), getString(getResources().getIdentifier("code" + responseCode, "string", getPackageName())), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
+        SoltadexUtilities.getCustomOkDialog(getString(R.string.jom_music_subscription_plan), SoltadexUtilities.getCodeMessage(this, responseCode), getString(R.string.ok), R.layout.soltadex_ok_dialog, new CustomAlertNeutral() {
 
             @Override
             public void NeutralMethod() {
