@@ -134,6 +134,8 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         initMusicPlayer();
         playlistSongNotAvailable = false;
         removeMusicPan = false;
+        // One receiver for the service's life: playRadio registers it and onDestroy unregisters it.
+        closeRadio = new CloseRadioReceiver();
 
     }
 
@@ -194,14 +196,19 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     public void onDestroy() {
 
         isRunning = false;
+        // Releases what the service holds: the CLOSE receiver (if playRadio registered it) and the
+        // player with its wake lock.
+        try {
+            unregisterReceiver(closeRadio);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        player.release();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Made before the action is handled, so playRadio registers a receiver on the first
-        // PLAY_RADIO too.
-        closeRadio = new CloseRadioReceiver();
         try {
 
             Log.v("@@@YYY", " MusicPlayer Service invloked ");
@@ -769,7 +776,10 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     Log.v("$$$From", " OfflineMode");
 
                     playlistSongNotAvailable = false;
-                    player.setDataSource(new FileInputStream(playMp3(songOfflinePath)).getFD());
+                    // The player keeps its own copy of the descriptor, so the stream is closed here.
+                    try (FileInputStream in = new FileInputStream(playMp3(songOfflinePath))) {
+                        player.setDataSource(in.getFD());
+                    }
                     songAlreadyExistInDb = true;
                 }
                 setSongIdOfCurrentTrack(songs.get(songPosn).getSongId());

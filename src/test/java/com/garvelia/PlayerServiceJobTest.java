@@ -160,6 +160,11 @@ public class PlayerServiceJobTest {
         clickNotification(R.id.txtRadio);
         assertFalse(MusicPlayerService.player.isPlaying());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+
+        // The system destroys the service: its player is released and no CLOSE receiver stays.
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MusicPlayerService.player).getState());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof MusicPlayerService.CloseRadioReceiver));
     }
 
     private String song(int id) {
