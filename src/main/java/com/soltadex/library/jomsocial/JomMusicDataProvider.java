@@ -34,13 +34,6 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
      * cleared in onPostExecute. cancelSubscription neither sets nor clears it.
      */
     private boolean isCalling = false;
-    /**
-     * Shared by getArtistDetail, getAlbumDetail, getAlbumDetailFeatured and getFavoritePlayList.
-     * These build their parameters on the calling thread so that onPreExecute can use them as the
-     * cache key. Each of these calls begins with reset(), so the parameters and response a task
-     * reads are those of the latest call that used this field.
-     */
-    SoltadexWebService iw = new SoltadexWebService();
     private Context mContext;
 
     public JomMusicDataProvider(Context context) {
@@ -65,8 +58,8 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
 
     public void getArtistList(final Context context, final String artistType, final WebCallListener target) {
-        // This local instance shadows the field, so the requests made here do not share parameters
-        // with the methods that use the field.
+        // Each call has its own instance, so calls running side by side do not share parameters
+        // or responses.
         SoltadexWebService iw = new SoltadexWebService();
 
 
@@ -204,6 +197,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
             // The parameters are built before the task starts, so onPreExecute can query
             // ArtistDetail with the same reqObject the response will be cached under.
+            SoltadexWebService iw = new SoltadexWebService();
             iw.reset();
             iw.addWSParam("extName", "garvelia");
             iw.addWSParam("extView", "artists");
@@ -307,6 +301,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
         if (hasNextPage()) {
             isCalling = true;
 
+            SoltadexWebService iw = new SoltadexWebService();
             iw.reset();
             iw.addWSParam("extName", "garvelia");
             iw.addWSParam("extView", "artists");
@@ -631,6 +626,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
         if (hasNextPage()) {
             isCalling = true;
 
+            SoltadexWebService iw = new SoltadexWebService();
             iw.reset();
             iw.addWSParam("extName", "garvelia");
             iw.addWSParam("extView", "artists");
@@ -2274,9 +2270,10 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
     }
 
     /**
-     * Not gated by hasNextPage(). For type "favourite", the response is cached into MyFavourite in
-     * onPostExecute and the whole table is returned. Any other type returns the parsed response,
-     * and MyPlaylist is used only for the page-1 preview. albumId and songId are not sent.
+     * Not gated by hasNextPage(). For type "favourite", a validated response is cached into
+     * MyFavourite in onPostExecute and the whole table is returned. Any other type returns the
+     * parsed response, and MyPlaylist is used only for the page-1 preview. albumId and songId are
+     * not sent.
      */
     public void getFavoritePlayList(final String albumId,
                                     final String type,
@@ -2286,6 +2283,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
 
         isCalling = true;
+        SoltadexWebService iw = new SoltadexWebService();
 
         AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynTask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
             // Held on the task so onPreExecute can keep the preview rows. It stays null when the
@@ -2376,15 +2374,17 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 super.onPostExecute(hashMaps);
                 isCalling = false;
                 target.onProgressUpdate(100);
-                // Runs on every completion, whether or not the response validated. It reads the
-                // response held by the shared iw field, caches it, then returns the whole
-                // MyFavourite table.
+                // Only a validated response replaces the cached favourites; after a failure the
+                // favourites cached before stay. Either way the whole MyFavourite table is
+                // returned.
                 if (type.equals("favourite")) {
-                    SoltadexCaching ic = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                    ic.setReqObject(iw.getWSParameter().toString());
+                    if (getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        SoltadexCaching ic = new SoltadexCaching(JomMusicDataProvider.this.mContext);
+                        ic.setReqObject(iw.getWSParameter().toString());
 
 
-                    ic.cacheData(iw.getJsonObject(), true, "MyFavourite");
+                        ic.cacheData(iw.getJsonObject(), true, "MyFavourite");
+                    }
                     target.onCallComplete(getResponseCode(), getErrorMessage(), new SoltadexCaching(mContext).getDataFromCache("MyFavourite", "Select * from MyFavourite"), null);
                 } else
                     target.onCallComplete(getResponseCode(), getErrorMessage(), hashMaps, null);

@@ -201,6 +201,11 @@ public class JomMusicDataProviderJobTest {
         assertEquals("Nothing found.", provider.getErrorMessage());
         assertFalse(provider.validateResponse(null));
         assertEquals(599, provider.getResponseCode());
+        // a member's favourites, cached while the server answers
+        Answer login = new Answer();
+        SoltadexOauth.getInstance(activity).login("member", "member123", login);
+        assertTrue(TestHost.idleUntil(() -> login.done));
+        assertEquals(2, call(provider, (p, l) -> p.getFavoritePlayList("", "favourite", "", l)).data.size());
 
         // domain_name pointing at a port where no server listens
         SmartApplication app = SmartApplication.REF_SMART_APPLICATION;
@@ -223,6 +228,11 @@ public class JomMusicDataProviderJobTest {
             assertNull(answer.data);
             assertEquals(1, provider.getPageNo());
             assertTrue(provider.hasNextPage());
+            // the failed favourites request answers with the favourites cached before
+            Answer favourites = call(provider, (p, l) -> p.getFavoritePlayList("", "favourite", "", l));
+            assertEquals(599, favourites.code);
+            assertEquals(2, favourites.data.size());
+            assertEquals(2, provider.getMyFavourite().size());
         } finally {
             SmartApplication.REF_SMART_APPLICATION = app;
         }
