@@ -149,6 +149,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 		getGenre();
 		
 		try {
+			// A reconnect runs this again, so the buttons of the earlier run are removed first.
+			rgGenre.removeAllViews();
 			for (HashMap<String, String> row : SoltadexApplicationConfiguration
 					.getGenreList()) {
 

@@ -178,6 +178,8 @@ public class JomMusicVideoActivity extends JomMasterActivity
             // i serves as the radio button's view id, and i == 0 marks the first category, which
             // is the one loaded on entry.
             int i = 0;
+            // A reconnect runs this again, so the buttons of the earlier run are removed first.
+            rgGenre.removeAllViews();
             for (final HashMap<String, String> detials : SoltadexApplicationConfiguration.getVideoCategoryList())
             {
                 android.widget.RadioGroup.LayoutParams paramsR = new android.widget.RadioGroup.LayoutParams(

@@ -3,6 +3,8 @@ package com.soltadex.components.jomsocial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -76,6 +78,10 @@ public class MusicJobsTest {
     public void genresTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicGenreActivity genres = Screens.fromHome(R.string.jom_music_genre_heading, JomMusicGenreActivity.class);
         RadioGroup tabs = genres.findViewById(R.id.rgGenre);
+        assertEquals(6, tabs.getChildCount());
+        // the network comes back: the screen loads again, its tabs not added twice
+        genres.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.idleUntil(() -> JomMusicGenreActivity.isTabClickable);
         assertEquals(6, tabs.getChildCount());
         // scrolled with the header's search box closed, the grid pages to all 6 Hip Hop albums
         Screens.pageToEnd(genres, 6);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -58,6 +59,10 @@ public class VideoJobsTest {
         GridView grid = videos.findViewById(R.id.grid);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Tape Loops - Official Video", tileText(grid, 0));
+        // the network comes back: the screen loads again, its tabs not added twice
+        videos.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.settle();
+        assertEquals(3, tabs.getChildCount());
         // the first page (5), then page 2 as the user scrolls to the grid's end
         Screens.pageToEnd(videos, 6);
         assertEquals("Warm Static - Official Video", tileText(grid, 5));
