@@ -745,6 +745,9 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						ArrayList<HashMap<String, String>> data, Object data1) {
 					proSeekBar.setProgress(100);
 					if(JomMusicGenreActivity.this.data!=null && JomMusicGenreActivity.this.data.size()>0){
+					// The results are one whole page: the genre's paging ends until the search is
+					// cleared or another genre is picked, so no genre page is added to them.
+					musicDataProvider.setPagingParams(0, 0);
 					artistIdList.clear();
 					prepareGrid(JomMusicGenreActivity.this.data, true);
 					gridAdapter = getArtistAdapter();

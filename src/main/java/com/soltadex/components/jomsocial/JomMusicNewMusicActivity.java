@@ -282,9 +282,9 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                 if (edtSearch != null)
                 {
                     String value = edtSearch.getText().toString();
-                    // Leaving the search state: if the text is later emptied, the reload below
-                    // needs a real tab, not "blank".
-                    if (currentSelectedTab.equals("blank"))
+                    // Leaving the search state: when the text is emptied, the reload below needs
+                    // a real tab, not "blank". Other text keeps the shown results' "blank".
+                    if (currentSelectedTab.equals("blank") && value.trim().length() == 0)
                         currentSelectedTab = "signed";
                     // The search fires only when the trimmed text reaches exactly 3 characters.
                     // "abc" triggers it, and a fourth character does not re-trigger. The field is
@@ -522,10 +522,11 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount)
             {
-                // Load the next page when the bottom item is visible and nothing is loading yet
+                // Load the next page when the bottom item is visible and nothing is loading yet;
+                // search results ("blank") have no tab pages
 
                 if ((firstVisibleItem + visibleItemCount >= totalItemCount)
-                        && totalItemCount > 1
+                        && totalItemCount > 1 && !currentSelectedTab.equals("blank")
                         && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage())
                 {
                     // Remembered so getAllArtist can reselect this position after the grid adapter

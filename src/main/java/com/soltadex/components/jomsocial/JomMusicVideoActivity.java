@@ -862,6 +862,9 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     // The search results are read from the activity's data field.
                     if (JomMusicVideoActivity.this.data != null && JomMusicVideoActivity.this.data.size() > 0)
                     {
+                        // The results are one whole page: the category's paging ends until the
+                        // search is cleared or another category is picked.
+                        musicDataProvider.setPagingParams(0, 0);
                         // prepareGrid clears only the rows, so the seen-id list is emptied here to
                         // let every result be added.
                         artistIdList.clear();

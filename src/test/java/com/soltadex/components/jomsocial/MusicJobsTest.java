@@ -39,6 +39,18 @@ public class MusicJobsTest {
     @Test
     public void newMusicTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicNewMusicActivity newMusic = Screens.fromHome(R.string.jom_music_new_music, JomMusicNewMusicActivity.class);
+        // Signed's first page in, a quick search's results scrolled to their end ask for no page of a tab
+        Screens.awaitCount(newMusic, 5);
+        newMusic.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        EditText search = newMusic.getHeaderView().findViewById(R.id.edtSearch);
+        search.setText("Riv");
+        TestHost.idleUntil(() -> "Rivers Rise".equals(Screens.value(newMusic, 0, "albumName")));
+        int found = Screens.count(newMusic);
+        Screens.scrollToEnd(newMusic);
+        Screens.settle();
+        assertEquals(found, Screens.count(newMusic));
+        search.setText("");
+        TestHost.idleUntil(() -> JomMusicNewMusicActivity.isTabClickable);
         tabsPagingSearches(newMusic, "Vault Sessions", "Island Time", "Riv", "Rivers Rise");
     }
 
@@ -83,6 +95,15 @@ public class MusicJobsTest {
         genres.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestHost.idleUntil(() -> JomMusicGenreActivity.isTabClickable);
         assertEquals(6, tabs.getChildCount());
+        // Hip Hop's first page in, a quick search's results scrolled to their end get no page of the genre
+        EditText search = genres.getHeaderView().findViewById(R.id.edtSearch);
+        search.setText("Koj");
+        Screens.awaitCount(genres, 2);
+        Screens.scrollToEnd(genres);
+        Screens.settle();
+        assertEquals(2, Screens.count(genres));
+        search.setText("");
+        TestHost.idleUntil(() -> JomMusicGenreActivity.isTabClickable);
         // scrolled with the header's search box closed, the grid pages to all 6 Hip Hop albums
         Screens.pageToEnd(genres, 6);
         assertEquals("Hip Hop", Screens.value(genres, 0, "genreName"));
@@ -97,7 +118,7 @@ public class MusicJobsTest {
         Screens.pageToEnd(genres, 6);
         assertEquals("R&B", Screens.value(genres, 0, "genreName"));
 
-        ((EditText) genres.getHeaderView().findViewById(R.id.edtSearch)).setText("Ivy");
+        search.setText("Ivy");
         Screens.awaitCount(genres, 2);
         assertEquals("Ivy Lane", Screens.value(genres, 0, "artistName"));
 
