@@ -504,6 +504,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 								grid.setAdapter(gridAdapter);
 								grid.setSelection(positionOfArtist);
 							}}
+						else
+							isTabClickable=true;
 					} else {
 						isTabClickable=true;
 						responseErrorMessageHandler(responseCode, false);
@@ -712,6 +714,11 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
+						gridAdapter = getAlbumAdapter();
+						grid.setAdapter(gridAdapter);
+					} else {
+						// An empty result is reported as response 204, on an empty grid.
+						responseErrorMessageHandler(204, false);
 						gridAdapter = getAlbumAdapter();
 						grid.setAdapter(gridAdapter);
 					}

@@ -636,6 +636,10 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                                 isTabClickable = true;
                             }
                         }
+                        else
+                        {
+                            isTabClickable = true;
+                        }
                     }
                     else
                     {
@@ -857,6 +861,13 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                             gridAdapter = getAlbumAdapter();
                             grid.setAdapter(gridAdapter);
                             grid.setSelection(positionOfArtist);
+                        }
+                        else
+                        {
+                            // An empty result is reported as response 204, on an empty grid.
+                            responseErrorMessageHandler(204, false);
+                            gridAdapter = getAlbumAdapter();
+                            grid.setAdapter(gridAdapter);
                         }
                     }
                     else

@@ -745,6 +745,13 @@ public class JomMusicVideoActivity extends JomMasterActivity
 
                         grid.setSelection(positionOfArtist);
                     }
+                    else
+                    {
+                        // An empty result is reported as response 204, on an empty grid.
+                        responseErrorMessageHandler(204, false);
+                        gridAdapter = getAlbumAdapter();
+                        grid.setAdapter(gridAdapter);
+                    }
                 }
                 else
                 {
