@@ -202,11 +202,12 @@ public class JomSuffleMusic extends JomMasterActivity {
 				String fromDate = "";
 				String toDate = "";
 
-				if (spnFrom != null && spnFrom.getSelectedItem() != null) {
+				// Position 0 holds the "-- From --" / "-- To --" prompt, which sends no year ("").
+				if (spnFrom != null && spnFrom.getSelectedItemPosition() > 0) {
 					fromDate = spnFrom.getSelectedItem().toString();
 				}
 
-				if (spnTo != null && spnTo.getSelectedItem() != null) {
+				if (spnTo != null && spnTo.getSelectedItemPosition() > 0) {
 					toDate = spnTo.getSelectedItem().toString();
 				}
 
@@ -394,9 +395,9 @@ public class JomSuffleMusic extends JomMasterActivity {
 								SoltadexApplicationConfiguration.currentAlbumType = "SHUFFLELIST";
 								holder.imgPause.setVisibility(View.GONE);
 								holder.imgPlay.setVisibility(View.VISIBLE);
-								// The first row tap replaces the service playlist with songsArray
-								// and clears mpUtil's songs. Later taps only move the position,
-								// because no code in this class sets the flag back to false.
+								// The first row tap of a list replaces the service playlist with
+								// songsArray and clears mpUtil's songs. Later taps only move the
+								// position, until prepareList sets the flag back for a new list.
 								if (isNewSongListSelected == false) {
 									isNewSongListSelected = true;
 									if (mpUtil.getSongs() != null && mpUtil.getSongs().size() > 0) {
@@ -589,9 +590,12 @@ public class JomSuffleMusic extends JomMasterActivity {
 	}
 
 	private void prepareList(ArrayList<HashMap<String, String>> data, boolean isMyPlayList) {
-		// songList and albumIdList are reset here. songsArray keeps entries from earlier calls.
+		// songList and albumIdList are reset here, songsArray starts anew, and the service is
+		// handed the new songsArray at the next row tap.
 		songList.clear();
 		albumIdList.clear();
+		songsArray = new ArrayList<SongVO>();
+		isNewSongListSelected = false;
 		if (data != null && data.size() > 0) {
 			
 			// MyPlaylist is emptied first, then refilled with one row per song through
@@ -720,6 +724,10 @@ public class JomSuffleMusic extends JomMasterActivity {
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
+						} else if (listAdapter != null) {
+							// No songs: the earlier search's songs leave the list, which says so.
+							prepareList(data, false);
+							listAdapter.notifyDataSetChanged();
 						}
 					}
 				});

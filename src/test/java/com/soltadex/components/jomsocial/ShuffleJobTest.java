@@ -53,8 +53,15 @@ public class ShuffleJobTest {
         assertEquals(List.of("-- From --", "2015", "2018", "2019", "2021", "2022"), items(from));
         assertEquals(items(from).subList(1, 6), items(to).subList(1, 6));
 
-        // 2018 to 2019: Tape Loops, Boom Bap Diaries and Concrete Dreams; the first page holds 5 songs.
+        // 2015 to 2015: Crate Dust's 3 songs; the first plays
         ListView list = shuffle.findViewById(R.id.listView);
+        pick(from, 1);
+        pick(to, 1);
+        shuffle.findViewById(R.id.txtSearch).performClick();
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        play(list, 0);
+
+        // 2018 to 2019: Tape Loops, Boom Bap Diaries and Concrete Dreams; the first page holds 5 songs.
         pick(from, 2);
         pick(to, 3);
         shuffle.findViewById(R.id.txtSearch).performClick();
@@ -67,9 +74,20 @@ public class ShuffleJobTest {
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != shown));
         assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Drum Theory", "Drum Theory"), column(list, "albumName"));
 
-        String song = column(list, "song").get(3);
+        // a row of the new list plays its own song
+        play(list, 3);
+        // 2022 to 2015 holds no song: the list empties
+        pick(from, 5);
+        pick(to, 1);
+        shuffle.findViewById(R.id.txtSearch).performClick();
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 0));
+    }
+
+    /** Taps the row at position and waits for its song to play. */
+    private static void play(ListView list, int position) {
+        String song = column(list, "song").get(position);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        TestHost.row(list, 3).findViewById(R.id.lnrSong).performClick();
+        TestHost.row(list, position).findViewById(R.id.lnrSong).performClick();
         assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()
                 && DataSource.toDataSource(song).equals(shadowOf(MusicPlayerService.player).getDataSource())));
     }
