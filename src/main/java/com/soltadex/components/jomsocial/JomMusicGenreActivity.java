@@ -149,6 +149,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 		getGenre();
 		
 		try {
+			// A reconnect runs this again, so the buttons of the earlier run are removed first.
+			rgGenre.removeAllViews();
 			for (HashMap<String, String> row : SoltadexApplicationConfiguration
 					.getGenreList()) {
 
@@ -502,6 +504,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 								grid.setAdapter(gridAdapter);
 								grid.setSelection(positionOfArtist);
 							}}
+						else
+							isTabClickable=true;
 					} else {
 						isTabClickable=true;
 						responseErrorMessageHandler(responseCode, false);
@@ -712,6 +716,11 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						}
 						gridAdapter = getAlbumAdapter();
 						grid.setAdapter(gridAdapter);
+					} else {
+						// An empty result is reported as response 204, on an empty grid.
+						responseErrorMessageHandler(204, false);
+						gridAdapter = getAlbumAdapter();
+						grid.setAdapter(gridAdapter);
 					}
 					
 				} else {
@@ -743,6 +752,9 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						ArrayList<HashMap<String, String>> data, Object data1) {
 					proSeekBar.setProgress(100);
 					if(JomMusicGenreActivity.this.data!=null && JomMusicGenreActivity.this.data.size()>0){
+					// The results are one whole page: the genre's paging ends until the search is
+					// cleared or another genre is picked, so no genre page is added to them.
+					musicDataProvider.setPagingParams(0, 0);
 					artistIdList.clear();
 					prepareGrid(JomMusicGenreActivity.this.data, true);
 					gridAdapter = getArtistAdapter();

@@ -178,6 +178,8 @@ public class JomMusicVideoActivity extends JomMasterActivity
             // i serves as the radio button's view id, and i == 0 marks the first category, which
             // is the one loaded on entry.
             int i = 0;
+            // A reconnect runs this again, so the buttons of the earlier run are removed first.
+            rgGenre.removeAllViews();
             for (final HashMap<String, String> detials : SoltadexApplicationConfiguration.getVideoCategoryList())
             {
                 android.widget.RadioGroup.LayoutParams paramsR = new android.widget.RadioGroup.LayoutParams(
@@ -743,6 +745,13 @@ public class JomMusicVideoActivity extends JomMasterActivity
 
                         grid.setSelection(positionOfArtist);
                     }
+                    else
+                    {
+                        // An empty result is reported as response 204, on an empty grid.
+                        responseErrorMessageHandler(204, false);
+                        gridAdapter = getAlbumAdapter();
+                        grid.setAdapter(gridAdapter);
+                    }
                 }
                 else
                 {
@@ -860,6 +869,9 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     // The search results are read from the activity's data field.
                     if (JomMusicVideoActivity.this.data != null && JomMusicVideoActivity.this.data.size() > 0)
                     {
+                        // The results are one whole page: the category's paging ends until the
+                        // search is cleared or another category is picked.
+                        musicDataProvider.setPagingParams(0, 0);
                         // prepareGrid clears only the rows, so the seen-id list is emptied here to
                         // let every result be added.
                         artistIdList.clear();
