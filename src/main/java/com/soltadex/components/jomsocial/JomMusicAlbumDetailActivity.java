@@ -615,6 +615,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             // Any exception while building the list falls back to the same
                             // countdown.
                             if (!data.get(0).get("totalSongs").equals("0")) {
+                                songsArray.clear();
                                 prepareList(data);
                                 listAdapter = getSongAdapter();
                                 listView.setAdapter(listAdapter);

@@ -600,6 +600,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								// A totalSongs of "0", or any failure building the list, shows the
 								// "drops in" countdown instead of the songs.
 								if (!results.get(0).get("totalSongs").equals("0")) {
+									songsArray.clear();
 									prepareList(results);
 									listAdapter = getSongAdapter();
 									listView.setAdapter(listAdapter);

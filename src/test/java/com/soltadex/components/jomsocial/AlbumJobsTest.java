@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -262,5 +263,38 @@ public class AlbumJobsTest {
         row(album, 2).findViewById(R.id.imgDownload).performClick();
         assertTrue(TestHost.idleUntil(() -> text(album, R.id.txtDownloadCount).equals(String.valueOf(Integer.parseInt(downloads) + 1))));
         assertEquals(plays, text(album, R.id.txtPlayCount));
+    }
+
+    @Test
+    public void afterASearchAndAReconnectEachSongRowPlaysItsOwnSong() {
+        JomMusicFeaturedAlbumDetailActivity featured = featured(home(null, null), "Tape Loops");
+        search(featured, "drum");
+        ListView found = featured.findViewById(R.id.listView);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.frmArtist).performClick();
+        JomMusicAlbumDetailActivity album = TestHost.next(featured, JomMusicAlbumDetailActivity.class);
+        waitForSongs(album);
+        search(album, "drum");
+        // the network comes back: both screens load their album again
+        featured.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (Activity screen : new Activity[] {featured, album}) {
+            ListView list = screen.findViewById(R.id.listView);
+            assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 3 && song(screen, 0).get("songId") != null));
+            Screens.settle();
+            for (int i = 0; i < 3; i++) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song(screen, i).get("song")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            }
+            TestHost.startCommands(player);
+            row(screen, 1).findViewById(R.id.lnrSong).performClick();
+            assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()));
+            assertEquals(song(screen, 1).get("songId"), player.getSongIdOfCurrentTrack());
+        }
+    }
+
+    private static void search(Activity screen, String text) {
+        TextView keyword = screen.findViewById(R.id.edtKeyword);
+        keyword.setText(text);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView found = screen.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> found.getAdapter().getCount() == 1));
     }
 }
