@@ -123,7 +123,11 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
             @Override
             public void onClick(View v) {
                 // This branch checks videoType, while the thumbnail tap checks videoLink. Both
-                // fields stay null until the details response arrives.
+                // fields stay null until the details response arrives, and until then a tap does
+                // nothing.
+                if (videoType == null) {
+                    return;
+                }
                 if (videoType.contains("youtube")) {
                     Intent lVideoIntent = new Intent(JomMusicVideoDetailsActivity.this, JomYoutubePlayer.class);
                     lVideoIntent.putExtra("YOUTUBE_VIDEO_URL", videoLink);
@@ -139,6 +143,9 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
         imgVideoThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (videoLink == null) {
+                    return;
+                }
                 if (videoLink.contains("youtube")) {
                     Intent lVideoIntent = new Intent(JomMusicVideoDetailsActivity.this, JomYoutubePlayer.class);
                     lVideoIntent.putExtra("YOUTUBE_VIDEO_URL", videoLink);

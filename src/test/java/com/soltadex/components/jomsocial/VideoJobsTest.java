@@ -1,6 +1,7 @@
 package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 13 and 14: videos from Home, and video detail with its players. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +134,23 @@ public class VideoJobsTest {
         player = shadowOf(other).getNextStartedActivity();
         assertEquals(SoltadexMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("VIDEO_URL").endsWith("/media/videos/2.wav"));
+    }
+
+    @Test
+    public void detailTappedBeforeItsDetailsArriveStartsNothing() {
+        JomMusicVideoActivity videos = openVideos();
+        // the details are still on their way when the user taps the play icon and the picture
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        tapTile(videos.findViewById(R.id.grid), 0);
+        JomMusicVideoDetailsActivity detail = TestHost.next(videos, JomMusicVideoDetailsActivity.class);
+        detail.findViewById(R.id.imgPlay).performClick();
+        detail.findViewById(R.id.imgVideoThumb).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        network.runAll();
+        TextView name = detail.findViewById(R.id.txtVideoName);
+        assertTrue(TestHost.idleUntil(() -> name.getText().length() > 0));
+        detail.findViewById(R.id.imgVideoThumb).performClick();
+        assertEquals(JomYoutubePlayer.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }
