@@ -163,7 +163,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	@Override
 	public void prepareViews() {
 		// Checks the playlist tab so the toggle matches the list that getPlayList shows.
-		txtMyPlaylist.performClick();
+		txtMyPlaylist.setChecked(true);
 		isFromPlaylist = true;
 		grid.setVisibility(View.GONE);
 		getPlayList();
@@ -524,6 +524,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 																	listAdapterWithHolder
 																			.remove(listAdapterWithHolder
 																					.getItem(position));
+																	songsArray.remove(position);
 																} catch (Throwable e) {
 																	e.printStackTrace();
 																}
@@ -934,6 +935,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		// written back. After that, the cache holds only the latest server playlist.
 		albumList.clear();
 		albumIdList.clear();
+		songsArray.clear();
 		if (hmData != null && hmData.size() > 0) {
 			new SoltadexCaching(this).deleteAllRecordsFromTable("MyPlaylist");
 			for (HashMap<String, String> data : hmData) {

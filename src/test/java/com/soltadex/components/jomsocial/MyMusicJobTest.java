@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -127,6 +130,44 @@ public class MyMusicJobTest {
         TestHost.row(grid, 0).findViewById(R.id.frmArtist).performClick();
         JomMusicAlbumDetailActivity album = TestHost.next(music, JomMusicAlbumDetailActivity.class);
         assertEquals("1", album.getIntent().getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void aPlaylistChangedSinceTheScreenOpenedStillHandsThePlayerTheRowsItShows() {
+        ListView list = music.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        tap(list, 2, R.id.lnrSong);
+        assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()));
+        // My music opened twice more; in one a row is removed, the other lists the playlist again
+        JomMusicMemberManagementActivity removing = Robolectric.buildActivity(JomMusicMemberManagementActivity.class).setup().get();
+        ListView removingList = removing.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> removingList.getAdapter() != null && removingList.getAdapter().getCount() == 3));
+        JomMusicMemberManagementActivity reloading = Robolectric.buildActivity(JomMusicMemberManagementActivity.class).setup().get();
+        ListView reloadingList = reloading.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> reloadingList.getAdapter() != null && reloadingList.getAdapter().getCount() == 3));
+        tap(removingList, 1, R.id.imgAddToPlaylist);
+        assertTrue(TestHost.idleUntil(() -> removingList.getAdapter().getCount() == 2));
+        Object shown = reloadingList.getAdapter();
+        reloading.findViewById(R.id.txtMyPlaylist).performClick();
+        assertTrue(TestHost.idleUntil(() -> reloadingList.getAdapter() != shown && reloadingList.getAdapter().getCount() == 2));
+        // row 1 is the song playing: the tap pauses or resumes it, and the player's queue is the screen's rows
+        for (ListView songs : new ListView[] {removingList, reloadingList}) {
+            tap(songs, 1, R.id.lnrSong);
+            assertEquals(ShuffleJobTest.column(songs, "songId").get(1), MusicPlayerService.songs.get(service.getSongPosition()).getSongId());
+        }
+    }
+
+    @Test
+    public void networkBackReloadsThePlaylistOnceAndItsLoadingDialogCloses() {
+        ListView list = music.findViewById(R.id.listView);
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        Object shown = list.getAdapter();
+        music.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 3));
+        Screens.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static void tap(ListView list, int position, int id) {
