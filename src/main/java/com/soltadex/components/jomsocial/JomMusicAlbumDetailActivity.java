@@ -1352,13 +1352,15 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             @Override
             public void run() {
 
-                // Parsed in the device's default time zone.
+                // Parsed in the device's default time zone. A missing or unparsable date starts no
+                // countdown.
                 DateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 try {
                     date = dformat.parse(publishedUpDate);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The timer runs for the time left until the release.

@@ -1389,13 +1389,15 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			@Override
 			public void run() {
 				String dateString = publishedUpDate;
-				// publishedUpDate must match "yyyy-MM-dd HH:mm:ss".
+				// publishedUpDate must match "yyyy-MM-dd HH:mm:ss"; a missing or unparsable date
+				// starts no countdown.
 				DateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = null;
 				try {
 					date = dformat.parse(dateString);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					return;
 				}
 				// The timer runs for the time left until the release.
 				cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
