@@ -879,8 +879,8 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     @Override
                     public void onClick(View v) {
                         holder.lnrPopUpSongs.setVisibility(View.GONE);
-                        // The row's "isInPlaylist" flips in the callback whatever the response
-                        // code; the icon flips before the call.
+                        // The row's "isInPlaylist" flips in the callback when the server answers
+                        // 200; the icon flips before the call.
                         if (row.get("isInPlaylist").equals("1")) {
                             Picasso.with(JomMusicAlbumDetailActivity.this).load(img_array[3]).into(holder.imgAddToPlaylist);
 
@@ -891,9 +891,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
                                 @Override
                                 public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extraData) {
-                                    row.put("isInPlaylist", "0");
-                                    tongOnUI(getString(R.string.jom_music_song_removed_from_playlist));
-                                    musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
+                                    if (responseCode == 200) {
+                                        row.put("isInPlaylist", "0");
+                                        tongOnUI(getString(R.string.jom_music_song_removed_from_playlist));
+                                        musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
+                                    }
                                 }
                             });
                         } else {
@@ -906,9 +908,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
                                 @Override
                                 public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extraData) {
-                                    row.put("isInPlaylist", "1");
-                                    tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-                                    addToMyPlaylist(row);
+                                    if (responseCode == 200) {
+                                        row.put("isInPlaylist", "1");
+                                        tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+                                        addToMyPlaylist(row);
+                                    }
                                 }
                             });
                         }

@@ -357,8 +357,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				// A non-empty "loginReqObject" preference counts as logged in.
 				if (getSmartApplication().readSharedPreferences().getString("loginReqObject", "").length() > 0) {
 					if (isFavourite) {
-						// The icon changes at once. isFavourite only flips when the call
-						// completes, whatever its responseCode.
+						// The icon changes at once. isFavourite only flips when the server
+						// answers 200.
 						Picasso.with(JomMusicFeaturedAlbumDetailActivity.this).load(img_array[0]).into(imgFavourite);
 						musicDataProvider.removeFromFavoutitePlayList(IN_ALBUM_ID, "favourite", "", new WebCallListener() {
 
@@ -368,10 +368,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 							@Override
 							public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
-								isFavourite = false;
-								tongOnUI(getString(R.string.jom_music_album_removed_from_favorite));
-								for (SongVO song : songsArray) {
-									musicDataProvider.deleteSongFromFavourite(song.getSongId());
+								if (responseCode == 200) {
+									isFavourite = false;
+									tongOnUI(getString(R.string.jom_music_album_removed_from_favorite));
+									for (SongVO song : songsArray) {
+										musicDataProvider.deleteSongFromFavourite(song.getSongId());
+									}
 								}
 							}
 						});
@@ -385,9 +387,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 							@Override
 							public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
-								isFavourite = true;
-								tongOnUI(getString(R.string.jom_music_album_added_to_favorite));
-								addToFavourite(songsArray);
+								if (responseCode == 200) {
+									isFavourite = true;
+									tongOnUI(getString(R.string.jom_music_album_added_to_favorite));
+									addToFavourite(songsArray);
+								}
 							}
 						});
 					}
@@ -865,9 +869,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 									@Override
 									public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
-										row.put("isInPlaylist", "0");
-										tongOnUI(getString(R.string.jom_music_song_removed_from_playlist));
-										musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
+										if (responseCode == 200) {
+											row.put("isInPlaylist", "0");
+											tongOnUI(getString(R.string.jom_music_song_removed_from_playlist));
+											musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
+										}
 									}
 								});
 							} else {
@@ -880,9 +886,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 									@Override
 									public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
-										row.put("isInPlaylist", "1");
-										tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-										addToMyPlaylist(row);
+										if (responseCode == 200) {
+											row.put("isInPlaylist", "1");
+											tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+											addToMyPlaylist(row);
+										}
 									}
 								});
 							}
