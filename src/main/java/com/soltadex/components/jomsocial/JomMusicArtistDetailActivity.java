@@ -230,6 +230,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity{
 									}
 								}
 									addAlbumView(js);		
+									pbr.setVisibility(View.GONE);
 								}
 							}
 
@@ -256,6 +257,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity{
 									}
 								}
 									addAlbumView(js);		
+									pbr.setVisibility(View.GONE);
 								}
 								}catch(Throwable e){
 									e.printStackTrace();
