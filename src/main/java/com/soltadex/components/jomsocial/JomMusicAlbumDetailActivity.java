@@ -1197,6 +1197,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
             @Override
             public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extraData) {
+                // The search's answer ended the provider's paging, and this screen's favourite,
+                // playlist and count calls are sent only while a page is left.
+                musicDataProvider.restorePagingSettings();
                 // The list is cleared before the response code is checked.
                 albumList.clear();
                 try {

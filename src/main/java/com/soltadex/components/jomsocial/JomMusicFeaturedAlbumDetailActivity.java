@@ -1233,6 +1233,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 			@Override
 			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> results, Object source) {
+				// The search's answer ended the provider's paging, and this screen's favourite,
+				// playlist and count calls are sent only while a page is left.
+				musicDataProvider.restorePagingSettings();
 				// The list data is cleared before the response is checked, so a failed search
 				// leaves it empty.
 				albumList.clear();

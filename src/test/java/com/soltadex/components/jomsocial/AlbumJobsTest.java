@@ -226,6 +226,7 @@ public class AlbumJobsTest {
     @Test
     public void albumSearchOpensAlbumDetailWhoseFavouritePlaylistAndCountCallsEachReachTheServer() {
         JomMusicFeaturedAlbumDetailActivity featured = featured(home("member", "member123"), "Tape Loops");
+        String tapeLoops = song(featured, 0).get("album_id");
         // the search keeps to the album's artist until another is picked
         TextView keyword = featured.findViewById(R.id.edtKeyword);
         keyword.setText("drum");
@@ -234,6 +235,9 @@ public class AlbumJobsTest {
         assertTrue(TestHost.idleUntil(() -> found.getAdapter().getCount() == 1));
         View tile = found.getAdapter().getView(0, null, found);
         assertEquals("Drum Theory", ((TextView) tile.findViewById(R.id.txtArtistName)).getText().toString());
+        // after the search, the screen's favourite call still reaches the server: member's Tape Loops leaves it
+        featured.findViewById(R.id.imgFavourite).performClick();
+        assertTrue(TestHost.idleUntil(() -> !held("favourite").contains("\"albumId\":\"" + tapeLoops + "\"")));
         tile.findViewById(R.id.frmArtist).performClick();
         JomMusicAlbumDetailActivity album = TestHost.next(featured, JomMusicAlbumDetailActivity.class);
         waitForSongs(album);
