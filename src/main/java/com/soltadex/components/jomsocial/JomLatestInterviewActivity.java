@@ -1,7 +1,6 @@
 package com.soltadex.components.jomsocial;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -89,9 +88,9 @@ public class JomLatestInterviewActivity extends JomMasterActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = edtSearch.getText().toString();
-                // Empty text is never passed to the filter, and gridAdapter stays null until the
-                // first page has arrived.
-                if (!TextUtils.isEmpty(text) && gridAdapter != null) {
+                // Empty text shows every artist again, and gridAdapter stays null until the first
+                // page has arrived.
+                if (gridAdapter != null) {
                     gridAdapter.getFilter().filter(text);
                     // The grid is refreshed only after filtering completes, because filtering runs
                     // asynchronously.

@@ -1,7 +1,6 @@
 package com.soltadex.components.jomsocial;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -106,8 +105,9 @@ public class JomLatestNewsActivity extends JomMasterActivity {
 				
 				String searchSt = edtSearch.getText().toString();
 
-				// Empty search text applies no filter, so the grid keeps its current contents.
-				if (!TextUtils.isEmpty(searchSt)) {
+				// Empty search text shows every artist again. gridAdapter stays null until the
+				// first page has arrived.
+				if (gridAdapter != null) {
 					
 					gridAdapter.getFilter().filter(searchSt);
 					

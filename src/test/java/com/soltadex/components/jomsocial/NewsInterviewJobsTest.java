@@ -12,7 +12,9 @@ import com.garvelia.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 
@@ -29,17 +31,33 @@ public class NewsInterviewJobsTest {
         signedArtistsScreen(R.string.jom_music_latest_interviews, JomLatestInterviewActivity.class);
     }
 
+    /** Text typed while the first page is still on its way; the screen goes on to show its artists. */
+    @Test
+    public void latestNewsTakesTextTypedBeforeItsFirstPage() throws Exception {
+        TestHost.startServer();
+        ActivityController<JomLatestNewsActivity> controller = Robolectric.buildActivity(JomLatestNewsActivity.class).create();
+        JomLatestNewsActivity news = controller.get();
+        news.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        ((EditText) news.getHeaderView().findViewById(R.id.edtSearch)).setText("R");
+        controller.start().resume().visible();
+        Screens.pageToEnd(news, 7);
+    }
+
     private static <T extends JomMasterActivity> void signedArtistsScreen(int caption, Class<T> screenClass) throws Exception {
         T screen = Screens.fromHome(caption, screenClass);
         Screens.pageToEnd(screen, 7);
         screen.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
-        ((EditText) screen.getHeaderView().findViewById(R.id.edtSearch)).setText("Rico");
+        EditText search = screen.getHeaderView().findViewById(R.id.edtSearch);
+        search.setText("Rico");
         Screens.awaitCount(screen, 1);
         Screens.tap(screen, 0);
         JomMusicArtistDetailActivity detail = TestHost.next(screen, JomMusicArtistDetailActivity.class);
         assertEquals("Rico Blaze", detail.getIntent().getStringExtra("IN_ARTIST_NAME"));
         // its albums shown before the next screen is made (each screen sets the cache's field lists)
         assertTrue(TestHost.idleUntil(() -> detail.findViewById(R.id.pbr).getVisibility() == View.GONE));
+        // all the text deleted: every artist shows again
+        search.setText("");
+        Screens.awaitCount(screen, 7);
 
         // the next visit shows the cached artists, then the server's page: each artist once
         T again = Screens.fromHome(caption, screenClass);
