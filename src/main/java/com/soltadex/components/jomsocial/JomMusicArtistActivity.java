@@ -218,8 +218,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         txtProducers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the signed and unsigned tabs, this one does not check isTabClickable
-                // before switching.
+                // A tap while a page loads is refused, as on the signed and unsigned tabs.
+                if (!isTabClickable) {
+                    tong(getString(R.string.jom_please_wait));
+                    setTab();
+                    return;
+                }
                 if (!currentSelectedTab.equals("producers")) {
                     if (artistList != null && artistList.size() > 0) {
                         artistList.clear();
@@ -361,7 +365,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                 adapterView.getItemAtPosition(i).toString();
 
                 if (i > 0) {
-                    // This relies on the alignment set up in the genre listener.
+                    // This relies on the alignment set up in the genre listener and after each page.
                     artistId = artistIdInSpiner.get(i);
 
                 } else {
@@ -566,7 +570,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
 
                     // Only a non-empty 200 response rebuilds the grid. Otherwise the old content
-                    // stays and isTabClickable keeps the false set above.
+                    // stays, and the tabs unlock: no other answer to this request follows.
                     if (responseCode == 200 && data != null && data.size() > 0) {
                         if (isFromScroll) {
                             prepareGrid(data, false);
@@ -588,6 +592,8 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         } else {
                             isTabClickable = true;
                         }
+                    } else {
+                        isTabClickable = true;
                     }
 
 
@@ -634,8 +640,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                                 (JomMusicArtistActivity.this, android.R.layout.simple_spinner_item);
 
                         if (SoltadexApplicationConfiguration.getArtistList() != null && SoltadexApplicationConfiguration.getArtistList().size() > 0) {
+                            // artistIdInSpiner follows the new entries, so a picked position reads
+                            // the id of the artist shown there.
+                            artistIdInSpiner.clear();
                             for (HashMap<String, String> map : SoltadexApplicationConfiguration.getArtistList()) {
                                 spinnerArrayAdapterArtist.add(map.get("name"));
+                                artistIdInSpiner.add(map.get("id"));
                             }
 
                             spnArtist.setAdapter(spinnerArrayAdapterArtist);
@@ -658,8 +668,10 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         objArrayList.addAll(convertStringtoArraylistHashashmap(str));
 
                         if (objArrayList != null && objArrayList.size() > 0) {
+                            artistIdInSpiner.clear();
                             for (HashMap<String, String> map : objArrayList) {
                                 spinnerArrayAdapterArtist.add(map.get("name"));
+                                artistIdInSpiner.add(map.get("id"));
                             }
                             spnArtist.setAdapter(spinnerArrayAdapterArtist);
                         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvelia.R;
@@ -53,6 +55,51 @@ public class ArtistJobsTest {
         ((EditText) artists.findViewById(R.id.edtKeyword)).setText("zzzz");
         artists.findViewById(R.id.txtSearch).performClick();
         assertEquals(artists.getString(R.string.code204), Screens.dialogMessage());
+    }
+
+    @Test
+    public void artistsTabsWaitOnlyWhileAPageLoadsAndAnArtistPickedAfterAPageIsSearched() throws Exception {
+        JomMusicArtistActivity artists = Screens.fromHome(R.string.jom_music_artist_heading, JomMusicArtistActivity.class);
+        Screens.awaitCount(artists, 5);
+        assertTrue(TestHost.idleUntil(() -> JomMusicArtistActivity.isTabClickable));
+        // producers tapped while the signed page 2 loads: refused, and the page joins the signed artists alone
+        Screens.scrollToEnd(artists);
+        artists.findViewById(R.id.txtProducers).performClick();
+        assertEquals(artists.getString(R.string.jom_please_wait), ShadowToast.getTextOfLatestToast());
+        Screens.settle();
+        assertEquals(7, Screens.count(artists));
+        assertTrue(((RadioButton) artists.findViewById(R.id.txtSignedArtist)).isChecked());
+
+        // no server to reach: the producers' page fails, and the tabs take taps again
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            artists.findViewById(R.id.txtProducers).performClick();
+            assertTrue(TestHost.idleUntil(() -> JomMusicArtistActivity.isTabClickable));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        artists.findViewById(R.id.txtUnSignedArtist).performClick();
+        Screens.pageToEnd(artists, 6);
+        assertEquals("Eli Brooks", Screens.value(artists, 0, "artistName"));
+
+        // genre R&B, then a page: the artist spinner lists every artist again, and Ivy Lane picked there is searched
+        Screens.pick(artists, R.id.spnGenre, 2);
+        artists.findViewById(R.id.txtSignedArtist).performClick();
+        assertTrue(TestHost.idleUntil(() -> JomMusicArtistActivity.isTabClickable));
+        Screens.settle();
+        Spinner spinner = artists.findViewById(R.id.spnArtist);
+        int ivy = 0;
+        while (!"Ivy Lane".equals(spinner.getAdapter().getItem(ivy))) {
+            ivy++;
+        }
+        Screens.pick(artists, R.id.spnArtist, ivy);
+        artists.findViewById(R.id.txtSearch).performClick();
+        Screens.awaitCount(artists, 2);
+        assertEquals("Lane Change", Screens.value(artists, 0, "albumName"));
     }
 
     @Test
