@@ -270,6 +270,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 						hideSoftKeyboard();
 					} else if (searchText.trim().length() == 0) {
 						musicDataProvider.setPageNo(1);
+						positionOfArtist = 0;
 						artistList.clear();
 						artistIdList.clear();
 						getAllArtist(true, currentSelectedTab);
@@ -320,6 +321,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 						artistIdList = new ArrayList<String>();
 						isTabClickable = false;
 						musicDataProvider.setPageNo(1);
+						positionOfArtist = 0;
 						getAllArtist(true, "producers");
 					}
 				} else {
@@ -357,6 +359,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 						artistIdList = new ArrayList<String>();
 						musicDataProvider.setPageNo(1);
 						musicDataProvider.restorePagingSettings();
+						positionOfArtist = 0;
 						isTabClickable = false;
 						getAllArtist(true, "signed");
 					}
@@ -396,6 +399,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 						isTabClickable = false;
 						musicDataProvider.setPageNo(1);
+						positionOfArtist = 0;
 						getAllArtist(true, "unsigned");
 					}
 				} else {
@@ -686,6 +690,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 							// Each search result starts with a fresh dedupe list, so albums
 							// already shown in a tab still appear.
 							artistIdList = new ArrayList<String>();
+							positionOfArtist = 0;
 
 							try {
 								prepareGrid(responseData, false);

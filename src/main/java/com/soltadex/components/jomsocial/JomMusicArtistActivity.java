@@ -238,6 +238,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                     artistIdList = new ArrayList<String>();
                     isTabClickable = false;
                     musicDataProvider.setPageNo(1);
+                    positionOfArtist = 0;
 
                     getAllArtist(true, "producers", false, false);
                 }
@@ -257,6 +258,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         artistIdList = new ArrayList<String>();
                         musicDataProvider.setPageNo(1);
                         musicDataProvider.restorePagingSettings();
+                        positionOfArtist = 0;
                         isTabClickable = false;
                         getAllArtist(true, "signed", false, false);
                     }
@@ -280,6 +282,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         musicDataProvider.restorePagingSettings();
                         isTabClickable = false;
                         musicDataProvider.setPageNo(1);
+                        positionOfArtist = 0;
 
                         getAllArtist(true, "unsigned", false, false);
                     }
@@ -870,6 +873,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                     // the search results are read from the inherited data field
                     if (data != null && data.size() > 0) {
                         artistIdList.clear();
+                        positionOfArtist = 0;
                         prepareGrid(data, true);
                         gridAdapter = getArtistAdapter();
                         grid.setAdapter(gridAdapter);

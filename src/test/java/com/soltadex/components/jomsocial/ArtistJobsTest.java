@@ -82,7 +82,12 @@ public class ArtistJobsTest {
             System.clearProperty("http.proxyPort");
             System.clearProperty("http.nonProxyHosts");
         }
+        // unsigned, after signed was paged: its first page from the top, and no further page unscrolled
         artists.findViewById(R.id.txtUnSignedArtist).performClick();
+        Screens.awaitCount(artists, 5);
+        Screens.settle();
+        assertEquals(5, Screens.count(artists));
+        assertEquals(0, Screens.grid(artists).getFirstVisiblePosition());
         Screens.pageToEnd(artists, 6);
         assertEquals("Eli Brooks", Screens.value(artists, 0, "artistName"));
 

@@ -35,6 +35,18 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void hottestMusicTabShowsFromItsTopAfterAnotherTabWasPaged() throws Exception {
+        JomHottestMusicActivity hottest = Screens.fromHome(R.string.jom_music_hottest_music, JomHottestMusicActivity.class);
+        Screens.pageToEnd(hottest, 14);
+        // producers: their first page from the top, and no further page while the user has not scrolled
+        hottest.findViewById(R.id.txtProducers).performClick();
+        Screens.awaitCount(hottest, 5);
+        Screens.settle();
+        assertEquals(5, Screens.count(hottest));
+        assertEquals(0, Screens.grid(hottest).getFirstVisiblePosition());
+    }
+
+    @Test
     public void newMusicTabsPagingSearchesAndOpensAlbum() throws Exception {
         JomMusicNewMusicActivity newMusic = Screens.fromHome(R.string.jom_music_new_music, JomMusicNewMusicActivity.class);
         tabsPagingSearches(newMusic, "Vault Sessions", "Island Time", "Riv", "Rivers Rise");
