@@ -254,9 +254,9 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 				if (edtSearch != null) {
 					String searchText = edtSearch.getText().toString();
 
-					// A search leaves the state as "blank". Typing maps it back to "signed", so
-					// clearing the field reloads a real tab.
-					if (currentSelectedTab.equals("blank")) {
+					// A search leaves the state as "blank", and other text keeps it. Clearing the
+					// field maps it back to "signed", so the reload below gets a real tab.
+					if (currentSelectedTab.equals("blank") && searchText.trim().length() == 0) {
 						currentSelectedTab = "signed";
 					}
 					// Searches only when the trimmed text is exactly 3 characters long. Further
@@ -476,8 +476,9 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				Log.v("@#@#333", " Bro i m in");
-				// load the next page once the end of the grid is reached
-				if ((firstVisibleItem + visibleItemCount >= totalItemCount) && (totalItemCount > 1) && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
+				// load the next page once the end of the grid is reached; search results ("blank")
+				// have no tab pages
+				if ((firstVisibleItem + visibleItemCount >= totalItemCount) && (totalItemCount > 1) && !currentSelectedTab.equals("blank") && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
 					// Remembers how far the user has scrolled, because the callback installs a new
 					// adapter. Installing it would otherwise jump the grid back to the top.
 					positionOfArtist = firstVisibleItem + visibleItemCount;

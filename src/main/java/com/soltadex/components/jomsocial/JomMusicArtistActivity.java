@@ -453,11 +453,11 @@ public class JomMusicArtistActivity extends JomMasterActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Fetch the next page only when the last visible cell reaches the end of the list,
-                // more than one item is shown, no call is running, and the provider reports
-                // another page.
+                // more than one item is shown, a tab is shown (search results, "blank", have no
+                // tab pages), no call is running, and the provider reports another page.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 
-                    if (totalItemCount > 1 && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
+                    if (totalItemCount > 1 && !currentSelectedTab.equals("blank") && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
 
                         positionOfArtist = firstVisibleItem + visibleItemCount;
 

@@ -35,7 +35,7 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void hottestMusicTabShowsFromItsTopAfterAnotherTabWasPaged() throws Exception {
+    public void hottestMusicTabShowsFromItsTopAndSearchResultsGetNoTabPage() throws Exception {
         JomHottestMusicActivity hottest = Screens.fromHome(R.string.jom_music_hottest_music, JomHottestMusicActivity.class);
         Screens.pageToEnd(hottest, 14);
         // producers: their first page from the top, and no further page while the user has not scrolled
@@ -44,6 +44,13 @@ public class MusicJobsTest {
         Screens.settle();
         assertEquals(5, Screens.count(hottest));
         assertEquals(0, Screens.grid(hottest).getFirstVisiblePosition());
+        // a quick search's 2 results, scrolled to their end while producers have a next page: no page is appended
+        hottest.getHeaderView().findViewById(R.id.imgMusicSearch).performClick();
+        ((EditText) hottest.getHeaderView().findViewById(R.id.edtSearch)).setText("Riv");
+        assertTrue(TestHost.idleUntil(() -> "Rivers Rise".equals(Screens.value(hottest, 0, "albumName"))));
+        Screens.scrollToEnd(hottest);
+        Screens.settle();
+        assertEquals(2, Screens.count(hottest));
     }
 
     @Test
