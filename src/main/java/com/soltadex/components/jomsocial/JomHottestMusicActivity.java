@@ -558,6 +558,8 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 										isTabClickable = false;
 									else
 										isTabClickable = true;
+								} else {
+									isTabClickable = true;
 								}
 
 							} else {
