@@ -218,8 +218,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         txtProducers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the signed and unsigned tabs, this one does not check isTabClickable
-                // before switching.
+                // A tap while a page loads is refused, as on the signed and unsigned tabs.
+                if (!isTabClickable) {
+                    tong(getString(R.string.jom_please_wait));
+                    setTab();
+                    return;
+                }
                 if (!currentSelectedTab.equals("producers")) {
                     if (artistList != null && artistList.size() > 0) {
                         artistList.clear();
@@ -234,6 +238,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                     artistIdList = new ArrayList<String>();
                     isTabClickable = false;
                     musicDataProvider.setPageNo(1);
+                    positionOfArtist = 0;
 
                     getAllArtist(true, "producers", false, false);
                 }
@@ -253,6 +258,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         artistIdList = new ArrayList<String>();
                         musicDataProvider.setPageNo(1);
                         musicDataProvider.restorePagingSettings();
+                        positionOfArtist = 0;
                         isTabClickable = false;
                         getAllArtist(true, "signed", false, false);
                     }
@@ -276,6 +282,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         musicDataProvider.restorePagingSettings();
                         isTabClickable = false;
                         musicDataProvider.setPageNo(1);
+                        positionOfArtist = 0;
 
                         getAllArtist(true, "unsigned", false, false);
                     }
@@ -361,7 +368,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                 adapterView.getItemAtPosition(i).toString();
 
                 if (i > 0) {
-                    // This relies on the alignment set up in the genre listener.
+                    // This relies on the alignment set up in the genre listener and after each page.
                     artistId = artistIdInSpiner.get(i);
 
                 } else {
@@ -446,11 +453,11 @@ public class JomMusicArtistActivity extends JomMasterActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Fetch the next page only when the last visible cell reaches the end of the list,
-                // more than one item is shown, no call is running, and the provider reports
-                // another page.
+                // more than one item is shown, a tab is shown (search results, "blank", have no
+                // tab pages), no call is running, and the provider reports another page.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 
-                    if (totalItemCount > 1 && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
+                    if (totalItemCount > 1 && !currentSelectedTab.equals("blank") && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
 
                         positionOfArtist = firstVisibleItem + visibleItemCount;
 
@@ -566,7 +573,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
 
                     // Only a non-empty 200 response rebuilds the grid. Otherwise the old content
-                    // stays and isTabClickable keeps the false set above.
+                    // stays, and the tabs unlock: no other answer to this request follows.
                     if (responseCode == 200 && data != null && data.size() > 0) {
                         if (isFromScroll) {
                             prepareGrid(data, false);
@@ -588,6 +595,8 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         } else {
                             isTabClickable = true;
                         }
+                    } else {
+                        isTabClickable = true;
                     }
 
 
@@ -634,8 +643,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                                 (JomMusicArtistActivity.this, android.R.layout.simple_spinner_item);
 
                         if (SoltadexApplicationConfiguration.getArtistList() != null && SoltadexApplicationConfiguration.getArtistList().size() > 0) {
+                            // artistIdInSpiner follows the new entries, so a picked position reads
+                            // the id of the artist shown there.
+                            artistIdInSpiner.clear();
                             for (HashMap<String, String> map : SoltadexApplicationConfiguration.getArtistList()) {
                                 spinnerArrayAdapterArtist.add(map.get("name"));
+                                artistIdInSpiner.add(map.get("id"));
                             }
 
                             spnArtist.setAdapter(spinnerArrayAdapterArtist);
@@ -658,8 +671,10 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                         objArrayList.addAll(convertStringtoArraylistHashashmap(str));
 
                         if (objArrayList != null && objArrayList.size() > 0) {
+                            artistIdInSpiner.clear();
                             for (HashMap<String, String> map : objArrayList) {
                                 spinnerArrayAdapterArtist.add(map.get("name"));
+                                artistIdInSpiner.add(map.get("id"));
                             }
                             spnArtist.setAdapter(spinnerArrayAdapterArtist);
                         }
@@ -858,6 +873,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                     // the search results are read from the inherited data field
                     if (data != null && data.size() > 0) {
                         artistIdList.clear();
+                        positionOfArtist = 0;
                         prepareGrid(data, true);
                         gridAdapter = getArtistAdapter();
                         grid.setAdapter(gridAdapter);
