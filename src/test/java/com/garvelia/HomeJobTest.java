@@ -46,7 +46,7 @@ public class HomeJobTest {
 
     private static ListAdapter featured(SoltadexHomeActivity home) {
         GridView grid = (GridView) home.findViewById(R.id.grid);
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
+        assertTrue(TestHost.idleUntilRows(grid, 5));
         return grid.getAdapter();
     }
 

@@ -193,7 +193,7 @@ public class PlayerServiceJobTest {
         ListView list = Robolectric.buildActivity(JomMusicAlbumDetailActivity.class,
                 new Intent(app, JomMusicAlbumDetailActivity.class).putExtra("IN_ALBUM_ID", "1")).setup().get().findViewById(R.id.listView);
         deliver();
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         return list;
     }
 

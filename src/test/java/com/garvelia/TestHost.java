@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -83,6 +84,11 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** idleUntil the list, grid or spinner has an adapter with n rows. */
+    public static boolean idleUntilRows(AdapterView<?> view, int n) {
+        return idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() == n);
     }
 
     /** Keeps a login as SoltadexOauth keeps a successful one, so the next start logs in with it. */

@@ -69,7 +69,7 @@ public class AlbumJobsTest {
     /** Taps the featured tile named album on Home and waits for the songs (or the countdown). */
     private static JomMusicFeaturedAlbumDetailActivity featured(SoltadexHomeActivity home, String album) {
         GridView grid = home.findViewById(R.id.grid);
-        TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        TestHost.idleUntilRows(grid, 5);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
             if (((TextView) tile.findViewById(R.id.txtArtistName)).getText().toString().equals(album)) {

@@ -68,7 +68,7 @@ public class MyMusicJobTest {
     @Test
     public void playlistSongPlaysPausesResumesAndIsRemoved() {
         ListView list = music.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         tap(list, 0, R.id.lnrSong);
         assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()));
         assertEquals(ShuffleJobTest.column(list, "songTitle").get(0), MusicPlayerService.songs.get(service.getSongPosition()).getTitle());
@@ -104,10 +104,10 @@ public class MyMusicJobTest {
     public void favouritesOpenAnAlbumAndOfflineSaySo() {
         // the playlist's first load shown, as the tab is refused while it runs
         ListView list = music.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         music.findViewById(R.id.txtMyFavourite).performClick();
         GridView grid = music.findViewById(R.id.grid);
-        assertTrue(TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        assertTrue(TestHost.idleUntilRows(grid, 2));
 
         // With no network, albums not kept offline are marked and their songs say so.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -116,7 +116,7 @@ public class MyMusicJobTest {
         grid.invalidateViews();
         assertEquals(View.VISIBLE, TestHost.row(grid, 1).findViewById(R.id.frmOffline).getVisibility());
         music.findViewById(R.id.txtMyPlaylist).performClick();
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         tap(list, 0, R.id.lnrSong);
         assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
         assertFalse(MusicPlayerService.player.isPlaying());
@@ -135,16 +135,16 @@ public class MyMusicJobTest {
     @Test
     public void aPlaylistChangedSinceTheScreenOpenedStillHandsThePlayerTheRowsItShows() {
         ListView list = music.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         tap(list, 2, R.id.lnrSong);
         assertTrue(TestHost.idleUntil(() -> MusicPlayerService.player.isPlaying()));
         // My music opened twice more; in one a row is removed, the other lists the playlist again
         JomMusicMemberManagementActivity removing = Robolectric.buildActivity(JomMusicMemberManagementActivity.class).setup().get();
         ListView removingList = removing.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> removingList.getAdapter() != null && removingList.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(removingList, 3));
         JomMusicMemberManagementActivity reloading = Robolectric.buildActivity(JomMusicMemberManagementActivity.class).setup().get();
         ListView reloadingList = reloading.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> reloadingList.getAdapter() != null && reloadingList.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(reloadingList, 3));
         tap(removingList, 1, R.id.imgAddToPlaylist);
         assertTrue(TestHost.idleUntil(() -> removingList.getAdapter().getCount() == 2));
         Object shown = reloadingList.getAdapter();
@@ -160,7 +160,7 @@ public class MyMusicJobTest {
     @Test
     public void networkBackReloadsThePlaylistOnceAndItsLoadingDialogCloses() {
         ListView list = music.findViewById(R.id.listView);
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         Object shown = list.getAdapter();
         music.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestHost.idleUntil(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 3));

@@ -58,14 +58,14 @@ public class ShuffleJobTest {
         pick(from, 1);
         pick(to, 1);
         shuffle.findViewById(R.id.txtSearch).performClick();
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertTrue(TestHost.idleUntilRows(list, 3));
         play(list, 0);
 
         // 2018 to 2019: Tape Loops, Boom Bap Diaries and Concrete Dreams; the first page holds 5 songs.
         pick(from, 2);
         pick(to, 3);
         shuffle.findViewById(R.id.txtSearch).performClick();
-        assertTrue(TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+        assertTrue(TestHost.idleUntilRows(list, 5));
         assertEquals(List.of("Tape Loops", "Tape Loops", "Tape Loops", "Boom Bap Diaries", "Boom Bap Diaries"), column(list, "albumName"));
         // 2018 to 2022 adds Drum Theory (2021), listed second.
         Object shown = list.getAdapter();

@@ -96,7 +96,7 @@ public class VideoJobsTest {
         Spinner genre = videos.findViewById(R.id.spnGenre);
         Spinner artist = videos.findViewById(R.id.spnArtist);
         genre.setSelection(1);
-        TestHost.idleUntil(() -> artist.getAdapter() != null && artist.getAdapter().getCount() == 3);
+        TestHost.idleUntilRows(artist, 3);
         assertEquals("Otto Grain", artist.getAdapter().getItem(1));
         artist.setSelection(1);
         TestHost.idleUntil(() -> artist.getSelectedItemPosition() == 1);
