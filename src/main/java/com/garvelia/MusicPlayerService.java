@@ -45,7 +45,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     public MusicControllerReceiver musicController;
     public CloseRadioReceiver closeRadio;
-    Handler h;
+    Handler mainHandler;
     public boolean isSongChangedManually;
     public SongListener songListener;
     public String songIdOfCurrentTrack;
@@ -222,7 +222,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             // The handler runs on the main looper so that toasts from player callbacks show on the
             // UI thread. playSong and playRadio use it, so a start command must have run before
             // they are called.
-            h = new Handler(MusicPlayerService.context.getMainLooper());
+            mainHandler = new Handler(MusicPlayerService.context.getMainLooper());
             IN_STARTING_SERVICE = intent.getStringExtra("IN_STARTING_SERVICE");
             IN_ALBUM_ID = intent.getStringExtra("ALBUM_ID_SERVICE");
 
@@ -588,7 +588,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     if (SoltadexUtilities.isNetwokReachable(context))
                         player.start();
                     else {
-                        h.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
 
                                    @Override
                                    public void run() {
@@ -642,7 +642,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             songs = getSongList(SoltadexApplicationConfiguration.currentAlbumId);
         }
 
-        h.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
                    @Override
                    public void run() {
@@ -703,7 +703,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     if (!SoltadexUtilities.isNetworkAvailable()) {
 
                         playlistSongNotAvailable = true;
-                        h.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
