@@ -91,13 +91,13 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     private boolean isRunning;
     private boolean isNetworkReachable;
 
-    private String IN_STARTING_SERVICE;
-    private String IN_ALBUM_ID;
+    private String startingService;
+    private String serviceAlbumId;
     private boolean songAlreadyExistInDb;
     private String songOfflinePath;
 
     private static boolean playlistSongNotAvailable;
-    private int IN_CURRENT_SONG_TRACK;
+    private int currentSongTrack;
     private static boolean removeMusicPan = false;
 
     public class MusicBinder extends Binder {
@@ -124,7 +124,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
         context = this;
         isRunning = false;
-        IN_CURRENT_SONG_TRACK = 0;
+        currentSongTrack = 0;
         // create the service
         // initialize position
         songPosn = 0;
@@ -187,7 +187,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         } else {
             // Falls back to the cached album, which replaces the static songs list as a side
             // effect.
-            totalTracks = getSongList(IN_ALBUM_ID).size();
+            totalTracks = getSongList(serviceAlbumId).size();
         }
         return totalTracks;
     }
@@ -223,15 +223,15 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             // UI thread. playSong and playRadio use it, so a start command must have run before
             // they are called.
             mainHandler = new Handler(MusicPlayerService.context.getMainLooper());
-            IN_STARTING_SERVICE = intent.getStringExtra("IN_STARTING_SERVICE");
-            IN_ALBUM_ID = intent.getStringExtra("ALBUM_ID_SERVICE");
+            startingService = intent.getStringExtra("IN_STARTING_SERVICE");
+            serviceAlbumId = intent.getStringExtra("ALBUM_ID_SERVICE");
 
             // A non-empty IN_STARTING_SERVICE takes priority over STATUS_MUSIC. It only records
             // the track index and does not play anything.
-            if (IN_STARTING_SERVICE != null && IN_STARTING_SERVICE.trim().length() > 0) {
+            if (startingService != null && startingService.trim().length() > 0) {
 
-                IN_CURRENT_SONG_TRACK = intent.getIntExtra("IN_CURRENT_SONG_TRACK", 0);
-                SoltadexApplicationConfiguration.currentlyPlaying = IN_CURRENT_SONG_TRACK;
+                currentSongTrack = intent.getIntExtra("IN_CURRENT_SONG_TRACK", 0);
+                SoltadexApplicationConfiguration.currentlyPlaying = currentSongTrack;
                 isSongChangedManually = false;
 
             } else if (action != null && action.equals(ACTION_NEXT)) {
@@ -362,7 +362,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         previousIntent.putExtra("PLAY_RADIO", "0");
         previousIntent.putExtra("STATUS_MUSIC", "PREVIOUS_INTENT");
         previousIntent.putExtra("ALBUM_ID_SERVICE", SoltadexApplicationConfiguration.currentAlbumId);
-        previousIntent.putExtra("IN_CURRENT_SONG_TRACK", IN_CURRENT_SONG_TRACK);
+        previousIntent.putExtra("IN_CURRENT_SONG_TRACK", currentSongTrack);
         // PendingIntents that differ only in extras count as the same one. The distinct actions
         // keep previous, pause and next apart. Only this one uses FLAG_UPDATE_CURRENT, so only its
         // IN_CURRENT_SONG_TRACK is refreshed on each rebuild.
@@ -389,7 +389,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         pauseIntent.putExtra("STOP_RADIO", "0");
         pauseIntent.putExtra("PLAY_RADIO", "0");
         pauseIntent.putExtra("ALBUM_ID_SERVICE", SoltadexApplicationConfiguration.currentAlbumId);
-        pauseIntent.putExtra("IN_CURRENT_SONG_TRACK", IN_CURRENT_SONG_TRACK);
+        pauseIntent.putExtra("IN_CURRENT_SONG_TRACK", currentSongTrack);
         // With flags 0, an existing matching PendingIntent is returned unchanged. Its album type,
         // album id and track extras stay as they were when it was first created.
         PendingIntent pendingPauseIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, 0);
@@ -404,7 +404,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         nextIntent.putExtra("STATUS_MUSIC", "NEXT_INTENT");
         nextIntent.putExtra("ALBUM_ID_SERVICE", SoltadexApplicationConfiguration.currentAlbumId);
         nextIntent.putExtra("ALBUM_TYPE", albumType);
-        nextIntent.putExtra("IN_CURRENT_SONG_TRACK", IN_CURRENT_SONG_TRACK);
+        nextIntent.putExtra("IN_CURRENT_SONG_TRACK", currentSongTrack);
         PendingIntent pendingNextIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
         contentViewNotification.setOnClickPendingIntent(R.id.imgNext, pendingNextIntent);
 
