@@ -342,8 +342,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
         Intent notificationIntent = new Intent(this, MusicBroadcastReceiver.class);
         notificationIntent.putExtra("STOP_RADIO", "1");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 0);
     }
 
     public void setUpMusicNotification(String albumType) {
@@ -693,7 +692,6 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
 
-            final String albumTypeLocal = albumType;
             try {
 
                 if (!willSongPlayedOffline(songId)) {
@@ -729,7 +727,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                                     e.printStackTrace();
                                 }
                                 songAlreadyExistInDb = true;
-                                songCompletedListener(albumTypeLocal);
+                                songCompletedListener(albumType);
                             } else {
 
                                 uri = songs.get(songPosn).getUri();
@@ -740,7 +738,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
-                                setPlayerListeners(albumTypeLocal);
+                                setPlayerListeners(albumType);
                             }
                         } else {
 
@@ -754,11 +752,11 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
                                     player.setDataSource(path);
                                     songAlreadyExistInDb = true;
-                                    songCompletedListener(albumTypeLocal);
+                                    songCompletedListener(albumType);
                                 } else {
 
                                     player.setDataSource(getApplicationContext(), Uri.parse(uri1.replace(" ", "%20")));
-                                    setPlayerListeners(albumTypeLocal);
+                                    setPlayerListeners(albumType);
                                 }
                             } catch (Throwable e) {
                                 // On any failure, this falls back to streaming the encoded URI.
@@ -798,7 +796,6 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
             }
             reflectDataOnUi();
 
-            final String accessType = albumType;
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
@@ -831,9 +828,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                         // only once buffering reports full. songAlreadyExistInDb is cleared only
                         // in initMusicPlayer, so once set it stays true for later songs.
                         if (songAlreadyExistInDb) {
-                            songCompletedListener(accessType);
+                            songCompletedListener(albumType);
                         } else {
-                            setPlayerListeners(accessType);
+                            setPlayerListeners(albumType);
                         }
                     } catch (IllegalStateException e1) {
                         e1.printStackTrace();
