@@ -116,7 +116,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             // after parsing and caching, not in the middle of a transfer. For
                             // example, 42 is passed on as 42 and 250 as 95.
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -236,7 +236,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -351,7 +351,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -470,7 +470,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -566,7 +566,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -670,7 +670,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -802,7 +802,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -892,7 +892,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -973,7 +973,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1054,7 +1054,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1143,7 +1143,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1223,7 +1223,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1307,7 +1307,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1384,7 +1384,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1466,7 +1466,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1568,7 +1568,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1671,7 +1671,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     @Override
                     public void transferred(long value) {
                         if (value >= 100) {
-                            target.onProgressUpdate((int) 95);
+                            target.onProgressUpdate(95);
                         } else {
                             target.onProgressUpdate((int) value);
                         }
@@ -1740,7 +1740,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -1816,7 +1816,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     @Override
                     public void transferred(long value) {
                         if (value >= 100) {
-                            target.onProgressUpdate((int) 95);
+                            target.onProgressUpdate(95);
                         } else {
                             target.onProgressUpdate((int) value);
                         }
@@ -1896,7 +1896,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     @Override
                     public void transferred(long value) {
                         if (value >= 100) {
-                            target.onProgressUpdate((int) 95);
+                            target.onProgressUpdate(95);
                         } else {
                             target.onProgressUpdate((int) value);
                         }
@@ -1978,7 +1978,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     @Override
                     public void transferred(long value) {
                         if (value >= 100) {
-                            target.onProgressUpdate((int) 95);
+                            target.onProgressUpdate(95);
                         } else {
                             target.onProgressUpdate((int) value);
                         }
@@ -2060,7 +2060,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -2140,7 +2140,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -2225,7 +2225,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
@@ -2335,7 +2335,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     @Override
                     public void transferred(long value) {
                         if (value >= 100) {
-                            target.onProgressUpdate((int) 95);
+                            target.onProgressUpdate(95);
                         } else {
                             target.onProgressUpdate((int) value);
                         }
@@ -2434,7 +2434,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         @Override
                         public void transferred(long value) {
                             if (value >= 100) {
-                                target.onProgressUpdate((int) 95);
+                                target.onProgressUpdate(95);
                             } else {
                                 target.onProgressUpdate((int) value);
                             }
