@@ -261,8 +261,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             ic.cacheData(iw.getJsonObject(), false, "ArtistDetail");
 
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -377,11 +376,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             // they are ordered by songTitle. If totalSongs is missing, getString
                             // throws inside the try and the result is null.
                             if (iw.getJsonObject().getString("totalSongs").equals("0")) {
-                                SoltadexCaching ic1 = new SoltadexCaching(context);
-                                return ic1.getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()));
+                                return new SoltadexCaching(context).getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()));
                             } else {
-                                SoltadexCaching ic1 = new SoltadexCaching(context);
-                                return ic1.getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()) + " order by songTitle");
+                                return new SoltadexCaching(context).getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()) + " order by songTitle");
                             }
                         }
 
@@ -693,12 +690,10 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             }
 
                             if (iw.getJsonObject().getString("totalSongs").equals("0")) {
-                                SoltadexCaching ic1 = new SoltadexCaching(context);
-                                return ic1.getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()));
+                                return new SoltadexCaching(context).getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()));
 
                             } else {
-                                SoltadexCaching ic1 = new SoltadexCaching(context);
-                                return ic1.getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()) + " order by songTitle");
+                                return new SoltadexCaching(context).getDataFromCache("AlbumDetail", "select * from AlbumDetail where reqObject=" + sqlString(iw.getWSParameter()) + " order by songTitle");
 
                             }
                         }
@@ -824,8 +819,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
                             ic.cacheData(iw.getJsonObject(), true, "Genre");
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
 
                         } catch (Throwable e) {
@@ -907,8 +901,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             iw.getJsonObject().remove("total");
 
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -988,8 +981,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             iw.getJsonObject().remove("total");
 
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -1078,8 +1070,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             ic.cacheData(iw.getJsonObject(), false, "Artist");
 
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -1158,8 +1149,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             iw.getJsonObject().remove("totalAlbums");
 
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -1235,8 +1225,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
                             Log.v("@@@WWE", "Data : " + iw.toString());
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -1319,8 +1308,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
                             Log.v("@@@WWE", "Data : " + iw.toString());
 
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
@@ -1392,8 +1380,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     });
                     if (validateResponse(iw.getJsonObject())) {
                         try {
-                            SoltadexCaching ic1 = new SoltadexCaching(JomMusicDataProvider.this.mContext);
-                            return ic1.parseData(iw.getJsonObject());
+                            return new SoltadexCaching(JomMusicDataProvider.this.mContext).parseData(iw.getJsonObject());
 
                         } catch (Throwable e) {
                         }
