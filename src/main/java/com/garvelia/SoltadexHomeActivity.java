@@ -45,7 +45,7 @@ public class SoltadexHomeActivity extends JomMasterActivity {
     private JomMusicDataProvider musicDataProvider;
     private ArrayList<SmartListItem> albumList;
     private ArrayList<String> albumIdFromDb;
-    private String IN_USERID;
+    private String userId;
 
     @Override
     public int setLayoutId() {
@@ -63,7 +63,7 @@ public class SoltadexHomeActivity extends JomMasterActivity {
             mScreenCount++;
         }
 
-        IN_USERID = getIntent().getStringExtra("IN_USERID");
+        userId = getIntent().getStringExtra("IN_USERID");
         lnrHomeMenu = (LinearLayout) findViewById(R.id.lnrHomeMenu);
         grid = (GridView) findViewById(R.id.grid);
         musicDataProvider = new JomMusicDataProvider(this);
