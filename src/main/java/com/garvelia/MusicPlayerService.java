@@ -775,7 +775,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
                     playlistSongNotAvailable = false;
                     // The player keeps its own copy of the descriptor, so the stream is closed here.
-                    try (FileInputStream in = new FileInputStream(playMp3(songOfflinePath))) {
+                    try (FileInputStream in = new FileInputStream(songFile(songOfflinePath))) {
                         player.setDataSource(in.getFD());
                     }
                     songAlreadyExistInDb = true;
@@ -843,7 +843,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     }
 
-    private File playMp3(String songData) {
+    private File songFile(String songData) {
 
         File tempMp3 = null;
         try {
