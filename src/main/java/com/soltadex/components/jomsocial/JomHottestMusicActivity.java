@@ -415,7 +415,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 				// Position 0 counts as "no genre". Adapter positions match getGenreList indices
 				// because the genre adapter was filled in list order.
 				if (pos > 0) {
-					genreId = (String) ((HashMap) SoltadexApplicationConfiguration.getGenreList().get(pos)).get("id");
+					genreId = SoltadexApplicationConfiguration.getGenreList().get(pos).get("id");
 					int artistListSize = artistDetails.size();
 					spinnerArrayAdapterArtist.clear();
 					artistIdInSpiner.clear();

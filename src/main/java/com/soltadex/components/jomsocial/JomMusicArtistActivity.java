@@ -134,7 +134,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
         txtMusicHeading = (SoltadexTextView) getHeaderView().findViewById(R.id.txtMusicHeading);
         imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
-        View lnrNotification = (View) getHeaderView().findViewById(R.id.lnrNotification);
+        View lnrNotification = getHeaderView().findViewById(R.id.lnrNotification);
         lnrNotification.setVisibility(View.GONE);
 
         txtMusicHeading.setText(menuName);
@@ -725,7 +725,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
                 // Two columns: half the device width less 10. Example: 720 wide gives 350.
-                int setWidth = (int) (getDeviceWidth() / 2 - 10);
+                int setWidth = getDeviceWidth() / 2 - 10;
                 holder.imgArtist.getLayoutParams().width = setWidth;
 
                 try {
@@ -906,7 +906,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
-                holder.imgArtist.getLayoutParams().width = (int) (getDeviceWidth() / 2 - 10);
+                holder.imgArtist.getLayoutParams().width = getDeviceWidth() / 2 - 10;
                 try {
                     Picasso.with(JomMusicArtistActivity.this).load(row.get("albumImage")).into(holder.imgArtist);
                 } catch (Throwable e) {

@@ -108,7 +108,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 		// so every instance of this screen shares it.
 		selectedGenre="100000";
 		
-		incLayout = (View) findViewById(R.id.incLayout);
+		incLayout = findViewById(R.id.incLayout);
 		txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
 		spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);
 		spnArtist = (Spinner) incLayout.findViewById(R.id.spnArtist);

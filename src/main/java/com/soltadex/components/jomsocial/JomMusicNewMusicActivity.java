@@ -138,7 +138,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         // Tabs stay locked until the first load reports back.
         isTabClickable = false;
 
-        incLayout = (View) findViewById(R.id.incLayout);
+        incLayout = findViewById(R.id.incLayout);
 
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
         spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);

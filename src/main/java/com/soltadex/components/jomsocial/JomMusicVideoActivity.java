@@ -432,7 +432,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                 // id matches.
                 if (position > 0)
                 {
-                    genreId = (String) SoltadexApplicationConfiguration.getGenreList()
+                    genreId = SoltadexApplicationConfiguration.getGenreList()
                             .get(position).get("id");
                     int artistCount = artistDetails.size();
                     spinnerArrayAdapterArtist.clear();

@@ -144,7 +144,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 		currentIdOfSong = 100000;
 		optionPositions = 100000;
 
-		incLayout = (View) findViewById(R.id.incLayout);
+		incLayout = findViewById(R.id.incLayout);
 		txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
 		spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);
 		spnFrom = (Spinner) incLayout.findViewById(R.id.spnFrom);
@@ -156,7 +156,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 		if (SoltadexApplicationConfiguration.getGenreList() != null
 				&& SoltadexApplicationConfiguration.getGenreList().size() > 0) {
 			for (HashMap<String, String> hm : SoltadexApplicationConfiguration.getGenreList()) {
-				spinnerArrayAdapter.add((String) hm.get("name"));
+				spinnerArrayAdapter.add(hm.get("name"));
 			}
 			spnGenre.setAdapter(spinnerArrayAdapter);
 		}
