@@ -448,8 +448,8 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 		spnArtist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
-				arg0.getItemAtPosition(pos).toString();
+			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+				parent.getItemAtPosition(pos).toString();
 				// Position 0 is the "Select Artist" placeholder and maps to an empty ID.
 				if (pos > 0) {
 					artistId = artistIdInSpiner.get(pos);

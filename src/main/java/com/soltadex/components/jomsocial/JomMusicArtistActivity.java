@@ -321,12 +321,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
         spnGenre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                 // Position 0 is the placeholder entry. The spinner was filled in the same order as
-                // getGenreList(), so i indexes that list directly.
-                if (i > 0) {
-                    genreId = SoltadexApplicationConfiguration.getGenreList().get(i).get("id");
+                // getGenreList(), so position indexes that list directly.
+                if (position > 0) {
+                    genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 
                     int size = JomMasterActivity.artistDetails.size();
                     spinnerArrayAdapterArtist.clear();
@@ -364,12 +364,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
         spnArtist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                adapterView.getItemAtPosition(i).toString();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                adapterView.getItemAtPosition(position).toString();
 
-                if (i > 0) {
+                if (position > 0) {
                     // This relies on the alignment set up in the genre listener and after each page.
-                    artistId = artistIdInSpiner.get(i);
+                    artistId = artistIdInSpiner.get(position);
 
                 } else {
                     artistId = "";

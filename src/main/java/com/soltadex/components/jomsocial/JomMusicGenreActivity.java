@@ -259,12 +259,12 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// The position indexes the genre list directly, so the spinner items must stay in
 				// the same order as that list. Position 0 clears the genre filter to "".
-				if (arg2 > 0) {
+				if (position > 0) {
 					genreId = SoltadexApplicationConfiguration.getGenreList()
-							.get(arg2).get("id");
+							.get(position).get("id");
 					int total = artistDetails.size();
 					spinnerArrayAdapterArtist.clear();
 					artistIdInSpiner.clear();
@@ -299,9 +299,9 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 		spnArtist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
-				String item = arg0.getItemAtPosition(position).toString();
+				String item = parent.getItemAtPosition(position).toString();
 				Log.v("From SPinner@@", " value = " + item);
 				// Position 0 is the placeholder, so it clears the artist filter.
 				if (position > 0) {

@@ -439,13 +439,13 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 // Position 0 is treated as "no genre" and clears genreId.
-                if (arg2 > 0)
+                if (position > 0)
                 {
 
-                    genreId = SoltadexApplicationConfiguration.getGenreList().get(arg2).get("id");
+                    genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 
                     // Rebuilds the artist spinner with only the artists of the chosen genre,
                     // keeping the names and artistIdInSpiner index-aligned.
@@ -489,10 +489,10 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3)
             {
 
-                String selectedItem = arg0.getItemAtPosition(position).toString();
+                String selectedItem = parent.getItemAtPosition(position).toString();
                 Log.v("From SPinner@@", " value = " + selectedItem);
                 // Position 0 is the "Select Artist" placeholder.
                 if (position > 0)
