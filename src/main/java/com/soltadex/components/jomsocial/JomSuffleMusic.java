@@ -67,7 +67,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 	private SoltadexTextView txtMusicHeading;
 	private ImageView imgMusicSearch;
 	private RelativeLayout rvlTopBar;
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private ArrayList<SmartListItem> albumList;
 	private TrackChangeReceiver trackChange;
 	private IntentFilter intentFilter;
@@ -141,7 +141,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 		albumList = new ArrayList<SmartListItem>();
 		// Placeholder positions that stand for "nothing selected yet", until a row is tapped or
 		// the track-change receiver updates them.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 		optionPositions = 100000;
 
 		incLayout = findViewById(R.id.incLayout);
@@ -415,7 +415,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 										musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 									}
 									musicSrv.setUpMusicNotification("SHUFFLELIST");
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();
@@ -449,7 +449,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 										musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 									}
 									musicSrv.setUpMusicNotification("SHUFFLELIST");
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();
@@ -490,7 +490,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 											musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 										}
 										musicSrv.setUpMusicNotification("SHUFFLELIST");
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -809,7 +809,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 				// equalizer stops. Otherwise the current position is synced from the service and
 				// the player seeks to 0.
 				if (musicType != null && musicType.equals("1")) {
-					currentIdOfSong = 1000000;
+					currentSongPosition = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
 					try {
@@ -819,7 +819,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 						e.printStackTrace();
 					}
 				} else {
-					currentIdOfSong = musicSrv.getSongPosition();
+					currentSongPosition = musicSrv.getSongPosition();
 					listAdapter.notifyDataSetChanged();
 					MusicPlayerService.player.seekTo(0);
 				}
