@@ -798,9 +798,9 @@ public class JomSuffleMusic extends JomMasterActivity {
 	class TrackChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String musicType = null;
+			String isPause = null;
 			try {
-				musicType = intent.getStringExtra("IN_PAUSE");
+				isPause = intent.getStringExtra("IN_PAUSE");
 			} catch (Throwable e1) {
 				e1.printStackTrace();
 			}
@@ -808,7 +808,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 				// "IN_PAUSE" equal to "1" means playback paused: the markers are reset and the
 				// equalizer stops. Otherwise the current position is synced from the service and
 				// the player seeks to 0.
-				if (musicType != null && musicType.equals("1")) {
+				if (isPause != null && isPause.equals("1")) {
 					currentSongPosition = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
