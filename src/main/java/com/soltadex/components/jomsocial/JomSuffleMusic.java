@@ -56,7 +56,7 @@ import org.json.JSONException;
  */
 public class JomSuffleMusic extends JomMasterActivity {
 	public ArrayList<String> artistIdList;
-	public ArrayList<String> albumIdList;
+	public ArrayList<String> songIdList;
 	private SoltadexEditText edtSearch;
 	private JomMusicDataProvider musicDataProvider;
 	private SmartListAdapterWithHolder listAdapter;
@@ -121,7 +121,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 
 		artistIdList = new ArrayList<String>();
 		songList = new ArrayList<SmartListItem>();
-		albumIdList = new ArrayList<String>();
+		songIdList = new ArrayList<String>();
 		musicDataProvider = new JomMusicDataProvider(this);
 		artistList = new ArrayList<SmartListItem>();
 		listView = (ListView) findViewById(R.id.listView);
@@ -590,10 +590,10 @@ public class JomSuffleMusic extends JomMasterActivity {
 	}
 
 	private void prepareList(ArrayList<HashMap<String, String>> data, boolean isMyPlayList) {
-		// songList and albumIdList are reset here, songsArray starts anew, and the service is
+		// songList and songIdList are reset here, songsArray starts anew, and the service is
 		// handed the new songsArray at the next row tap.
 		songList.clear();
-		albumIdList.clear();
+		songIdList.clear();
 		songsArray = new ArrayList<SongVO>();
 		isNewSongListSelected = false;
 		if (data != null && data.size() > 0) {
@@ -606,8 +606,8 @@ public class JomSuffleMusic extends JomMasterActivity {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_member_album_list);
 					ArrayList<Object> obj = new ArrayList<Object>();
-					if (albumIdList != null && !albumIdList.contains(hmData.get("songId"))) {
-						albumIdList.add(hmData.get("songId"));
+					if (songIdList != null && !songIdList.contains(hmData.get("songId"))) {
+						songIdList.add(hmData.get("songId"));
 						obj.add(hmData);
 						
 						item.setValues(obj);
