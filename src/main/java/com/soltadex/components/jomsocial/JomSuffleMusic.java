@@ -613,15 +613,15 @@ public class JomSuffleMusic extends JomMasterActivity {
 						item.setValues(obj);
 						songList.add(item);
 						
-						SongVO songs = new SongVO();
-						songs.setTitle(hmData.get("songTitle"));
-						songs.setUri(hmData.get("song"));
-						songs.setAlbumName(hmData.get("albumName"));
-						songs.setAlbumId(hmData.get("album_id"));
-						songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-						songs.setSongId(hmData.get("songId"));
-						insertSongsInDb(songs);
-						songsArray.add(songs);
+						SongVO song = new SongVO();
+						song.setTitle(hmData.get("songTitle"));
+						song.setUri(hmData.get("song"));
+						song.setAlbumName(hmData.get("albumName"));
+						song.setAlbumId(hmData.get("album_id"));
+						song.setIsSongDownloadable(hmData.get("is_downloadable"));
+						song.setSongId(hmData.get("songId"));
+						insertSongsInDb(song);
+						songsArray.add(song);
 					}
 					Log.v("@@@WWE"," SonglisSise : "+songList.size());
 				} catch (Throwable e) {
@@ -751,16 +751,16 @@ public class JomSuffleMusic extends JomMasterActivity {
 		}
 	}
 
-	public void insertSongsInDb(SongVO songs) {
+	public void insertSongsInDb(SongVO song) {
 		SoltadexCaching ic = new SoltadexCaching(JomSuffleMusic.this);
 		ContentValues dataToInsert = new ContentValues();
-		dataToInsert.put("songTitle", songs.getTitle());
-		dataToInsert.put("songId", songs.getSongId());
-		dataToInsert.put("is_downloadable", songs.getIsSongDownloadable());
-		dataToInsert.put("song", songs.getUri());
-		dataToInsert.put("album_id", songs.getAlbumId());
-		dataToInsert.put("albumName", songs.getAlbumName());
-		ic.insertData("MyPlaylist", dataToInsert, songs.getSongId());
+		dataToInsert.put("songTitle", song.getTitle());
+		dataToInsert.put("songId", song.getSongId());
+		dataToInsert.put("is_downloadable", song.getIsSongDownloadable());
+		dataToInsert.put("song", song.getUri());
+		dataToInsert.put("album_id", song.getAlbumId());
+		dataToInsert.put("albumName", song.getAlbumName());
+		ic.insertData("MyPlaylist", dataToInsert, song.getSongId());
 	}
 
 
