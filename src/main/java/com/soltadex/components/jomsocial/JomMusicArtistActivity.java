@@ -752,11 +752,11 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                             SoltadexCaching cacging = new SoltadexCaching(JomMusicArtistActivity.this);
                             // Single quotes are doubled to keep the id inside the SQL string
                             // literal, e.g. a'b becomes a''b.
-                            ArrayList<HashMap<String, String>> data1 = cacging.getDataFromCache("AlbumDetail", "select * from AlbumDetail where artistId='" + String.valueOf(row.get("artistId")).replace("'", "''") + "'");
+                            ArrayList<HashMap<String, String>> cachedAlbums = cacging.getDataFromCache("AlbumDetail", "select * from AlbumDetail where artistId='" + String.valueOf(row.get("artistId")).replace("'", "''") + "'");
 
                             // An artist with cached album details is not marked offline even
                             // without saved songs.
-                            if (data1 != null && data1.size() > 0) {
+                            if (cachedAlbums != null && cachedAlbums.size() > 0) {
                                 holder.frmOffline.setVisibility(View.GONE);
                             } else {
                                 holder.frmOffline.setVisibility(View.VISIBLE);
@@ -1070,9 +1070,9 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
 
                     Log.v("COMES IN","Gene1");
-                    for (HashMap<String, String> data1 : SoltadexApplicationConfiguration.getGenreList()) {
-                        spinnerArrayAdapter.add(data1.get("name"));
-                        Log.v("NAME",data1.get("name"));
+                    for (HashMap<String, String> genre : SoltadexApplicationConfiguration.getGenreList()) {
+                        spinnerArrayAdapter.add(genre.get("name"));
+                        Log.v("NAME",genre.get("name"));
                     }
                     // spinnerArrayAdapter is the field created in initComponents, so genre entries
                     // are added to the spinner the screen already uses.
