@@ -174,7 +174,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         } else {
             // genres not loaded yet: fetch them from the search form
             try {
-                getGenre1();
+                loadGenreSpinner();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1013,7 +1013,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
      * "options" arrays. Row 0 must carry "genre", "artists" and "videoCategories" as JSON. A
      * missing key throws, and the catch leaves the spinners unchanged.
      */
-    public void getGenre1() {
+    public void loadGenreSpinner() {
 
         // Core fields are used while the form is parsed, then replaced below according to the
         // running class.
