@@ -499,15 +499,15 @@ public class JomMusicVideoActivity extends JomMasterActivity
                 // A row that throws is skipped, and the remaining rows are still added.
                 try
                 {
-                    SmartListItem objHeaderItemView = new SmartListItem();
-                    objHeaderItemView.setItemLayout(R.layout.jom_music_video_items);
+                    SmartListItem item = new SmartListItem();
+                    item.setItemLayout(R.layout.jom_music_video_items);
                     ArrayList<Object> singleRowList = new ArrayList<Object>();
                     if (hmData.get("videoId") == null || !artistIdList.contains(hmData.get("videoId")))
                     {
                         artistIdList.add(hmData.get("videoId"));
                         singleRowList.add(hmData);
-                        objHeaderItemView.setValues(singleRowList);
-                        artistList.add(objHeaderItemView);
+                        item.setValues(singleRowList);
+                        artistList.add(item);
                     }
 
                 }
