@@ -497,12 +497,12 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 	}
 
 	/**
-	 * When flag is true, the visible list is cleared first. Paging callers pass false, so each new
+	 * When clearData is true, the visible list is cleared first. Paging callers pass false, so each new
 	 * page is appended to the albums already shown. Null or empty data adds nothing.
 	 */
-	private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean flag) {
+	private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean clearData) {
 
-		if (flag) {
+		if (clearData) {
 			artistList.clear();
 		}
 
@@ -785,7 +785,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 					proSeekBar.setProgress(100);
 
 					// The grid is rebuilt from data. responseData and extra are only logged. The
-					// old IDs are cleared and the list is reset (flag true), so the grid shows
+					// old IDs are cleared and the list is reset (clearData true), so the grid shows
 					// only the typed search results.
 					if (data != null && data.size() > 0) {
 						artistIdList.clear();
