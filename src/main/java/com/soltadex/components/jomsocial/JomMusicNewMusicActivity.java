@@ -795,7 +795,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
 
     }
 
-    private void responseErrorMessageHandler(int responseCode, boolean isTrue)
+    private void responseErrorMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem)
     {
         // The message is looked up by resource name, so response code 404 reads R.string.code404.
         // A code with no matching "code<n>" string reads as code500.
