@@ -134,7 +134,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
         txtMusicHeading = (SoltadexTextView) getHeaderView().findViewById(R.id.txtMusicHeading);
         imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
-        View lnrNotification = (View) getHeaderView().findViewById(R.id.lnrNotification);
+        View lnrNotification = getHeaderView().findViewById(R.id.lnrNotification);
         lnrNotification.setVisibility(View.GONE);
 
         txtMusicHeading.setText(menuName);
@@ -174,7 +174,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
         } else {
             // genres not loaded yet: fetch them from the search form
             try {
-                getGenre1();
+                loadGenreSpinner();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -321,12 +321,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
         spnGenre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                 // Position 0 is the placeholder entry. The spinner was filled in the same order as
-                // getGenreList(), so i indexes that list directly.
-                if (i > 0) {
-                    genreId = SoltadexApplicationConfiguration.getGenreList().get(i).get("id");
+                // getGenreList(), so position indexes that list directly.
+                if (position > 0) {
+                    genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 
                     int size = JomMasterActivity.artistDetails.size();
                     spinnerArrayAdapterArtist.clear();
@@ -364,12 +364,12 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
         spnArtist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                adapterView.getItemAtPosition(i).toString();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                adapterView.getItemAtPosition(position).toString();
 
-                if (i > 0) {
+                if (position > 0) {
                     // This relies on the alignment set up in the genre listener and after each page.
-                    artistId = artistIdInSpiner.get(i);
+                    artistId = artistIdInSpiner.get(position);
 
                 } else {
                     artistId = "";
@@ -725,7 +725,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
                 // Two columns: half the device width less 10. Example: 720 wide gives 350.
-                int setWidth = (int) (getDeviceWidth() / 2 - 10);
+                int setWidth = getDeviceWidth() / 2 - 10;
                 holder.imgArtist.getLayoutParams().width = setWidth;
 
                 try {
@@ -752,11 +752,11 @@ public class JomMusicArtistActivity extends JomMasterActivity {
                             SoltadexCaching cacging = new SoltadexCaching(JomMusicArtistActivity.this);
                             // Single quotes are doubled to keep the id inside the SQL string
                             // literal, e.g. a'b becomes a''b.
-                            ArrayList<HashMap<String, String>> data1 = cacging.getDataFromCache("AlbumDetail", "select * from AlbumDetail where artistId='" + String.valueOf(row.get("artistId")).replace("'", "''") + "'");
+                            ArrayList<HashMap<String, String>> cachedAlbums = cacging.getDataFromCache("AlbumDetail", "select * from AlbumDetail where artistId='" + String.valueOf(row.get("artistId")).replace("'", "''") + "'");
 
                             // An artist with cached album details is not marked offline even
                             // without saved songs.
-                            if (data1 != null && data1.size() > 0) {
+                            if (cachedAlbums != null && cachedAlbums.size() > 0) {
                                 holder.frmOffline.setVisibility(View.GONE);
                             } else {
                                 holder.frmOffline.setVisibility(View.VISIBLE);
@@ -906,7 +906,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
-                holder.imgArtist.getLayoutParams().width = (int) (getDeviceWidth() / 2 - 10);
+                holder.imgArtist.getLayoutParams().width = getDeviceWidth() / 2 - 10;
                 try {
                     Picasso.with(JomMusicArtistActivity.this).load(row.get("albumImage")).into(holder.imgArtist);
                 } catch (Throwable e) {
@@ -1013,7 +1013,7 @@ public class JomMusicArtistActivity extends JomMasterActivity {
      * "options" arrays. Row 0 must carry "genre", "artists" and "videoCategories" as JSON. A
      * missing key throws, and the catch leaves the spinners unchanged.
      */
-    public void getGenre1() {
+    public void loadGenreSpinner() {
 
         // Core fields are used while the form is parsed, then replaced below according to the
         // running class.
@@ -1070,9 +1070,9 @@ public class JomMusicArtistActivity extends JomMasterActivity {
 
 
                     Log.v("COMES IN","Gene1");
-                    for (HashMap<String, String> data1 : SoltadexApplicationConfiguration.getGenreList()) {
-                        spinnerArrayAdapter.add(data1.get("name"));
-                        Log.v("NAME",data1.get("name"));
+                    for (HashMap<String, String> genre : SoltadexApplicationConfiguration.getGenreList()) {
+                        spinnerArrayAdapter.add(genre.get("name"));
+                        Log.v("NAME",genre.get("name"));
                     }
                     // spinnerArrayAdapter is the field created in initComponents, so genre entries
                     // are added to the spinner the screen already uses.

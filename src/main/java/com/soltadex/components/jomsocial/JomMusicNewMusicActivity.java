@@ -138,7 +138,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         // Tabs stay locked until the first load reports back.
         isTabClickable = false;
 
-        incLayout = (View) findViewById(R.id.incLayout);
+        incLayout = findViewById(R.id.incLayout);
 
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
         spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);
@@ -439,13 +439,13 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 // Position 0 is treated as "no genre" and clears genreId.
-                if (arg2 > 0)
+                if (position > 0)
                 {
 
-                    genreId = SoltadexApplicationConfiguration.getGenreList().get(arg2).get("id");
+                    genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 
                     // Rebuilds the artist spinner with only the artists of the chosen genre,
                     // keeping the names and artistIdInSpiner index-aligned.
@@ -489,10 +489,10 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
         {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3)
             {
 
-                String selectedItem = arg0.getItemAtPosition(position).toString();
+                String selectedItem = parent.getItemAtPosition(position).toString();
                 Log.v("From SPinner@@", " value = " + selectedItem);
                 // Position 0 is the "Select Artist" placeholder.
                 if (position > 0)
@@ -795,7 +795,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
 
     }
 
-    private void responseErrorMessageHandler(int responseCode, boolean isTrue)
+    private void responseErrorMessageHandler(int responseCode, boolean finishActivityOnConnectionProblem)
     {
         // The message is looked up by resource name, so response code 404 reads R.string.code404.
         // A code with no matching "code<n>" string reads as code500.

@@ -56,7 +56,7 @@ import org.json.JSONException;
  */
 public class JomSuffleMusic extends JomMasterActivity {
 	public ArrayList<String> artistIdList;
-	public ArrayList<String> albumIdList;
+	public ArrayList<String> songIdList;
 	private SoltadexEditText edtSearch;
 	private JomMusicDataProvider musicDataProvider;
 	private SmartListAdapterWithHolder listAdapter;
@@ -67,7 +67,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 	private SoltadexTextView txtMusicHeading;
 	private ImageView imgMusicSearch;
 	private RelativeLayout rvlTopBar;
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private ArrayList<SmartListItem> albumList;
 	private TrackChangeReceiver trackChange;
 	private IntentFilter intentFilter;
@@ -121,7 +121,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 
 		artistIdList = new ArrayList<String>();
 		songList = new ArrayList<SmartListItem>();
-		albumIdList = new ArrayList<String>();
+		songIdList = new ArrayList<String>();
 		musicDataProvider = new JomMusicDataProvider(this);
 		artistList = new ArrayList<SmartListItem>();
 		listView = (ListView) findViewById(R.id.listView);
@@ -141,10 +141,10 @@ public class JomSuffleMusic extends JomMasterActivity {
 		albumList = new ArrayList<SmartListItem>();
 		// Placeholder positions that stand for "nothing selected yet", until a row is tapped or
 		// the track-change receiver updates them.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 		optionPositions = 100000;
 
-		incLayout = (View) findViewById(R.id.incLayout);
+		incLayout = findViewById(R.id.incLayout);
 		txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
 		spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);
 		spnFrom = (Spinner) incLayout.findViewById(R.id.spnFrom);
@@ -156,7 +156,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 		if (SoltadexApplicationConfiguration.getGenreList() != null
 				&& SoltadexApplicationConfiguration.getGenreList().size() > 0) {
 			for (HashMap<String, String> hm : SoltadexApplicationConfiguration.getGenreList()) {
-				spinnerArrayAdapter.add((String) hm.get("name"));
+				spinnerArrayAdapter.add(hm.get("name"));
 			}
 			spnGenre.setAdapter(spinnerArrayAdapter);
 		}
@@ -415,7 +415,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 										musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 									}
 									musicSrv.setUpMusicNotification("SHUFFLELIST");
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();
@@ -449,7 +449,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 										musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 									}
 									musicSrv.setUpMusicNotification("SHUFFLELIST");
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();
@@ -490,7 +490,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 											musicSrv.playSong(true, "SHUFFLELIST", row.get("songId"));
 										}
 										musicSrv.setUpMusicNotification("SHUFFLELIST");
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -590,10 +590,10 @@ public class JomSuffleMusic extends JomMasterActivity {
 	}
 
 	private void prepareList(ArrayList<HashMap<String, String>> data, boolean isMyPlayList) {
-		// songList and albumIdList are reset here, songsArray starts anew, and the service is
+		// songList and songIdList are reset here, songsArray starts anew, and the service is
 		// handed the new songsArray at the next row tap.
 		songList.clear();
-		albumIdList.clear();
+		songIdList.clear();
 		songsArray = new ArrayList<SongVO>();
 		isNewSongListSelected = false;
 		if (data != null && data.size() > 0) {
@@ -606,22 +606,22 @@ public class JomSuffleMusic extends JomMasterActivity {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_member_album_list);
 					ArrayList<Object> obj = new ArrayList<Object>();
-					if (albumIdList != null && !albumIdList.contains(hmData.get("songId"))) {
-						albumIdList.add(hmData.get("songId"));
+					if (songIdList != null && !songIdList.contains(hmData.get("songId"))) {
+						songIdList.add(hmData.get("songId"));
 						obj.add(hmData);
 						
 						item.setValues(obj);
 						songList.add(item);
 						
-						SongVO songs = new SongVO();
-						songs.setTitle(hmData.get("songTitle"));
-						songs.setUri(hmData.get("song"));
-						songs.setAlbumName(hmData.get("albumName"));
-						songs.setAlbumId(hmData.get("album_id"));
-						songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-						songs.setSongId(hmData.get("songId"));
-						insertSongsInDb(songs);
-						songsArray.add(songs);
+						SongVO song = new SongVO();
+						song.setTitle(hmData.get("songTitle"));
+						song.setUri(hmData.get("song"));
+						song.setAlbumName(hmData.get("albumName"));
+						song.setAlbumId(hmData.get("album_id"));
+						song.setIsSongDownloadable(hmData.get("is_downloadable"));
+						song.setSongId(hmData.get("songId"));
+						insertSongsInDb(song);
+						songsArray.add(song);
 					}
 					Log.v("@@@WWE"," SonglisSise : "+songList.size());
 				} catch (Throwable e) {
@@ -751,16 +751,16 @@ public class JomSuffleMusic extends JomMasterActivity {
 		}
 	}
 
-	public void insertSongsInDb(SongVO songs) {
+	public void insertSongsInDb(SongVO song) {
 		SoltadexCaching ic = new SoltadexCaching(JomSuffleMusic.this);
 		ContentValues dataToInsert = new ContentValues();
-		dataToInsert.put("songTitle", songs.getTitle());
-		dataToInsert.put("songId", songs.getSongId());
-		dataToInsert.put("is_downloadable", songs.getIsSongDownloadable());
-		dataToInsert.put("song", songs.getUri());
-		dataToInsert.put("album_id", songs.getAlbumId());
-		dataToInsert.put("albumName", songs.getAlbumName());
-		ic.insertData("MyPlaylist", dataToInsert, songs.getSongId());
+		dataToInsert.put("songTitle", song.getTitle());
+		dataToInsert.put("songId", song.getSongId());
+		dataToInsert.put("is_downloadable", song.getIsSongDownloadable());
+		dataToInsert.put("song", song.getUri());
+		dataToInsert.put("album_id", song.getAlbumId());
+		dataToInsert.put("albumName", song.getAlbumName());
+		ic.insertData("MyPlaylist", dataToInsert, song.getSongId());
 	}
 
 
@@ -798,9 +798,9 @@ public class JomSuffleMusic extends JomMasterActivity {
 	class TrackChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String musicType = null;
+			String isPause = null;
 			try {
-				musicType = intent.getStringExtra("IN_PAUSE");
+				isPause = intent.getStringExtra("IN_PAUSE");
 			} catch (Throwable e1) {
 				e1.printStackTrace();
 			}
@@ -808,8 +808,8 @@ public class JomSuffleMusic extends JomMasterActivity {
 				// "IN_PAUSE" equal to "1" means playback paused: the markers are reset and the
 				// equalizer stops. Otherwise the current position is synced from the service and
 				// the player seeks to 0.
-				if (musicType != null && musicType.equals("1")) {
-					currentIdOfSong = 1000000;
+				if (isPause != null && isPause.equals("1")) {
+					currentSongPosition = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
 					try {
@@ -819,7 +819,7 @@ public class JomSuffleMusic extends JomMasterActivity {
 						e.printStackTrace();
 					}
 				} else {
-					currentIdOfSong = musicSrv.getSongPosition();
+					currentSongPosition = musicSrv.getSongPosition();
 					listAdapter.notifyDataSetChanged();
 					MusicPlayerService.player.seekTo(0);
 				}
