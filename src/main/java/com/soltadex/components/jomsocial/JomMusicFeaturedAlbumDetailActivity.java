@@ -404,11 +404,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		spnArtist.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> argo, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> argo, View arg1, int position, long arg3) {
 				// Position 0 leaves artistId unchanged. Other positions index the same list the
 				// adapter was filled from, so the two orders must match.
-				if (arg2 > 0) {
-					artistId = SoltadexApplicationConfiguration.getArtistList().get(arg2).get("id");
+				if (position > 0) {
+					artistId = SoltadexApplicationConfiguration.getArtistList().get(position).get("id");
 				}
 			}
 
@@ -419,9 +419,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		spnGenre.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> argo, View arg1, int arg2, long arg3) {
-				if (arg2 > 0) {
-					genreId = SoltadexApplicationConfiguration.getGenreList().get(arg2).get("id");
+			public void onItemSelected(AdapterView<?> argo, View arg1, int position, long arg3) {
+				if (position > 0) {
+					genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 				}
 			}
 
