@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.widget.AdapterView;
@@ -433,9 +434,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 		edtKeyword.setOnEditorActionListener(new OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default editor
+				// Returning false still lets the default editor
 				// handling run.
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					hideSoftKeyboard();
 					searchCriteria();
 
