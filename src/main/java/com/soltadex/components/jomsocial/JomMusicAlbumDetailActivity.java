@@ -1413,15 +1413,15 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     class TrackChangeReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String musicType = null;
+        public void onReceive(Context arg0, Intent intent) {
+            String isPause = null;
             try {
-                musicType = arg1.getStringExtra("IN_PAUSE");
+                isPause = intent.getStringExtra("IN_PAUSE");
             }catch (Throwable e){
                 e.printStackTrace();
             }
             try {
-                if(musicType != null && musicType.equals("1")){
+                if(isPause != null && isPause.equals("1")){
                     currentIdOfSong = 1000000;
                     optionPositions = 100000;
                     listAdapter.notifyDataSetChanged();
@@ -1438,7 +1438,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                 try {
 
-                    if(arg1.getBooleanExtra("REMOVE_PANE",false)){
+                    if(intent.getBooleanExtra("REMOVE_PANE",false)){
                         ((LinearLayout) getScreenRootView()).removeView(setUpMusicPane());
                     }
                 }catch (Throwable e){

@@ -1088,9 +1088,9 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String musicType = null;
+			String isPause = null;
 			try {
-				musicType = intent.getStringExtra("IN_PAUSE");
+				isPause = intent.getStringExtra("IN_PAUSE");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -1098,7 +1098,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 			try {
 				// "1" in IN_PAUSE means playback was paused. No row is marked as current, popups
 				// close and the equalizer animation stops.
-				if (musicType != null && musicType.equals("1")) {
+				if (isPause != null && isPause.equals("1")) {
 					currentIdOfSong = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
