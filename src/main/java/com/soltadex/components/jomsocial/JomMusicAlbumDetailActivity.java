@@ -115,7 +115,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private int[] img_array = {R.drawable.music_favourite_normal, R.drawable.music_favourite, R.drawable.music_favourite_icon, R.drawable.music_favourite_icon_unselected};
     private MediaPlayerUtil mpUtil;
     private ArrayList<SmartListItem> albumList;
-    private int currentIdOfSong;
+    private int currentSongPosition;
     public int optionPositions;
     private LayoutInflater inflater;
     private SeekBar songProgressBar;
@@ -149,7 +149,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
         // 100000 means "no row". Positions are compared against it, so it works only while the
         // list has fewer entries.
-        currentIdOfSong = 100000;
+        currentSongPosition = 100000;
         optionPositions = 100000;
         // While false, the next song tap replaces the service's queue with this album.
         isNewSongListSelected = false;
@@ -949,7 +949,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -994,7 +994,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -1053,7 +1053,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             try {
                                 musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "song", row.get("songId"), new WebCallListener() {
@@ -1095,7 +1095,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     }
                 });
                 // Which icon a row shows depends on matching its song id with the service's
-                // current track, not on currentIdOfSong.
+                // current track, not on currentSongPosition.
                 if (row.get("songId").equals(musicSrv.getSongIdOfCurrentTrack())) {
                     holder.imgPause.setVisibility(View.GONE);
                     holder.imgPlay.setVisibility(View.VISIBLE);
@@ -1422,7 +1422,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             }
             try {
                 if(isPause != null && isPause.equals("1")){
-                    currentIdOfSong = 1000000;
+                    currentSongPosition = 1000000;
                     optionPositions = 100000;
                     listAdapter.notifyDataSetChanged();
                     try {
@@ -1431,7 +1431,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                         e.printStackTrace();
                     }
                 }else{
-                    currentIdOfSong = musicSrv.getSongPosition();
+                    currentSongPosition = musicSrv.getSongPosition();
                     listAdapter.notifyDataSetChanged();
                     MusicPlayerService.player.seekTo(0);
                 }

@@ -80,7 +80,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 	
 	private CountDownTimer cdt;
 	private Intent playIntent;
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private boolean isNewSongListSelected;
 	private ArrayList<String> albumIdFromDb;
 	private String IN_ALBUM_ID;
@@ -182,7 +182,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		// 100000 is used as a "no row" value: no list position is compared equal to it, so no row
 		// starts as current.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 
 		// Same "no row" value: no song row shows its options popup until one is tapped.
 		optionPositions = 100000;
@@ -938,7 +938,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED",row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							task = new mUpdateTimeTask();
 							animationOfPlayer();
@@ -994,7 +994,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED", row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							task = new mUpdateTimeTask();
 							animationOfPlayer();
@@ -1064,7 +1064,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED", row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							try {
 								musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "song", row.get("songId"), new WebCallListener() {
@@ -1461,7 +1461,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				}
 				try {
 					if (isPause != null && isPause.equals("1")) {
-						currentIdOfSong = 1000000;
+						currentSongPosition = 1000000;
 						optionPositions = 100000;
 						listAdapter.notifyDataSetChanged();
 						try {
@@ -1470,7 +1470,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							e.printStackTrace();
 						}
 					} else {
-						currentIdOfSong = SmartActivity.musicSrv.getSongPosition();
+						currentSongPosition = SmartActivity.musicSrv.getSongPosition();
 						listAdapter.notifyDataSetChanged();
 						MusicPlayerService.player.seekTo(0);
 					}

@@ -59,7 +59,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	 * Holds a row position or a value beyond any row. It is moved to the service's track position
 	 * on a track change.
 	 */
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private SeekBar proSeekBar;
 	private boolean isFromPlaylist;
 	private TrackChangeReceiver trackChange;
@@ -126,7 +126,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		 
 		// These values match no row position unless the list has that many rows, so no row starts
 		// as the current track or with an open option popup.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 		optionPositions = 100000;
 		context = this;
 		// Cleared here so the first play on this screen hands songsArray to the service once.
@@ -581,7 +581,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 										musicSrv
 												.setUpMusicNotification("PLAYLIST");
 
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -651,7 +651,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 												musicSrv
 														.setUpMusicNotification("PLAYLIST");
 
-												currentIdOfSong = position;
+												currentSongPosition = position;
 												listAdapter.notifyDataSetChanged();
 												task = new mUpdateTimeTask();
 												animationOfPlayer();
@@ -720,7 +720,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 										musicSrv
 												.setUpMusicNotification("PLAYLIST");
 
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -1099,7 +1099,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 				// "1" in IN_PAUSE means playback was paused. No row is marked as current, popups
 				// close and the equalizer animation stops.
 				if (isPause != null && isPause.equals("1")) {
-					currentIdOfSong = 1000000;
+					currentSongPosition = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
 					try {
@@ -1112,7 +1112,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					try {
 						// Otherwise a new track started. The marker follows the service's position
 						// and the shared player is seeked to the start.
-						currentIdOfSong = musicSrv.getSongPosition();
+						currentSongPosition = musicSrv.getSongPosition();
 
 						listAdapter.notifyDataSetChanged();
 
