@@ -81,7 +81,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	int image_array[] = { R.drawable.music_favourite_icon,
 			R.drawable.music_favourite_icon_unselected, };
 
-	public ArrayList<String> albumIdList;
+	public ArrayList<String> songIdList;
 
 	private RelativeLayout rvlTopBar;
 	/**
@@ -132,7 +132,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		// Cleared here so the first play on this screen hands songsArray to the service once.
 		isNewSongListSelected = false;
 
-		albumIdList = new ArrayList<String>();
+		songIdList = new ArrayList<String>();
 		txtMyPlaylist = (SoltadexRadioButton) findViewById(R.id.txtMyPlaylist);
 		txtMyFavourite = (SoltadexRadioButton) findViewById(R.id.txtMyFavourite);
 
@@ -934,7 +934,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		// The shared row list is rebuilt, and the MyPlaylist table is emptied before the songs are
 		// written back. After that, the cache holds only the latest server playlist.
 		albumList.clear();
-		albumIdList.clear();
+		songIdList.clear();
 		songsArray.clear();
 		if (hmData != null && hmData.size() > 0) {
 			new SoltadexCaching(this).deleteAllRecordsFromTable("MyPlaylist");
@@ -944,9 +944,9 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					item.setItemLayout(R.layout.jom_music_member_album_list);
 					ArrayList<Object> obj = new ArrayList<Object>();
 
-					if (albumIdList != null && !albumIdList
+					if (songIdList != null && !songIdList
 							.contains(data.get("songId"))) {
-						albumIdList.add(data.get("songId"));
+						songIdList.add(data.get("songId"));
 
 						obj.add(data);
 						item.setValues(obj);
