@@ -220,7 +220,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					@Override
 					public void onCallComplete(int responseCode,
 							String errorMessage,
-							ArrayList<HashMap<String, String>> data1,
+							ArrayList<HashMap<String, String>> data,
 							Object data2) {
 						proSeekBar.setVisibility(View.GONE);
 						grid.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 						// With an empty result and a network, the empty message appears only if an
 						// adapter already exists with no rows. Otherwise a dialog for the response
 						// code appears. With no network nothing is shown.
-						if (data1 != null && data1.size() > 0) {
-							prepareList(data1, true);
+						if (data != null && data.size() > 0) {
+							prepareList(data, true);
 							listAdapter = getSongAdapter();
 
 							listView.setAdapter(listAdapter);
@@ -274,15 +274,15 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					@Override
 					public void onCallComplete(int responseCode,
 							String errorMessage,
-							ArrayList<HashMap<String, String>> data1,
+							ArrayList<HashMap<String, String>> data,
 							Object data2) {
 						listView.setVisibility(View.GONE);
 						grid.setVisibility(View.VISIBLE);
 						isFromPlaylist = false;
 						allowLoading = true;
 
-						if (data1 != null && data1.size() > 0) {
-							prepareGrid(data1);
+						if (data != null && data.size() > 0) {
+							prepareGrid(data);
 							listAdapter = getFavouriteAlbumAdapter();
 							grid.setAdapter(listAdapter);
 						} else {
