@@ -929,16 +929,16 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 
 	@SuppressWarnings("unchecked")
 	private void prepareList(
-			ArrayList<HashMap<String, String>> hmData, boolean isMyPlayList) {
+			ArrayList<HashMap<String, String>> songRows, boolean isMyPlayList) {
 
 		// The shared row list is rebuilt, and the MyPlaylist table is emptied before the songs are
 		// written back. After that, the cache holds only the latest server playlist.
 		albumList.clear();
 		songIdList.clear();
 		songsArray.clear();
-		if (hmData != null && hmData.size() > 0) {
+		if (songRows != null && songRows.size() > 0) {
 			new SoltadexCaching(this).deleteAllRecordsFromTable("MyPlaylist");
-			for (HashMap<String, String> data : hmData) {
+			for (HashMap<String, String> data : songRows) {
 				try {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_member_album_list);
@@ -1006,13 +1006,13 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	 * Writes each song to MyPlaylist, passing its songId with the values. The column names here
 	 * differ from those used by insertSongsInDb.
 	 */
-	public void addToMyPlaylist(ArrayList<HashMap<String, String>> hashmap) {
+	public void addToMyPlaylist(ArrayList<HashMap<String, String>> songRows) {
 		
 		SoltadexCaching ic = new SoltadexCaching(this);
 
 		
 
-		for (HashMap<String, String> data : hashmap) {
+		for (HashMap<String, String> data : songRows) {
 
 			ContentValues dataToInsert = new ContentValues();
 			dataToInsert.put("title", data.get("songTitle"));
