@@ -215,15 +215,15 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity{
 								// The cached rows are rebuilt into the same albumName, albumImage
 								// and albumId shape the server returns, so addAlbumView handles
 								// both sources alike.
-								ArrayList<HashMap<String, String>>hashmap = new SoltadexCaching(context).getDataFromCache("AlbumDetail","Select albumName,albumId,albumImage from AlbumDetail where artistId = '"+escapeSql(IN_ARTIST_ID)+"'" );
+								ArrayList<HashMap<String, String>>cachedAlbums = new SoltadexCaching(context).getDataFromCache("AlbumDetail","Select albumName,albumId,albumImage from AlbumDetail where artistId = '"+escapeSql(IN_ARTIST_ID)+"'" );
 								
 									JSONArray js = new JSONArray();
-									for(HashMap<String, String> data1 : hashmap){
+									for(HashMap<String, String> cachedAlbum : cachedAlbums){
 									JSONObject jsonObject = new JSONObject();
 									try {
-										jsonObject.put("albumName", data1.get("albumName"));
-										jsonObject.put("albumImage", data1.get("albumImage"));
-										jsonObject.put("albumId", data1.get("albumId"));
+										jsonObject.put("albumName", cachedAlbum.get("albumName"));
+										jsonObject.put("albumImage", cachedAlbum.get("albumImage"));
+										jsonObject.put("albumId", cachedAlbum.get("albumId"));
 										js.put(jsonObject);
 									} catch (Throwable e) {
 										e.printStackTrace();
@@ -241,16 +241,16 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity{
 							try{
 							if(artistIdFromDb.contains(IN_ARTIST_ID)){				
 								
-								ArrayList<HashMap<String, String>>hashmap = new SoltadexCaching(context).getDataFromCache("AlbumDetail","Select albumName,albumId,albumImage from AlbumDetail where artistId = '"+escapeSql(IN_ARTIST_ID)+"'" );
+								ArrayList<HashMap<String, String>>cachedAlbums = new SoltadexCaching(context).getDataFromCache("AlbumDetail","Select albumName,albumId,albumImage from AlbumDetail where artistId = '"+escapeSql(IN_ARTIST_ID)+"'" );
 								
 								JSONArray js = new JSONArray();
 								
-									for(HashMap<String, String> data1 : hashmap){
+									for(HashMap<String, String> cachedAlbum : cachedAlbums){
 									JSONObject jsonObject = new JSONObject();
 									try {
-										jsonObject.put("albumName", data1.get("albumName"));
-										jsonObject.put("albumImage", data1.get("albumImage"));
-										jsonObject.put("albumId", data1.get("albumId"));
+										jsonObject.put("albumName", cachedAlbum.get("albumName"));
+										jsonObject.put("albumImage", cachedAlbum.get("albumImage"));
+										jsonObject.put("albumId", cachedAlbum.get("albumId"));
 										js.put(jsonObject);
 									}catch(Throwable e){
 											e.printStackTrace();
