@@ -486,12 +486,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                 obj.add(hmData);
                 item.setValues(obj);
 
-                SongVO songs = new SongVO();
-                songs.setTitle(hmData.get("songTitle"));
-                songs.setUri(hmData.get("song"));
-                songs.setSongId(hmData.get("songId"));
-                songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-                songs.setAlbumId(IN_ALBUM_ID);
+                SongVO song = new SongVO();
+                song.setTitle(hmData.get("songTitle"));
+                song.setUri(hmData.get("song"));
+                song.setSongId(hmData.get("songId"));
+                song.setIsSongDownloadable(hmData.get("is_downloadable"));
+                song.setAlbumId(IN_ALBUM_ID);
                 // Offline, only songs whose file is already on disk are listed. albumList and
                 // songsArray are appended in the same branch, so a list position indexes the same
                 // song in songsArray, and the play handlers rely on that through
@@ -502,11 +502,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     File myFile = new File(songPath);
                     if (myFile.exists()) {
                         albumList.add(item);
-                        songsArray.add(songs);
+                        songsArray.add(song);
                     }
                 } else {
                     albumList.add(item);
-                    songsArray.add(songs);
+                    songsArray.add(song);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

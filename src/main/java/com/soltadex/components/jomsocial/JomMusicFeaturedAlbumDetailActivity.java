@@ -478,7 +478,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				ArrayList<Object> obj = new ArrayList<Object>();
 				obj.add(hmData);
 				item.setValues(obj);
-				SongVO songs = new SongVO();
+				SongVO song = new SongVO();
 				String songTitle = hmData.get("songTitle");
 				// Only the title given to the player is changed; the list row keeps the original
 				// songTitle. The album rows of the search have none.
@@ -487,12 +487,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				} else if (songTitle != null && songTitle.contains("(")) {
 					songTitle = songTitle.replace("(", "");
 				}
-				songs.setTitle(songTitle);
-				songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-				songs.setUri(hmData.get("song"));
-				songs.setSongId(hmData.get("songId"));
-				songs.setAlbumName(IN_ALBUM_NAME);
-				songs.setAlbumId(IN_ALBUM_ID);
+				song.setTitle(songTitle);
+				song.setIsSongDownloadable(hmData.get("is_downloadable"));
+				song.setUri(hmData.get("song"));
+				song.setSongId(hmData.get("songId"));
+				song.setAlbumName(IN_ALBUM_NAME);
+				song.setAlbumId(IN_ALBUM_ID);
 				if (!SoltadexUtilities.isNetworkAvailable()) {
 					// Offline, a song is listed only if its file exists at external storage +
 					// "/.GarveLia/" + songId + file name from the URL. For songId 12 and
@@ -505,11 +505,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 						// songsArray entry N are the same song. The click handlers pass the row
 						// position to musicSrv.setSong(), which relies on this pairing.
 						albumList.add(item);
-						songsArray.add(songs);
+						songsArray.add(song);
 					}
 				} else {
 					albumList.add(item);
-					songsArray.add(songs);
+					songsArray.add(song);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();

@@ -955,15 +955,15 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 						// Each accepted song goes into three places in the same step: the adapter
 						// rows, the local MyPlaylist table and songsArray. This keeps positions
 						// aligned for playback.
-						SongVO songs = new SongVO();
-						songs.setTitle(data.get("songTitle"));
-		           		 songs.setUri(data.get("song"));
-		           		 songs.setAlbumName(data.get("albumName"));
-		           		songs.setAlbumId(data.get("album_id"));
-		           		songs.setIsSongDownloadable(data.get("is_downloadable"));
-		           		songs.setSongId(data.get("songId"));
-		           		insertSongsInDb(songs);   
-                 		songsArray.add(songs);	
+						SongVO song = new SongVO();
+						song.setTitle(data.get("songTitle"));
+		           		 song.setUri(data.get("song"));
+		           		 song.setAlbumName(data.get("albumName"));
+		           		song.setAlbumId(data.get("album_id"));
+		           		song.setIsSongDownloadable(data.get("is_downloadable"));
+		           		song.setSongId(data.get("songId"));
+		           		insertSongsInDb(song);   
+                 		songsArray.add(song);	
 
 						
 					}
@@ -1037,19 +1037,19 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	}
 
 
-	public void insertSongsInDb(SongVO songs)
+	public void insertSongsInDb(SongVO song)
 	{
 		
 		SoltadexCaching ic = new SoltadexCaching(this);
 		ContentValues dataToInsert = new ContentValues();
-		dataToInsert.put("songTitle", songs.getTitle());
-		dataToInsert.put("songId", songs.getSongId());
-		dataToInsert.put("is_downloadable",songs.getIsSongDownloadable());
-		dataToInsert.put("song", songs.getUri());
-		dataToInsert.put("album_id",songs.getAlbumId());
-		dataToInsert.put("albumName", songs.getAlbumName());
+		dataToInsert.put("songTitle", song.getTitle());
+		dataToInsert.put("songId", song.getSongId());
+		dataToInsert.put("is_downloadable",song.getIsSongDownloadable());
+		dataToInsert.put("song", song.getUri());
+		dataToInsert.put("album_id",song.getAlbumId());
+		dataToInsert.put("albumName", song.getAlbumName());
 		
-		ic.insertData("MyPlaylist",dataToInsert,songs.getSongId());
+		ic.insertData("MyPlaylist",dataToInsert,song.getSongId());
 			
 	}
 
