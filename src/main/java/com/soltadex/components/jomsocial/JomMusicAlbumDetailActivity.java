@@ -854,9 +854,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             // Takes everything after the last "/", so ".../a/track.mp3" becomes
                             // "track.mp3" and the saved file is songId + "track.mp3". That matches
                             // the name the existence check derives for such URLs.
-                            final String name = row.get("song");
-                            String setName = name.substring(name.lastIndexOf("/") + 1);
-                            startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
+                            final String songUrl = row.get("song");
+                            String fileName = songUrl.substring(songUrl.lastIndexOf("/") + 1);
+                            startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), "");
 
                             musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
 

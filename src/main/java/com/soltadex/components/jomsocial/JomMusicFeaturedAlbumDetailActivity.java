@@ -832,9 +832,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							dataToInsert.put("albumName", IN_ALBUM_NAME);
 							// Saved as songId + last URL segment, e.g. "12" + "track.mp3" =
 							// "12track.mp3", the name checked at 639.
-							String setName = row.get("song");
-							setName = setName.substring(setName.lastIndexOf("/") + 1);
-							startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), IN_ALBUM_NAME);
+							String fileName = row.get("song");
+							fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+							startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), IN_ALBUM_NAME);
 							musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
 
 								@Override
