@@ -685,7 +685,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private SmartListAdapterWithHolder getSongAdapter() {
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicAlbumDetailActivity.this,
                 R.layout.jom_music_album_detail_list, albumList, new ItemView() {
-            public View setItemView(final int position, View view, SmartListItem convertView, final ViewHolder holder) {
+            public View setItemView(final int position, View view, SmartListItem item, final ViewHolder holder) {
                 holder.rvMainLayout = (RelativeLayout) view.findViewById(R.id.rvMainLayout);
                 holder.txtSongName = (SoltadexTextView) view.findViewById(R.id.txtSongName);
                 holder.imgdownloadfinish = (ImageView) view.findViewById(R.id.imgdownloadfinish);
@@ -708,7 +708,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                 // This map is the same object stored in albumList, so row.put() calls in the
                 // playlist callbacks persist across rebinds and later clicks read the updated
                 // "isInPlaylist".
-                final HashMap<String, String> row = (HashMap<String, String>) convertView.getValues().get(0);
+                final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
                 // The local file name is songId followed by the URL's file name; songId "42" with
                 // a song URL ending in "/track.mp3" gives ".GarveLia/42track.mp3" under
@@ -1231,12 +1231,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private SmartListAdapterWithHolder getAlbumAdapter() {
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicAlbumDetailActivity.this,
                 R.layout.jom_music_featured_items, albumList, new ItemView() {
-            public View setItemView(int position, View view, SmartListItem convertView, ViewHolder holder) {
+            public View setItemView(int position, View view, SmartListItem item, ViewHolder holder) {
                 holder.frmArtist = (FrameLayout) view.findViewById(R.id.frmArtist);
                 holder.imgArtist = (ImageView) view.findViewById(R.id.imgArtist);
                 holder.txtArtistName = (SoltadexTextView) view.findViewById(R.id.txtArtistName);
 
-                final HashMap<String, String> row = (HashMap<String, String>) convertView.getValues().get(0);
+                final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
                 // Half the screen width less 10 px; a 720 px screen gives 350.
                 int setWidth = (getDeviceWidth() / 2) - 10;
