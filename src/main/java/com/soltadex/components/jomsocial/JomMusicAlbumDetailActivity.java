@@ -1,7 +1,6 @@
 package com.soltadex.components.jomsocial;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -165,7 +164,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
         albumList = new ArrayList<SmartListItem>();
 
-        musicDataProvider = new JomMusicDataProvider((Activity) JomMusicAlbumDetailActivity.this);
+        musicDataProvider = new JomMusicDataProvider(JomMusicAlbumDetailActivity.this);
 
 
         txtReview = (SoltadexTextView) findViewById(R.id.txtReview);
