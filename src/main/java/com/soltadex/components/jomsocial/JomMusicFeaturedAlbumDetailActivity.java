@@ -1400,13 +1400,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void run() {
-				String dateString = publishedUpDate;
 				// publishedUpDate must match "yyyy-MM-dd HH:mm:ss"; a missing or unparsable date
 				// starts no countdown.
 				DateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = null;
 				try {
-					date = dformat.parse(dateString);
+					date = dformat.parse(publishedUpDate);
 				} catch (Throwable e) {
 					e.printStackTrace();
 					return;
