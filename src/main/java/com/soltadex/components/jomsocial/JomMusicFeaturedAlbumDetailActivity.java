@@ -496,8 +496,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				if (!SoltadexUtilities.isNetworkAvailable()) {
 					// Offline, a song is listed only if its file exists at external storage +
 					// "/.GarveLia/" + songId + file name from the URL. For songId 12 and
-					// ".../track.mp3" that is "/.GarveLia/12track.mp3". Rows 639 and 774 build
-					// the same name, so all three must stay in step.
+					// ".../track.mp3" that is "/.GarveLia/12track.mp3". The row's file check and
+					// the download build the same name, so all three must stay in step.
 					String songPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "GarveLia/" + hmData.get("songId") + URLUtil.guessFileName(hmData.get("song"), null, null);
 					File myFile = new File(songPath);
 					if (myFile.exists()) {
@@ -567,7 +567,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							artistId = results.get(0).get("artistId");
 							isFavourite = "1".equals(results.get(0).get("isFavorite"));
 							// A missing "isFavorite" or "allow_Downloads" key throws here. The
-							// catch at 602 then skips every later step of this update.
+							// outer catch then skips every later step of this update.
 							if (results.get(0).get("isFavorite").equals("1")) {
 								Picasso.with(JomMusicFeaturedAlbumDetailActivity.this).load(img_array[1]).into(imgFavourite);
 							}
@@ -733,7 +733,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					public void onClick(final View v) {
 						// A second tap on the same row's button toggles its popup. A tap on
 						// another row moves optionPositions there and redraws, which hides the old
-						// popup through the reset at 635.
+						// popup through the reset at the top of setItemView.
 						if (optionPositions == position) {
 							if (holder.lnrPopUpSongs.getVisibility() == View.VISIBLE) {
 								holder.lnrPopUpSongs.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							dataToInsert.put("albumId", IN_ALBUM_ID);
 							dataToInsert.put("albumName", IN_ALBUM_NAME);
 							// Saved as songId + last URL segment, e.g. "12" + "track.mp3" =
-							// "12track.mp3", the name checked at 639.
+							// "12track.mp3", the name the row's file check looks for.
 							String fileName = row.get("song");
 							fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
 							startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), IN_ALBUM_NAME);
