@@ -1,7 +1,6 @@
 package com.soltadex.components.jomsocial;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -115,7 +114,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private int[] img_array = {R.drawable.music_favourite_normal, R.drawable.music_favourite, R.drawable.music_favourite_icon, R.drawable.music_favourite_icon_unselected};
     private MediaPlayerUtil mpUtil;
     private ArrayList<SmartListItem> albumList;
-    private int currentIdOfSong;
+    private int currentSongPosition;
     public int optionPositions;
     private LayoutInflater inflater;
     private SeekBar songProgressBar;
@@ -149,7 +148,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
         // 100000 means "no row". Positions are compared against it, so it works only while the
         // list has fewer entries.
-        currentIdOfSong = 100000;
+        currentSongPosition = 100000;
         optionPositions = 100000;
         // While false, the next song tap replaces the service's queue with this album.
         isNewSongListSelected = false;
@@ -165,7 +164,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
         albumList = new ArrayList<SmartListItem>();
 
-        musicDataProvider = new JomMusicDataProvider((Activity) JomMusicAlbumDetailActivity.this);
+        musicDataProvider = new JomMusicDataProvider(JomMusicAlbumDetailActivity.this);
 
 
         txtReview = (SoltadexTextView) findViewById(R.id.txtReview);
@@ -486,12 +485,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                 obj.add(hmData);
                 item.setValues(obj);
 
-                SongVO songs = new SongVO();
-                songs.setTitle(hmData.get("songTitle"));
-                songs.setUri(hmData.get("song"));
-                songs.setSongId(hmData.get("songId"));
-                songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-                songs.setAlbumId(IN_ALBUM_ID);
+                SongVO song = new SongVO();
+                song.setTitle(hmData.get("songTitle"));
+                song.setUri(hmData.get("song"));
+                song.setSongId(hmData.get("songId"));
+                song.setIsSongDownloadable(hmData.get("is_downloadable"));
+                song.setAlbumId(IN_ALBUM_ID);
                 // Offline, only songs whose file is already on disk are listed. albumList and
                 // songsArray are appended in the same branch, so a list position indexes the same
                 // song in songsArray, and the play handlers rely on that through
@@ -502,11 +501,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     File myFile = new File(songPath);
                     if (myFile.exists()) {
                         albumList.add(item);
-                        songsArray.add(songs);
+                        songsArray.add(song);
                     }
                 } else {
                     albumList.add(item);
-                    songsArray.add(songs);
+                    songsArray.add(song);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -685,7 +684,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private SmartListAdapterWithHolder getSongAdapter() {
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicAlbumDetailActivity.this,
                 R.layout.jom_music_album_detail_list, albumList, new ItemView() {
-            public View setItemView(final int position, View view, SmartListItem convertView, final ViewHolder holder) {
+            public View setItemView(final int position, View view, SmartListItem item, final ViewHolder holder) {
                 holder.rvMainLayout = (RelativeLayout) view.findViewById(R.id.rvMainLayout);
                 holder.txtSongName = (SoltadexTextView) view.findViewById(R.id.txtSongName);
                 holder.imgdownloadfinish = (ImageView) view.findViewById(R.id.imgdownloadfinish);
@@ -708,7 +707,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                 // This map is the same object stored in albumList, so row.put() calls in the
                 // playlist callbacks persist across rebinds and later clicks read the updated
                 // "isInPlaylist".
-                final HashMap<String, String> row = (HashMap<String, String>) convertView.getValues().get(0);
+                final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
                 // The local file name is songId followed by the URL's file name; songId "42" with
                 // a song URL ending in "/track.mp3" gives ".GarveLia/42track.mp3" under
@@ -854,9 +853,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             // Takes everything after the last "/", so ".../a/track.mp3" becomes
                             // "track.mp3" and the saved file is songId + "track.mp3". That matches
                             // the name the existence check derives for such URLs.
-                            final String name = row.get("song");
-                            String setName = name.substring(name.lastIndexOf("/") + 1);
-                            startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
+                            final String songUrl = row.get("song");
+                            String fileName = songUrl.substring(songUrl.lastIndexOf("/") + 1);
+                            startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), "");
 
                             musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
 
@@ -949,7 +948,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -994,7 +993,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -1053,7 +1052,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"));
                             }
                             musicSrv.setUpMusicNotification("ALBUM");
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             try {
                                 musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "song", row.get("songId"), new WebCallListener() {
@@ -1095,7 +1094,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     }
                 });
                 // Which icon a row shows depends on matching its song id with the service's
-                // current track, not on currentIdOfSong.
+                // current track, not on currentSongPosition.
                 if (row.get("songId").equals(musicSrv.getSongIdOfCurrentTrack())) {
                     holder.imgPause.setVisibility(View.GONE);
                     holder.imgPlay.setVisibility(View.VISIBLE);
@@ -1231,12 +1230,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private SmartListAdapterWithHolder getAlbumAdapter() {
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicAlbumDetailActivity.this,
                 R.layout.jom_music_featured_items, albumList, new ItemView() {
-            public View setItemView(int position, View view, SmartListItem convertView, ViewHolder holder) {
+            public View setItemView(int position, View view, SmartListItem item, ViewHolder holder) {
                 holder.frmArtist = (FrameLayout) view.findViewById(R.id.frmArtist);
                 holder.imgArtist = (ImageView) view.findViewById(R.id.imgArtist);
                 holder.txtArtistName = (SoltadexTextView) view.findViewById(R.id.txtArtistName);
 
-                final HashMap<String, String> row = (HashMap<String, String>) convertView.getValues().get(0);
+                final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
                 // Half the screen width less 10 px; a 720 px screen gives 350.
                 int setWidth = (getDeviceWidth() / 2) - 10;
@@ -1413,16 +1412,16 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     class TrackChangeReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String musicType = null;
+        public void onReceive(Context arg0, Intent intent) {
+            String isPause = null;
             try {
-                musicType = arg1.getStringExtra("IN_PAUSE");
+                isPause = intent.getStringExtra("IN_PAUSE");
             }catch (Throwable e){
                 e.printStackTrace();
             }
             try {
-                if(musicType != null && musicType.equals("1")){
-                    currentIdOfSong = 1000000;
+                if(isPause != null && isPause.equals("1")){
+                    currentSongPosition = 1000000;
                     optionPositions = 100000;
                     listAdapter.notifyDataSetChanged();
                     try {
@@ -1431,14 +1430,14 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                         e.printStackTrace();
                     }
                 }else{
-                    currentIdOfSong = musicSrv.getSongPosition();
+                    currentSongPosition = musicSrv.getSongPosition();
                     listAdapter.notifyDataSetChanged();
                     MusicPlayerService.player.seekTo(0);
                 }
 
                 try {
 
-                    if(arg1.getBooleanExtra("REMOVE_PANE",false)){
+                    if(intent.getBooleanExtra("REMOVE_PANE",false)){
                         ((LinearLayout) getScreenRootView()).removeView(setUpMusicPane());
                     }
                 }catch (Throwable e){

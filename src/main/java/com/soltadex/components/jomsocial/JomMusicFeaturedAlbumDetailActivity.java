@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.widget.AdapterView;
@@ -79,7 +80,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 	
 	private CountDownTimer cdt;
 	private Intent playIntent;
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private boolean isNewSongListSelected;
 	private ArrayList<String> albumIdFromDb;
 	private String IN_ALBUM_ID;
@@ -181,7 +182,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		// 100000 is used as a "no row" value: no list position is compared equal to it, so no row
 		// starts as current.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 
 		// Same "no row" value: no song row shows its options popup until one is tapped.
 		optionPositions = 100000;
@@ -404,11 +405,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		spnArtist.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> argo, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> argo, View arg1, int position, long arg3) {
 				// Position 0 leaves artistId unchanged. Other positions index the same list the
 				// adapter was filled from, so the two orders must match.
-				if (arg2 > 0) {
-					artistId = SoltadexApplicationConfiguration.getArtistList().get(arg2).get("id");
+				if (position > 0) {
+					artistId = SoltadexApplicationConfiguration.getArtistList().get(position).get("id");
 				}
 			}
 
@@ -419,9 +420,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 		spnGenre.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> argo, View arg1, int arg2, long arg3) {
-				if (arg2 > 0) {
-					genreId = SoltadexApplicationConfiguration.getGenreList().get(arg2).get("id");
+			public void onItemSelected(AdapterView<?> argo, View arg1, int position, long arg3) {
+				if (position > 0) {
+					genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 				}
 			}
 
@@ -433,9 +434,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 		edtKeyword.setOnEditorActionListener(new OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default editor
+				// Returning false still lets the default editor
 				// handling run.
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					hideSoftKeyboard();
 					searchCriteria();
 
@@ -477,7 +478,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				ArrayList<Object> obj = new ArrayList<Object>();
 				obj.add(hmData);
 				item.setValues(obj);
-				SongVO songs = new SongVO();
+				SongVO song = new SongVO();
 				String songTitle = hmData.get("songTitle");
 				// Only the title given to the player is changed; the list row keeps the original
 				// songTitle. The album rows of the search have none.
@@ -486,17 +487,17 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				} else if (songTitle != null && songTitle.contains("(")) {
 					songTitle = songTitle.replace("(", "");
 				}
-				songs.setTitle(songTitle);
-				songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-				songs.setUri(hmData.get("song"));
-				songs.setSongId(hmData.get("songId"));
-				songs.setAlbumName(IN_ALBUM_NAME);
-				songs.setAlbumId(IN_ALBUM_ID);
+				song.setTitle(songTitle);
+				song.setIsSongDownloadable(hmData.get("is_downloadable"));
+				song.setUri(hmData.get("song"));
+				song.setSongId(hmData.get("songId"));
+				song.setAlbumName(IN_ALBUM_NAME);
+				song.setAlbumId(IN_ALBUM_ID);
 				if (!SoltadexUtilities.isNetworkAvailable()) {
 					// Offline, a song is listed only if its file exists at external storage +
 					// "/.GarveLia/" + songId + file name from the URL. For songId 12 and
-					// ".../track.mp3" that is "/.GarveLia/12track.mp3". Rows 639 and 774 build
-					// the same name, so all three must stay in step.
+					// ".../track.mp3" that is "/.GarveLia/12track.mp3". The row's file check and
+					// the download build the same name, so all three must stay in step.
 					String songPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "GarveLia/" + hmData.get("songId") + URLUtil.guessFileName(hmData.get("song"), null, null);
 					File myFile = new File(songPath);
 					if (myFile.exists()) {
@@ -504,11 +505,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 						// songsArray entry N are the same song. The click handlers pass the row
 						// position to musicSrv.setSong(), which relies on this pairing.
 						albumList.add(item);
-						songsArray.add(songs);
+						songsArray.add(song);
 					}
 				} else {
 					albumList.add(item);
-					songsArray.add(songs);
+					songsArray.add(song);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -566,7 +567,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							artistId = results.get(0).get("artistId");
 							isFavourite = "1".equals(results.get(0).get("isFavorite"));
 							// A missing "isFavorite" or "allow_Downloads" key throws here. The
-							// catch at 602 then skips every later step of this update.
+							// outer catch then skips every later step of this update.
 							if (results.get(0).get("isFavorite").equals("1")) {
 								Picasso.with(JomMusicFeaturedAlbumDetailActivity.this).load(img_array[1]).into(imgFavourite);
 							}
@@ -732,7 +733,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					public void onClick(final View v) {
 						// A second tap on the same row's button toggles its popup. A tap on
 						// another row moves optionPositions there and redraws, which hides the old
-						// popup through the reset at 635.
+						// popup through the reset at the top of setItemView.
 						if (optionPositions == position) {
 							if (holder.lnrPopUpSongs.getVisibility() == View.VISIBLE) {
 								holder.lnrPopUpSongs.setVisibility(View.GONE);
@@ -830,10 +831,10 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							dataToInsert.put("albumId", IN_ALBUM_ID);
 							dataToInsert.put("albumName", IN_ALBUM_NAME);
 							// Saved as songId + last URL segment, e.g. "12" + "track.mp3" =
-							// "12track.mp3", the name checked at 639.
-							String setName = row.get("song");
-							setName = setName.substring(setName.lastIndexOf("/") + 1);
-							startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), IN_ALBUM_NAME);
+							// "12track.mp3", the name the row's file check looks for.
+							String fileName = row.get("song");
+							fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+							startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), IN_ALBUM_NAME);
 							musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
 
 								@Override
@@ -937,7 +938,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED",row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							task = new mUpdateTimeTask();
 							animationOfPlayer();
@@ -993,7 +994,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED", row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							task = new mUpdateTimeTask();
 							animationOfPlayer();
@@ -1063,7 +1064,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								SmartActivity.musicSrv.playSong(true, "FEATURED", row.get("songId"));
 							}
 							SmartActivity.musicSrv.setUpMusicNotification("FEATURED");
-							currentIdOfSong = position;
+							currentSongPosition = position;
 							listAdapter.notifyDataSetChanged();
 							try {
 								musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "song", row.get("songId"), new WebCallListener() {
@@ -1399,13 +1400,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void run() {
-				String dateString = publishedUpDate;
 				// publishedUpDate must match "yyyy-MM-dd HH:mm:ss"; a missing or unparsable date
 				// starts no countdown.
 				DateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = null;
 				try {
-					date = dformat.parse(dateString);
+					date = dformat.parse(publishedUpDate);
 				} catch (Throwable e) {
 					e.printStackTrace();
 					return;
@@ -1460,7 +1460,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				}
 				try {
 					if (isPause != null && isPause.equals("1")) {
-						currentIdOfSong = 1000000;
+						currentSongPosition = 1000000;
 						optionPositions = 100000;
 						listAdapter.notifyDataSetChanged();
 						try {
@@ -1469,7 +1469,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 							e.printStackTrace();
 						}
 					} else {
-						currentIdOfSong = SmartActivity.musicSrv.getSongPosition();
+						currentSongPosition = SmartActivity.musicSrv.getSongPosition();
 						listAdapter.notifyDataSetChanged();
 						MusicPlayerService.player.seekTo(0);
 					}

@@ -59,7 +59,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	 * Holds a row position or a value beyond any row. It is moved to the service's track position
 	 * on a track change.
 	 */
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	private SeekBar proSeekBar;
 	private boolean isFromPlaylist;
 	private TrackChangeReceiver trackChange;
@@ -81,7 +81,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	int image_array[] = { R.drawable.music_favourite_icon,
 			R.drawable.music_favourite_icon_unselected, };
 
-	public ArrayList<String> albumIdList;
+	public ArrayList<String> songIdList;
 
 	private RelativeLayout rvlTopBar;
 	/**
@@ -126,13 +126,13 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		 
 		// These values match no row position unless the list has that many rows, so no row starts
 		// as the current track or with an open option popup.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 		optionPositions = 100000;
 		context = this;
 		// Cleared here so the first play on this screen hands songsArray to the service once.
 		isNewSongListSelected = false;
 
-		albumIdList = new ArrayList<String>();
+		songIdList = new ArrayList<String>();
 		txtMyPlaylist = (SoltadexRadioButton) findViewById(R.id.txtMyPlaylist);
 		txtMyFavourite = (SoltadexRadioButton) findViewById(R.id.txtMyFavourite);
 
@@ -220,7 +220,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					@Override
 					public void onCallComplete(int responseCode,
 							String errorMessage,
-							ArrayList<HashMap<String, String>> data1,
+							ArrayList<HashMap<String, String>> data,
 							Object data2) {
 						proSeekBar.setVisibility(View.GONE);
 						grid.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 						// With an empty result and a network, the empty message appears only if an
 						// adapter already exists with no rows. Otherwise a dialog for the response
 						// code appears. With no network nothing is shown.
-						if (data1 != null && data1.size() > 0) {
-							prepareList(data1, true);
+						if (data != null && data.size() > 0) {
+							prepareList(data, true);
 							listAdapter = getSongAdapter();
 
 							listView.setAdapter(listAdapter);
@@ -274,15 +274,15 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					@Override
 					public void onCallComplete(int responseCode,
 							String errorMessage,
-							ArrayList<HashMap<String, String>> data1,
+							ArrayList<HashMap<String, String>> data,
 							Object data2) {
 						listView.setVisibility(View.GONE);
 						grid.setVisibility(View.VISIBLE);
 						isFromPlaylist = false;
 						allowLoading = true;
 
-						if (data1 != null && data1.size() > 0) {
-							prepareGrid(data1);
+						if (data != null && data.size() > 0) {
+							prepareGrid(data);
 							listAdapter = getFavouriteAlbumAdapter();
 							grid.setAdapter(listAdapter);
 						} else {
@@ -581,7 +581,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 										musicSrv
 												.setUpMusicNotification("PLAYLIST");
 
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -651,7 +651,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 												musicSrv
 														.setUpMusicNotification("PLAYLIST");
 
-												currentIdOfSong = position;
+												currentSongPosition = position;
 												listAdapter.notifyDataSetChanged();
 												task = new mUpdateTimeTask();
 												animationOfPlayer();
@@ -720,7 +720,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 										musicSrv
 												.setUpMusicNotification("PLAYLIST");
 
-										currentIdOfSong = position;
+										currentSongPosition = position;
 										listAdapter.notifyDataSetChanged();
 										task = new mUpdateTimeTask();
 										animationOfPlayer();
@@ -929,24 +929,24 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 
 	@SuppressWarnings("unchecked")
 	private void prepareList(
-			ArrayList<HashMap<String, String>> hmData, boolean isMyPlayList) {
+			ArrayList<HashMap<String, String>> songRows, boolean isMyPlayList) {
 
 		// The shared row list is rebuilt, and the MyPlaylist table is emptied before the songs are
 		// written back. After that, the cache holds only the latest server playlist.
 		albumList.clear();
-		albumIdList.clear();
+		songIdList.clear();
 		songsArray.clear();
-		if (hmData != null && hmData.size() > 0) {
+		if (songRows != null && songRows.size() > 0) {
 			new SoltadexCaching(this).deleteAllRecordsFromTable("MyPlaylist");
-			for (HashMap<String, String> data : hmData) {
+			for (HashMap<String, String> data : songRows) {
 				try {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_member_album_list);
 					ArrayList<Object> obj = new ArrayList<Object>();
 
-					if (albumIdList != null && !albumIdList
+					if (songIdList != null && !songIdList
 							.contains(data.get("songId"))) {
-						albumIdList.add(data.get("songId"));
+						songIdList.add(data.get("songId"));
 
 						obj.add(data);
 						item.setValues(obj);
@@ -955,15 +955,15 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 						// Each accepted song goes into three places in the same step: the adapter
 						// rows, the local MyPlaylist table and songsArray. This keeps positions
 						// aligned for playback.
-						SongVO songs = new SongVO();
-						songs.setTitle(data.get("songTitle"));
-		           		 songs.setUri(data.get("song"));
-		           		 songs.setAlbumName(data.get("albumName"));
-		           		songs.setAlbumId(data.get("album_id"));
-		           		songs.setIsSongDownloadable(data.get("is_downloadable"));
-		           		songs.setSongId(data.get("songId"));
-		           		insertSongsInDb(songs);   
-                 		songsArray.add(songs);	
+						SongVO song = new SongVO();
+						song.setTitle(data.get("songTitle"));
+		           		 song.setUri(data.get("song"));
+		           		 song.setAlbumName(data.get("albumName"));
+		           		song.setAlbumId(data.get("album_id"));
+		           		song.setIsSongDownloadable(data.get("is_downloadable"));
+		           		song.setSongId(data.get("songId"));
+		           		insertSongsInDb(song);   
+                 		songsArray.add(song);	
 
 						
 					}
@@ -1006,13 +1006,13 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	 * Writes each song to MyPlaylist, passing its songId with the values. The column names here
 	 * differ from those used by insertSongsInDb.
 	 */
-	public void addToMyPlaylist(ArrayList<HashMap<String, String>> hashmap) {
+	public void addToMyPlaylist(ArrayList<HashMap<String, String>> songRows) {
 		
 		SoltadexCaching ic = new SoltadexCaching(this);
 
 		
 
-		for (HashMap<String, String> data : hashmap) {
+		for (HashMap<String, String> data : songRows) {
 
 			ContentValues dataToInsert = new ContentValues();
 			dataToInsert.put("title", data.get("songTitle"));
@@ -1037,19 +1037,19 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 	}
 
 
-	public void insertSongsInDb(SongVO songs)
+	public void insertSongsInDb(SongVO song)
 	{
 		
 		SoltadexCaching ic = new SoltadexCaching(this);
 		ContentValues dataToInsert = new ContentValues();
-		dataToInsert.put("songTitle", songs.getTitle());
-		dataToInsert.put("songId", songs.getSongId());
-		dataToInsert.put("is_downloadable",songs.getIsSongDownloadable());
-		dataToInsert.put("song", songs.getUri());
-		dataToInsert.put("album_id",songs.getAlbumId());
-		dataToInsert.put("albumName", songs.getAlbumName());
+		dataToInsert.put("songTitle", song.getTitle());
+		dataToInsert.put("songId", song.getSongId());
+		dataToInsert.put("is_downloadable",song.getIsSongDownloadable());
+		dataToInsert.put("song", song.getUri());
+		dataToInsert.put("album_id",song.getAlbumId());
+		dataToInsert.put("albumName", song.getAlbumName());
 		
-		ic.insertData("MyPlaylist",dataToInsert,songs.getSongId());
+		ic.insertData("MyPlaylist",dataToInsert,song.getSongId());
 			
 	}
 
@@ -1088,9 +1088,9 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String musicType = null;
+			String isPause = null;
 			try {
-				musicType = intent.getStringExtra("IN_PAUSE");
+				isPause = intent.getStringExtra("IN_PAUSE");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -1098,8 +1098,8 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 			try {
 				// "1" in IN_PAUSE means playback was paused. No row is marked as current, popups
 				// close and the equalizer animation stops.
-				if (musicType != null && musicType.equals("1")) {
-					currentIdOfSong = 1000000;
+				if (isPause != null && isPause.equals("1")) {
+					currentSongPosition = 1000000;
 					optionPositions = 100000;
 					listAdapter.notifyDataSetChanged();
 					try {
@@ -1112,7 +1112,7 @@ public class JomMusicMemberManagementActivity extends JomMasterActivity
 					try {
 						// Otherwise a new track started. The marker follows the service's position
 						// and the shared player is seeked to the start.
-						currentIdOfSong = musicSrv.getSongPosition();
+						currentSongPosition = musicSrv.getSongPosition();
 
 						listAdapter.notifyDataSetChanged();
 
