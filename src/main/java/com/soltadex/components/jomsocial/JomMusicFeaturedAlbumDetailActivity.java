@@ -434,8 +434,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 		edtKeyword.setOnEditorActionListener(new OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Returning false still lets the default editor
-				// handling run.
+				// Returning false still lets the default editor handling run.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					hideSoftKeyboard();
 					searchCriteria();
