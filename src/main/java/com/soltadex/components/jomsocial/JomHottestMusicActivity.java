@@ -44,7 +44,7 @@ import java.util.HashMap;
  */
 public class JomHottestMusicActivity extends JomMasterActivity {
 
-	public ArrayList<String> artistIdList;
+	public ArrayList<String> albumIdList;
 	private JomMusicDataProvider musicDataProvider;
 	private SeekBar proSeekBar;
 
@@ -57,7 +57,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 	private String menuName;
 
-	private ArrayList<SmartListItem> artistList;
+	private ArrayList<SmartListItem> albumList;
 
 	private String currentSelectedTab;
 	private SoltadexRadioButton txtProducers;
@@ -79,7 +79,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 	private SoltadexEditText edtKeyword;
 	private String genreId, artistId;
 
-	int positionOfArtist;
+	int positionOfAlbum;
 	private SoltadexTextView txtSearch;
 	View incLayout;
 
@@ -110,17 +110,17 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 		spinnerArrayAdapterArtist = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 
-		positionOfArtist = 0;
+		positionOfAlbum = 0;
 		getIntentData();
 
 		grid = (GridView) findViewById(R.id.grid);
 		grid.setTextFilterEnabled(true);
 
-		artistIdList = new ArrayList<String>();
+		albumIdList = new ArrayList<String>();
 
 		musicDataProvider = new JomMusicDataProvider(this);
 
-		artistList = new ArrayList<SmartListItem>();
+		albumList = new ArrayList<SmartListItem>();
 
 		rvlTopBar = (RelativeLayout) getHeaderView().findViewById(R.id.rvlTopBar);
 		rvlTopBar.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 		// because the artist adapter checks these IDs when there is no network.
 		albumIdFromDb = soltadexCaching.getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
 
-		getAllArtist(true, "signed");
+		getAllAlbums(true, "signed");
 		Log.v("@#@#", " From prepare view JomHottestMusic");
 	}
 
@@ -270,10 +270,10 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 						hideSoftKeyboard();
 					} else if (searchText.trim().length() == 0) {
 						musicDataProvider.setPageNo(1);
-						positionOfArtist = 0;
-						artistList.clear();
-						artistIdList.clear();
-						getAllArtist(true, currentSelectedTab);
+						positionOfAlbum = 0;
+						albumList.clear();
+						albumIdList.clear();
+						getAllAlbums(true, currentSelectedTab);
 					}
 
 				}
@@ -312,17 +312,17 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 				if (isTabClickable) {
 					if (!currentSelectedTab.equals("producers")) {
-						if (artistList != null && artistList.size() > 0)
-							artistList.clear();
+						if (albumList != null && albumList.size() > 0)
+							albumList.clear();
 						musicDataProvider.restorePagingSettings();
 						currentSelectedTab = "producers";
 						// Gives the new tab a fresh dedupe list, so its albums are not skipped
 						// because of IDs from the previous tab.
-						artistIdList = new ArrayList<String>();
+						albumIdList = new ArrayList<String>();
 						isTabClickable = false;
 						musicDataProvider.setPageNo(1);
-						positionOfArtist = 0;
-						getAllArtist(true, "producers");
+						positionOfAlbum = 0;
+						getAllAlbums(true, "producers");
 					}
 				} else {
 					// A tap during a load is refused. setTab re-checks the radio button of the
@@ -354,14 +354,14 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 				if (isTabClickable) {
 					if (!currentSelectedTab.equals("signed")) {
 						currentSelectedTab = "signed";
-						if (artistList != null && artistList.size() > 0)
-							artistList.clear();
-						artistIdList = new ArrayList<String>();
+						if (albumList != null && albumList.size() > 0)
+							albumList.clear();
+						albumIdList = new ArrayList<String>();
 						musicDataProvider.setPageNo(1);
 						musicDataProvider.restorePagingSettings();
-						positionOfArtist = 0;
+						positionOfAlbum = 0;
 						isTabClickable = false;
-						getAllArtist(true, "signed");
+						getAllAlbums(true, "signed");
 					}
 				} else {
 					tong(getString(R.string.jom_please_wait));
@@ -392,15 +392,15 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 				if (isTabClickable) {
 					if (!currentSelectedTab.equals("unsigned")) {
 						currentSelectedTab = "unsigned";
-						if (artistList != null && artistList.size() > 0)
-							artistList.clear();
-						artistIdList = new ArrayList<String>();
+						if (albumList != null && albumList.size() > 0)
+							albumList.clear();
+						albumIdList = new ArrayList<String>();
 						musicDataProvider.restorePagingSettings();
 
 						isTabClickable = false;
 						musicDataProvider.setPageNo(1);
-						positionOfArtist = 0;
-						getAllArtist(true, "unsigned");
+						positionOfAlbum = 0;
+						getAllAlbums(true, "unsigned");
 					}
 				} else {
 					tong(getString(R.string.jom_please_wait));
@@ -481,8 +481,8 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 				if ((firstVisibleItem + visibleItemCount >= totalItemCount) && (totalItemCount > 1) && !currentSelectedTab.equals("blank") && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
 					// Remembers how far the user has scrolled, because the callback installs a new
 					// adapter. Installing it would otherwise jump the grid back to the top.
-					positionOfArtist = firstVisibleItem + visibleItemCount;
-					getAllArtist(false, currentSelectedTab);
+					positionOfAlbum = firstVisibleItem + visibleItemCount;
+					getAllAlbums(false, currentSelectedTab);
 					// Steps back four items so the user stays just above the newly appended rows.
 					// For example, first 8 + visible 6 = 14, so the selection becomes 10.
 					if (firstVisibleItem + visibleItemCount > 4) {
@@ -503,7 +503,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 	private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean clearData) {
 
 		if (clearData) {
-			artistList.clear();
+			albumList.clear();
 		}
 
 		if (data != null && data.size() > 0) {
@@ -514,14 +514,14 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 					item.setItemLayout(R.layout.jom_music_hottest_music_items);
 					ArrayList<Object> obj = new ArrayList<Object>();
 					// albumId serves as the dedupe key across pages. An album that is already
-					// listed, or one whose ID is still in artistIdList from an earlier tab, is
+					// listed, or one whose ID is still in albumIdList from an earlier tab, is
 					// skipped. That is why every tab switch or fresh query replaces or clears
-					// artistIdList first.
-					if (!artistIdList.contains(hmData.get("albumId"))) {
-						artistIdList.add(hmData.get("albumId"));
+					// albumIdList first.
+					if (!albumIdList.contains(hmData.get("albumId"))) {
+						albumIdList.add(hmData.get("albumId"));
 						obj.add(hmData);
 						item.setValues(obj);
-						artistList.add(item);
+						albumList.add(item);
 					}
 
 				} catch (Throwable e) {
@@ -531,7 +531,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 		}
 	}
 
-	public void getAllArtist(final boolean isProgressShow, final String artistType) {
+	public void getAllAlbums(final boolean isProgressShow, final String artistType) {
 		if (isProgressShow) {
 			proSeekBar = SoltadexUtilities.getLoadingDialog(getString(R.string.dialog_loading_sending_request));
 		}
@@ -551,7 +551,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 									prepareGrid(responseData, false);
 									gridAdapter = getArtistAdapter();
 									grid.setAdapter(gridAdapter);
-									grid.setSelection(positionOfArtist);
+									grid.setSelection(positionOfAlbum);
 									// Tabs stay locked when the result comes from the database
 									// cache. Only a network result unlocks them.
 									if (extra != null && extra.equals("DATABASE"))
@@ -574,7 +574,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 							prepareGrid(responseData, false);
 							gridAdapter = getArtistAdapter();
 							grid.setAdapter(gridAdapter);
-							grid.setSelection(positionOfArtist);
+							grid.setSelection(positionOfAlbum);
 							if (extra != null && extra.equals("DATABASE"))
 								isTabClickable = false;
 							else
@@ -590,7 +590,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 	@SuppressWarnings("deprecation")
 	private SmartListAdapterWithHolder getArtistAdapter() {
 
-		listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_hottest_music_items, artistList, new ItemView() {
+		listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_hottest_music_items, albumList, new ItemView() {
 
 			@Override
 			public View setItemView(int index, View v, SmartListItem item, final ViewHolder holder) {
@@ -683,7 +683,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> responseData, Object extra) {
 				// The list is cleared before the result is checked, so a failed search shows an
 				// empty grid. The "blank" state then leaves no tab matching.
-				artistList.clear();
+				albumList.clear();
 				try {
 
 					currentSelectedTab = "blank";
@@ -692,8 +692,8 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 						if (responseData != null && responseData.size() > 0) {
 							// Each search result starts with a fresh dedupe list, so albums
 							// already shown in a tab still appear.
-							artistIdList = new ArrayList<String>();
-							positionOfArtist = 0;
+							albumIdList = new ArrayList<String>();
+							positionOfAlbum = 0;
 
 							try {
 								prepareGrid(responseData, false);
@@ -703,10 +703,10 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 
 							gridAdapter = getAlbumAdapter();
 							grid.setAdapter(gridAdapter);
-							grid.setSelection(positionOfArtist);
+							grid.setSelection(positionOfAlbum);
 						}
 					} else {
-						artistList.clear();
+						albumList.clear();
 						prepareGrid(null, true);
 						gridAdapter = getAlbumAdapter();
 						grid.setAdapter(gridAdapter);
@@ -727,7 +727,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 	@SuppressWarnings("deprecation")
 	private SmartListAdapterWithHolder getAlbumAdapter() {
 
-		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, artistList, new ItemView() {
+		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, albumList, new ItemView() {
 
 			@Override
 			public View setItemView(int index, View v, SmartListItem item, final ViewHolder holder) {
@@ -788,7 +788,7 @@ public class JomHottestMusicActivity extends JomMasterActivity {
 					// old IDs are cleared and the list is reset (clearData true), so the grid shows
 					// only the typed search results.
 					if (data != null && data.size() > 0) {
-						artistIdList.clear();
+						albumIdList.clear();
 						Log.v("@#@#", " WS Data1: " + responseData);
 						Log.v("@#@#", " WS Data2: " + extra);
 						Log.v("@#@#", " WS Data: " + data);

@@ -43,19 +43,19 @@ import java.util.HashMap;
 
 public class JomMusicGenreActivity extends JomMasterActivity {
 	private GridView grid;
-	private ArrayList<SmartListItem> artistList;
+	private ArrayList<SmartListItem> albumList;
 	private RelativeLayout rvlTopBar;
 	private SoltadexEditText edtSearch;
 	private ImageView imgMusicSearch;
 	private SoltadexTextView txtMusicHeading;
 	private String menuName;
-	public ArrayList<String> artistIdList;
+	public ArrayList<String> albumIdList;
 	private JomMusicDataProvider musicDataProvider;
 	public static boolean isTabClickable;
 	private static String selectedGenre;
 	View incLayout;
 	private SoltadexTextView txtSearch;
-	int positionOfArtist;
+	int positionOfAlbum;
 	SmartListAdapterWithHolder listAdapterWithHolder;
 	private Spinner spnGenre, spnArtist;
 	private SoltadexEditText edtKeyword;
@@ -87,14 +87,14 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                 mScreenCount++;
             }
 		isTabClickable = false;
-		positionOfArtist = 0;
+		positionOfAlbum = 0;
 		getIntentData();
 		grid = (GridView) findViewById(R.id.grid);
 		grid.setTextFilterEnabled(true);
 
-		artistIdList = new ArrayList<String>();
+		albumIdList = new ArrayList<String>();
 		musicDataProvider = new JomMusicDataProvider(this);
-		artistList = new ArrayList<SmartListItem>();
+		albumList = new ArrayList<SmartListItem>();
 		rvlTopBar = (RelativeLayout) getHeaderView().findViewById(R.id.rvlTopBar);
 		rvlTopBar.setVisibility(View.VISIBLE);
 		edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
@@ -194,7 +194,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						genreId=row.get("id");
 						radioButton.performClick();
 						
-						artistIdList = new ArrayList<String>();
+						albumIdList = new ArrayList<String>();
 						musicDataProvider.restorePagingSettings();
 						selectedGenre = genreId;
 						getGenre(true,genreId);
@@ -222,10 +222,10 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 								// Clicking the genre that is already shown does nothing, so the
 								// loaded pages are kept.
 								if (!selectedGenre.equals(genreId)) {
-									if (artistList!=null && artistList.size()>0)
-									artistList.clear();
+									if (albumList!=null && albumList.size()>0)
+									albumList.clear();
 									selectedGenre = genreId;
-									artistIdList = new ArrayList<String>();
+									albumIdList = new ArrayList<String>();
 									musicDataProvider.restorePagingSettings();
 									getGenre(true,genreId);
 								}
@@ -378,8 +378,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						hideSoftKeyboard();
 					} else if (searchValue.trim().length() == 0) {
 						musicDataProvider.setPageNo(1);
-						artistList.clear();
-						artistIdList.clear();
+						albumList.clear();
+						albumIdList.clear();
 						getGenre(true,selectedGenre);
 					}
 				}
@@ -418,7 +418,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						&& !musicDataProvider.isCalling()
 						&& musicDataProvider.hasNextPage()) {
 					if (edtSearch.getVisibility() != View.VISIBLE) {
-						positionOfArtist = firstVisibleItem
+						positionOfAlbum = firstVisibleItem
 								+ visibleItemCount;
 						getGenre(false,selectedGenre);
 						// Scrolls back 4 items so the new page appears below the view. For
@@ -446,20 +446,20 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 			boolean isFirstTime) {
 		// Only a first load empties the list. Later pages append to it.
 		if (isFirstTime)
-			artistList.clear();
+			albumList.clear();
 		if (feedItems != null && feedItems.size() > 0) {
 			for (HashMap<String, String> row : feedItems) {
 				try {
 					SmartListItem smartListItem = new SmartListItem();
 					smartListItem.setItemLayout(R.layout.jom_music_genres_list);
 					ArrayList<Object> values = new ArrayList<Object>();
-					// Items are de-duplicated by albumId across pages. artistIdList must be reset
+					// Items are de-duplicated by albumId across pages. albumIdList must be reset
 					// whenever the list starts over, or valid albums would be skipped.
-					if (!artistIdList.contains(row.get("albumId"))) {
-						artistIdList.add(row.get("albumId"));
+					if (!albumIdList.contains(row.get("albumId"))) {
+						albumIdList.add(row.get("albumId"));
 						values.add(row);
 						smartListItem.setValues(values);
-						artistList.add(smartListItem);
+						albumList.add(smartListItem);
 					}
 
 				} catch (Exception e) {
@@ -499,10 +499,10 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 								else
 									isTabClickable=true;
 								// A new adapter is built on every page, and the grid then returns
-								// to positionOfArtist.
+								// to positionOfAlbum.
 								gridAdapter = getArtistAdapter();
 								grid.setAdapter(gridAdapter);
-								grid.setSelection(positionOfArtist);
+								grid.setSelection(positionOfAlbum);
 							}}
 						else
 							isTabClickable=true;
@@ -519,7 +519,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 	
 	private SmartListAdapterWithHolder getArtistAdapter() {
 		listAdapterWithHolder = new SmartListAdapterWithHolder(this,
-				R.layout.jom_music_genres_list, artistList,
+				R.layout.jom_music_genres_list, albumList,
 				new ItemView() {
 
 					@Override
@@ -619,7 +619,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 						try {
 							// Dismissing the error empties the backing list. The grid keeps
 							// showing old items until the adapter is set again.
-							artistList.clear();
+							albumList.clear();
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
@@ -633,7 +633,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 	 */
 	private SmartListAdapterWithHolder getAlbumAdapter() {
 		SmartListAdapterWithHolder	listAdapterWithHolderCategory = new SmartListAdapterWithHolder(this,
-				R.layout.jom_music_featured_items, artistList,
+				R.layout.jom_music_featured_items, albumList,
 				new ItemView() {
 
 					@Override
@@ -703,12 +703,12 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 					 final ArrayList<HashMap<String, String>> data,
 					Object data1) {
 				// Search results replace the whole grid.
-				artistList.clear();
+				albumList.clear();
 				if (responseCode == 200) {
 					if (data != null && data.size() > 0) {
 						// The duplicate list is reset so that albums seen earlier do not hide
 						// search results.
-						artistIdList = new ArrayList<String>();
+						albumIdList = new ArrayList<String>();
 						try {
 							prepareGrid(data, false);
 						} catch (Throwable e) {
@@ -725,7 +725,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 					
 				} else {
 					responseErrorMessageHandler(responseCode, false);
-					artistList.clear();
+					albumList.clear();
 					// prepareGrid with null and true only clears the list, so the grid is set to
 					// an empty adapter.
 					prepareGrid(null, true);
@@ -755,7 +755,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 					// The results are one whole page: the genre's paging ends until the search is
 					// cleared or another genre is picked, so no genre page is added to them.
 					musicDataProvider.setPagingParams(0, 0);
-					artistIdList.clear();
+					albumIdList.clear();
 					prepareGrid(JomMusicGenreActivity.this.data, true);
 					gridAdapter = getArtistAdapter();
 					grid.setAdapter(gridAdapter);

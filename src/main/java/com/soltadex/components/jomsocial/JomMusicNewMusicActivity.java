@@ -51,19 +51,19 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
     private ImageView                   imgMusicSearch;
     private GridView                    grid;
     /**
-     * Album ids already in artistList, used by prepareGrid to skip duplicates. It must be cleared
-     * or replaced whenever artistList is emptied, or albums from the next load are silently
+     * Album ids already in albumList, used by prepareGrid to skip duplicates. It must be cleared
+     * or replaced whenever albumList is emptied, or albums from the next load are silently
      * dropped.
      */
-    public ArrayList<String>            artistIdList;
+    public ArrayList<String>            albumIdList;
     private SmartListAdapterWithHolder  listAdapterWithHolder;
     private JomMusicDataProvider        musicDataProvider;
-    private ArrayList<SmartListItem>    artistList;
+    private ArrayList<SmartListItem>    albumList;
     /**
      * Grid position to select after a load, so appending a page keeps the view near where the user
      * was.
      */
-    int                                 positionOfArtist;
+    int                                 positionOfAlbum;
     private String                      menuName;
     private RelativeLayout              rvlTopBar;
     private Spinner                     spnGenre, spnArtist;
@@ -118,16 +118,16 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
             mScreenCount++;
         }
         // Start at the top on a fresh load; the scroll listener moves this as pages are appended.
-        positionOfArtist = 0;
+        positionOfAlbum = 0;
         grid = (GridView) findViewById(R.id.grid);
         grid.setTextFilterEnabled(true);
 
 
         getIntentData();
 
-        artistIdList = new ArrayList<String>();
+        albumIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(this);
-        artistList = new ArrayList<SmartListItem>();
+        albumList = new ArrayList<SmartListItem>();
         rvlTopBar = (RelativeLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
         edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
@@ -193,11 +193,11 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
     {
         isTabClickable = false;
         SoltadexCaching soltadexCaching = new SoltadexCaching(this);
-        // Ids of albums that have offline songs. It is loaded before the first getAllArtist
+        // Ids of albums that have offline songs. It is loaded before the first getAllAlbums
         // because the artist adapter reads it when the device is offline.
         albumIdFromDb = soltadexCaching.getDataFromCacheForOfflineAlbum(
                 "OfflineSongs", "Select album_id from OfflineSongs");
-        getAllArtist( true,"signed");
+        getAllAlbums( true,"signed");
     }
 
     @Override
@@ -301,9 +301,9 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     else if (value.trim().length() == 0)
                     {
                         musicDataProvider.setPageNo(1);
-                        artistList.clear();
-                        artistIdList.clear();
-                        getAllArtist(true,currentSelectedTab);
+                        albumList.clear();
+                        albumIdList.clear();
+                        getAllAlbums(true,currentSelectedTab);
                     }
                 }
 
@@ -340,16 +340,16 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     {
 
                         // Clear the results left from the previously selected tab
-                        if (artistList != null && artistList.size() > 0) {
-                            artistList.clear();
+                        if (albumList != null && albumList.size() > 0) {
+                            albumList.clear();
                         }
                         musicDataProvider.restorePagingSettings();
                         currentSelectedTab = "producers";
-                        artistIdList = new ArrayList<String>();
+                        albumIdList = new ArrayList<String>();
                         // Locked until onCallComplete of this load sets it again.
                         isTabClickable = false;
                         musicDataProvider.setPageNo(1);
-                        getAllArtist(true,"producers");
+                        getAllAlbums(true,"producers");
                     }
                 }
                 else
@@ -378,15 +378,15 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     {
                         currentSelectedTab = "signed";
                         // Clear the results left from the previously selected tab
-                        if (artistList != null && artistList.size() > 0) {
-                            artistList.clear();
+                        if (albumList != null && albumList.size() > 0) {
+                            albumList.clear();
                         }
 
-                        artistIdList = new ArrayList<String>();
+                        albumIdList = new ArrayList<String>();
                         musicDataProvider.setPageNo(1);
                         musicDataProvider.restorePagingSettings();
                         isTabClickable = false;
-                        getAllArtist(true,"signed");
+                        getAllAlbums(true,"signed");
                     }
                 }
                 else
@@ -416,16 +416,16 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                         currentSelectedTab = "unsigned";
 
                         // Clear the results left from the previously selected tab
-                        if (artistList != null && artistList.size() > 0) {
-                            artistList.clear();
+                        if (albumList != null && albumList.size() > 0) {
+                            albumList.clear();
                         }
 
 
-                        artistIdList = new ArrayList<String>();
+                        albumIdList = new ArrayList<String>();
                         musicDataProvider.restorePagingSettings();
                         isTabClickable = false;
                         musicDataProvider.setPageNo(1);
-                        getAllArtist(true,"unsigned");
+                        getAllAlbums(true,"unsigned");
                     }
                 }
                 else
@@ -529,10 +529,10 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                         && totalItemCount > 1 && !currentSelectedTab.equals("blank")
                         && !musicDataProvider.isCalling() && musicDataProvider.hasNextPage())
                 {
-                    // Remembered so getAllArtist can reselect this position after the grid adapter
+                    // Remembered so getAllAlbums can reselect this position after the grid adapter
                     // is replaced.
-                    positionOfArtist = firstVisibleItem + visibleItemCount;
-                    getAllArtist(false, currentSelectedTab);
+                    positionOfAlbum = firstVisibleItem + visibleItemCount;
+                    getAllAlbums(false, currentSelectedTab);
                     // Steps back 4 items to keep the last rows in view. With the example numbers,
                     // 10 - 4 selects item 6; at 4 or fewer items the sum itself is selected.
                     if ((firstVisibleItem + visibleItemCount) > 4)
@@ -551,14 +551,14 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
 
     /**
      * Wraps each row map as the single value of a SmartListItem, which the adapters read back with
-     * getValues().get(0). Rows whose "albumId" is already in artistIdList are skipped. isClear
-     * empties artistList only, not artistIdList. Null or empty adapterData adds nothing, and a
+     * getValues().get(0). Rows whose "albumId" is already in albumIdList are skipped. isClear
+     * empties albumList only, not albumIdList. Null or empty adapterData adds nothing, and a
      * failing row is skipped without stopping the rest.
      */
     private void prepareGrid(ArrayList<HashMap<String, String>> adapterData, boolean isClear)
     {
         if (isClear)
-            artistList.clear();
+            albumList.clear();
         if (adapterData != null && adapterData.size() > 0)
         {
             for (HashMap<String, String> hmData : adapterData)
@@ -568,12 +568,12 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     SmartListItem listItem = new SmartListItem();
                     listItem.setItemLayout(R.layout.jom_music_hottest_music_items);
                     ArrayList<Object> obj = new ArrayList<Object>();
-                    if (!artistIdList.contains(hmData.get("albumId")))
+                    if (!albumIdList.contains(hmData.get("albumId")))
                     {
-                        artistIdList.add(hmData.get("albumId"));
+                        albumIdList.add(hmData.get("albumId"));
                         obj.add(hmData);
                         listItem.setValues(obj);
-                        artistList.add(listItem);
+                        albumList.add(listItem);
                     }
                 }
                 catch (Throwable e)
@@ -589,7 +589,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
      * first when starting over. The progress dialog is only created, and only updated, when
      * isProgressShow is true.
      */
-    public void getAllArtist(final boolean isProgressShow,final String artistType)
+    public void getAllAlbums(final boolean isProgressShow,final String artistType)
     {
         if(isProgressShow)
             proSeekBar = SoltadexUtilities.getLoadingDialog(getString(R.string.dialog_loading_sending_request));
@@ -623,7 +623,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
 
                             gridAdapter = getArtistAdapter();
                             grid.setAdapter(gridAdapter);
-                            grid.setSelection(positionOfArtist);
+                            grid.setSelection(positionOfAlbum);
 
                             // A "DATABASE" result came from the cache, so tabs stay locked; only a
                             // live response unlocks them.
@@ -667,7 +667,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     prepareGrid(adapterData, false);
                     gridAdapter = getArtistAdapter();
                     grid.setAdapter(gridAdapter);
-                    grid.setSelection(positionOfArtist);
+                    grid.setSelection(positionOfAlbum);
 
                     if (extraObject != null && extraObject.equals("DATABASE"))
                     {
@@ -687,12 +687,12 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
 
     /**
      * Builds the adapter for tab pages and stores it in listAdapterWithHolder, the field the error
-     * handling in getAllArtist checks to see whether albums are shown.
+     * handling in getAllAlbums checks to see whether albums are shown.
      */
     private SmartListAdapterWithHolder getArtistAdapter()
     {
         listAdapterWithHolder = new SmartListAdapterWithHolder(this,
-                R.layout.jom_music_hottest_music_items, artistList, new ItemView()
+                R.layout.jom_music_hottest_music_items, albumList, new ItemView()
         {
             @Override
             public View setItemView(int position, View convertView, SmartListItem item)
@@ -841,7 +841,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                                        Object extraObject)
             {
                 // Search results replace, never append to, what the grid showed.
-                artistList.clear();
+                albumList.clear();
                 try
                 {
 
@@ -852,7 +852,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                         {
                             // New id set so albums that were on screen before the search are not
                             // deduped away.
-                            artistIdList = new ArrayList<String>();
+                            albumIdList = new ArrayList<String>();
                             try {
                                 prepareGrid(adapterData, false);
                             } catch (Throwable e) {
@@ -860,7 +860,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                             }
                             gridAdapter = getAlbumAdapter();
                             grid.setAdapter(gridAdapter);
-                            grid.setSelection(positionOfArtist);
+                            grid.setSelection(positionOfAlbum);
                         }
                         else
                         {
@@ -873,7 +873,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     else
                     {
                         responseErrorMessageHandler(responseCode, false);
-                        artistList.clear();
+                        albumList.clear();
                         // Shows an empty grid after the error instead of the previous results.
                         prepareGrid(null, true);
                         gridAdapter = getAlbumAdapter();
@@ -897,7 +897,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
     {
         SmartListAdapterWithHolder listAdapterWithHolder;
         listAdapterWithHolder = new SmartListAdapterWithHolder(this,
-                R.layout.jom_music_featured_items, artistList, new ItemView()
+                R.layout.jom_music_featured_items, albumList, new ItemView()
         {
 
             @Override
@@ -982,7 +982,7 @@ public class JomMusicNewMusicActivity extends JomMasterActivity
                     // Results are read from the activity's shared search data
                     if(data!=null&&data.size()>0)
                     {
-                        artistIdList.clear();
+                        albumIdList.clear();
                         prepareGrid(data,true);
                         gridAdapter = getArtistAdapter();
                         grid.setAdapter(gridAdapter);

@@ -52,12 +52,12 @@ public class JomMusicVideoActivity extends JomMasterActivity
     int flag = 0;
 
     private SmartListAdapterWithHolder gridAdapter;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> videoList;
     /**
      * Ids of the videos already in the grid. prepareGrid uses it to skip duplicate rows across
      * pages.
      */
-    public ArrayList<String>         artistIdList;
+    public ArrayList<String>         videoIdList;
     private JomMusicDataProvider     musicDataProvider;
 
     private String                   genreId;
@@ -78,7 +78,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
     /**
      * The grid position to scroll back to after an adapter swap.
      */
-    int                              positionOfArtist;
+    int                              positionOfVideo;
 
     ArrayAdapter<String>             spinnerArrayAdapterArtist;
 
@@ -104,16 +104,16 @@ public class JomMusicVideoActivity extends JomMasterActivity
             mScreenCount++;
 
         // Starts at the top, so the first load is not scrolled.
-        positionOfArtist = 0;
+        positionOfVideo = 0;
 
         grid = (GridView) findViewById(R.id.grid);
         grid.setTextFilterEnabled(true);
 
-        artistIdList = new ArrayList<String>();
+        videoIdList = new ArrayList<String>();
 
         musicDataProvider = new JomMusicDataProvider(this);
 
-        artistList = new ArrayList<SmartListItem>();
+        videoList = new ArrayList<SmartListItem>();
 
         rvlTopBar = (RelativeLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     // load for that category is therefore started explicitly on the following
                     // lines.
                     radioButton.performClick();
-                    artistIdList = new ArrayList<String>();
+                    videoIdList = new ArrayList<String>();
                     musicDataProvider.restorePagingSettings();
                     selectedGenre = genreId;
                     getAllVideos(true, genreId);
@@ -245,13 +245,13 @@ public class JomMusicVideoActivity extends JomMasterActivity
                         // category starts from page 1.
                         if (!selectedGenre.equals(genreId))
                         {
-                            if (artistList != null && artistList.size() > 0)
+                            if (videoList != null && videoList.size() > 0)
                             {
-                                artistList.clear();
+                                videoList.clear();
                             }
 
                             selectedGenre = genreId;
-                            artistIdList = new ArrayList<String>();
+                            videoIdList = new ArrayList<String>();
                             musicDataProvider.restorePagingSettings();
                             getAllVideos(true, genreId);
                         }
@@ -342,8 +342,8 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     if (searchedWord.trim().length() == 0)
                     {
                         musicDataProvider.setPageNo(1);
-                        artistList.clear();
-                        artistIdList.clear();
+                        videoList.clear();
+                        videoIdList.clear();
                         getAllVideos(true, selectedGenre);
                     }
                 }
@@ -387,7 +387,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                         // This index is saved so that the completion handler can scroll back with
                         // setSelection. Example: first=6 and visible=4 give 10, and the grid is
                         // then set to item 6.
-                        positionOfArtist = firstVisibleItem + visibleItemCount;
+                        positionOfVideo = firstVisibleItem + visibleItemCount;
                         getAllVideos(false, selectedGenre);
                         if (firstVisibleItem + visibleItemCount > 4)
                         {
@@ -478,9 +478,9 @@ public class JomMusicVideoActivity extends JomMasterActivity
     }
 
     /**
-     * Appends one row per distinct videoId and records each id in artistIdList; album rows of the
+     * Appends one row per distinct videoId and records each id in videoIdList; album rows of the
      * criteria search carry no videoId and are all appended. isClearList
-     * empties only the rows, never the id list, so callers reset artistIdList themselves when they
+     * empties only the rows, never the id list, so callers reset videoIdList themselves when they
      * start over. Each row's values list holds exactly one map, and both adapters read it back
      * with getValues().get(0).
      */
@@ -489,7 +489,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
 
         if (isClearList)
         {
-            artistList.clear();
+            videoList.clear();
         }
 
         if (responseData != null && responseData.size() > 0)
@@ -502,12 +502,12 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_video_items);
                     ArrayList<Object> singleRowList = new ArrayList<Object>();
-                    if (hmData.get("videoId") == null || !artistIdList.contains(hmData.get("videoId")))
+                    if (hmData.get("videoId") == null || !videoIdList.contains(hmData.get("videoId")))
                     {
-                        artistIdList.add(hmData.get("videoId"));
+                        videoIdList.add(hmData.get("videoId"));
                         singleRowList.add(hmData);
                         item.setValues(singleRowList);
-                        artistList.add(item);
+                        videoList.add(item);
                     }
 
                 }
@@ -568,7 +568,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                         gridAdapter = getArtistAdapter();
                         grid.setAdapter(gridAdapter);
 
-                        grid.setSelection(positionOfArtist);
+                        grid.setSelection(positionOfVideo);
                     }
                     else
                     {
@@ -585,7 +585,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                     // On failure the user sees the message, and the grid is rebound to an empty
                     // list.
                     responseErrorMessageHandler(responseCode, false);
-                    artistList.clear();
+                    videoList.clear();
                     prepareGrid(null, true);
                     gridAdapter = getAlbumAdapter();
                     grid.setAdapter(gridAdapter);
@@ -602,7 +602,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
     private SmartListAdapterWithHolder getArtistAdapter()
     {
         SmartListAdapterWithHolder gridAdapter = new SmartListAdapterWithHolder(this,
-                R.layout.jom_music_video_items, artistList, new ItemView()
+                R.layout.jom_music_video_items, videoList, new ItemView()
                 {
 
                     @Override
@@ -721,14 +721,14 @@ public class JomMusicVideoActivity extends JomMasterActivity
             {
                 // Rows are cleared before the response code is checked, so every outcome discards
                 // the previous grid contents.
-                artistList.clear();
+                videoList.clear();
                 if(responseCode == 200)
                 {
                     if (response != null && response.size() > 0)
                     {
                         // A fresh id list makes sure results are not filtered out against videos
                         // that were shown earlier.
-                        artistIdList = new ArrayList<String>();
+                        videoIdList = new ArrayList<String>();
 
                         try
                         {
@@ -743,7 +743,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                         gridAdapter = getAlbumAdapter();
                         grid.setAdapter(gridAdapter);
 
-                        grid.setSelection(positionOfArtist);
+                        grid.setSelection(positionOfVideo);
                     }
                     else
                     {
@@ -756,7 +756,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                 else
                 {
                     responseErrorMessageHandler(responseCode, false);
-                    artistList.clear();
+                    videoList.clear();
                     prepareGrid(null, true);
                     gridAdapter = getAlbumAdapter();
                     grid.setAdapter(gridAdapter);
@@ -772,7 +772,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
     private SmartListAdapterWithHolder getAlbumAdapter()
     {
         SmartListAdapterWithHolder gridAdapter = new SmartListAdapterWithHolder(this,
-                R.layout.jom_music_featured_items, artistList, new ItemView()
+                R.layout.jom_music_featured_items, videoList, new ItemView()
                 {
 
                     @Override
@@ -874,7 +874,7 @@ public class JomMusicVideoActivity extends JomMasterActivity
                         musicDataProvider.setPagingParams(0, 0);
                         // prepareGrid clears only the rows, so the seen-id list is emptied here to
                         // let every result be added.
-                        artistIdList.clear();
+                        videoIdList.clear();
                         prepareGrid(JomMusicVideoActivity.this.data, true);
 
                         gridAdapter = getArtistAdapter();
